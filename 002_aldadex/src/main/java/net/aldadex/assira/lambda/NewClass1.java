@@ -2,7 +2,7 @@ package net.aldadex.assira.lambda;
 
 import java.util.function.Function;
 
-import net.aldadex.assira.functional.EachFunction;
+import net.aldadex.assira.functional.Functions.EachFunction;
 import net.aldadex.assira.xml.XMLElement;
 import net.aldadex.assira.xml.XMLElements;
 

@@ -8,9 +8,12 @@ import net.aldadex.assira.text.LexicalCast;
  * Base for functions that take a variable argument list; call, safecall and apply all run the same
  * apply on the Object array.
  */
-public abstract class AnyFunction<R> implements Function<R, Object[]>, Serializable {
+public abstract class AnyFunction<R> implements Function<R, Object[]>, net.aldadex.assira.functional.special.AnyFunction<R>, Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    @Override
+    public abstract R apply(Object... args);
 
     public final R call(Object... args) {
         return apply(args);

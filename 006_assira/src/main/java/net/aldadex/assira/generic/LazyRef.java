@@ -166,9 +166,8 @@ public abstract class LazyRef<T> {
                     synchronized (this) {
                         // Checked again under the lock because another thread may have filled ref
                         // while this one waited.
-                        if (null == ref) {
-                            // When another thread filled ref first, temp stays null and this call
-                            // returns null, not the stored value.
+                        temp = ref;
+                        if (null == temp) {
                             ref = temp = generator.call();
                         }
                     }

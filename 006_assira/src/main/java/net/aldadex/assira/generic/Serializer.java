@@ -8,7 +8,6 @@ import java.io.ObjectOutputStream;
 import java.util.List;
 
 import net.aldadex.assira.io.FileHelper;
-import net.aldadex.assira.text.Strings;
 
 /**
  * A helper class for serialization-related purposes.
@@ -160,7 +159,7 @@ public final class Serializer {
         
         @Override
         public String toString() {
-            return Strings.sprintf("sizeof = { sum : %d, self : %d, attached : %d }", 
+            return String.format("sizeof = { sum : %d, self : %d, attached : %d }", 
                 sum, self, attached
             );
         }
