@@ -134,7 +134,7 @@ public class EnumUtils {
         if (!type.isEnum()) {
             throw new  IReflectiveException(type.name() + " is not enum");
         }
-        return Arrays.asList(type.raw().getEnumConstants());
+        return Arrays.asList((E[]) type.raw().getEnumConstants());
     }
 
 }

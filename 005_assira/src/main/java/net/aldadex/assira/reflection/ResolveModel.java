@@ -336,7 +336,7 @@ public abstract class ResolveModel extends SerializableCode {
         
         @Override
         public boolean matchesType(IClass<?> type, String _name) {
-            return type.isSubclass(ResolveContext.class);
+            return type.isSubclass(IClass.typeinfo(ResolveContext.class));
         }
 
         @Override

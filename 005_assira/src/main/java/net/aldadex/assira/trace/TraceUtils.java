@@ -24,14 +24,14 @@ public class TraceUtils {
     public static final int CALLER = 2;
 
     /**
-     * Uses the first IStackWalker service found. If none is found, WALKER is null and every
-     * accessor below throws NullPointerException.
+     * Uses the first IStackWalker service found, or the StackWalker-based StackInspector when
+     * none is found.
      */
     private static final IStackWalker WALKER = ServiceScanner.scanner(IStackWalker.class)
             .resolver(name -> Optional.of(IStackWalker.class.cast(Class.forName(name).newInstance())))
             .services()
             .first()
-            .orElse(null);
+            .orElse(new StackInspector());
 
     public static List<StackTraceElement> getFrames() {
         return WALKER.getFrames();

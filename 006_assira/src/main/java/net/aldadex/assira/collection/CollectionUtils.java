@@ -132,7 +132,7 @@ public final class CollectionUtils {
             public boolean remove(Object value) {
                 Object v;
                 try {
-                    v = function.invert(value);
+                    v = function.invert((T) value);
                 } catch(ClassCastException _e) {
                     return false;
                 }
@@ -149,7 +149,7 @@ public final class CollectionUtils {
             public boolean contains(Object value) {
                 Object v;
                 try {
-                    v = function.invert(value);
+                    v = function.invert((T) value);
                 } catch(ClassCastException _e) {
                     return false;
                 }

@@ -160,7 +160,7 @@ public class Grid<T> {
     public Grid<T> columns(IntList selector) {
         return new Grid<>(
                 IntListUtils.map(selector, (IntFunction<String>) head::get),
-                data.stream().map(row -> IntListUtils.map(selector, (IntFunction<Object>) row::get)).collect(Collectors.toList())
+                data.stream().map(row -> IntListUtils.map(selector, (IntFunction<T>) row::get)).collect(Collectors.toList())
         );
     }
 

@@ -7,9 +7,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import net.aldadex.assira.collection.maps.HashMap;
+import net.aldadex.assira.collection.maps.OpenMap;
 import net.aldadex.assira.trace.LoggerUtils;
-import net.aldadex.assira.trace.ThreadUtils;
+import net.aldadex.assira.trace.ThreadDump;
 
 import org.slf4j.Logger;
 
@@ -40,7 +40,7 @@ public class EventDispatcher implements EventRouter {
    * Weak references let an unused named dispatcher be garbage collected; find treats a cleared
    * reference as absent.
    */
-  private static final Map<String, WeakReference<EventDispatcher>> DISPATCHERS = new HashMap<>();
+  private static final Map<String, WeakReference<EventDispatcher>> DISPATCHERS = new OpenMap<>();
   /**
    * An array storing pairs of event classes and listeners; even
    * elements contain event classes, odd elements contain
@@ -273,7 +273,7 @@ public class EventDispatcher implements EventRouter {
    */
   @Override
   public boolean signalEvent(Event event) {
-    ThreadUtils.dump(LOGGER.isTraceEnabled(), LOGGER::trace);
+    ThreadDump.printIf(LOGGER.isTraceEnabled(), LOGGER::trace);
     this.dispatchEvent(event);
     return true;
   }

@@ -6,7 +6,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import net.aldadex.assira.trace.LoggerUtils;
-import net.aldadex.assira.trace.ThreadUtils;
+import net.aldadex.assira.trace.ThreadDump;
 
 import org.slf4j.Logger;
 
@@ -115,7 +115,7 @@ public class EventReactor extends EventDispatcher {
 
     @Override
     public boolean signalEvent(Event event) {
-        ThreadUtils.dump(LOGGER.isTraceEnabled(), LOGGER::trace);
+        ThreadDump.printIf(LOGGER.isTraceEnabled(), LOGGER::trace);
 
         // With maxtime 0, signalEvent fails at once when a bounded queue is full. Otherwise it
         // waits up to maxtime milliseconds and returns false on timeout or interrupt.

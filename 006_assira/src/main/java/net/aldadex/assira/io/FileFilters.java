@@ -54,7 +54,7 @@ public final class FileFilters extends ArrayList<FileFilter> {
 		 * which also spans '/' separators.
 		 */
 		private static String w2p(String wildcard) {
-			return StringUtils.escapeRegex(StringUtils.replace(wildcard, '\\', '/')).replace("\\*", ".*");
+			return StringUtils.escapeRE(StringUtils.replace(wildcard, '\\', '/')).replace("\\*", ".*");
 		}
 
 		@Override

@@ -6,10 +6,11 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
-import net.aldadex.assira.text.TextEncoding;
+import net.aldadex.assira.text.Charsets;
 
 /**
  * An OutputStream that forwards every call to its delegate and carries a File as a label.
@@ -19,7 +20,7 @@ public class LocalOutputStream extends OutputStream {
 	/**
 	 * One shared instance, which toNull always returns.
 	 */
-	public static final LocalOutputStream NULL_STREAM = toStream(NullOutputStream.INSTANCE);
+	public static final LocalOutputStream NULL_STREAM = toStream(IOStreams.NULL);
 
 	private final File file;
 
@@ -46,7 +47,7 @@ public class LocalOutputStream extends OutputStream {
 
 	public static LocalOutputStream toText(File path) {
 		// Text streams buffer in memory and default to UTF-8.
-		return new LocalOutputStream(path, new StrStream(TextEncoding.NIO_UTF8));
+		return new LocalOutputStream(path, new StrStream(Charsets.UTF8));
 	}
 
 	public static LocalOutputStream toText(File path, Charset charset) {
@@ -114,7 +115,7 @@ public class LocalOutputStream extends OutputStream {
 				return this.toString(charset.name());
 			} catch (UnsupportedEncodingException cause) {
 				// toString cannot declare checked exceptions, so the failure is rethrown wrapped.
-				throw new RIOException(cause);
+				throw new UncheckedIOException(cause);
 			}
 		}
 	}

@@ -102,7 +102,7 @@ public class PrintFormatter {
         return text.substring(Math.max(0, position-2), Math.min(text.length(), position+12));
     }
 
-    static interface Token {
+    static interface Token extends PrintPatternFactory.Token {
 
         public void apply(Appendable str, Object[] parameters) throws IOException;
 

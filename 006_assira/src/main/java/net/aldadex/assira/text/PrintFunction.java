@@ -53,7 +53,7 @@ public interface PrintFunction {
 
             boolean lpadd = dpadd > 0 && param.flags().contains(PrintFlags.ALIGN_LEFT);
             boolean rpadd = dpadd > 0 && param.flags().contains(PrintFlags.ALIGN_RIGHT);
-            CharSequence padd = StringUtils.nCopies(dpadd, param.padder());
+            CharSequence padd = StringUtils.repeat(dpadd, param.padder());
 
             // Space padding goes before the sign, zero padding after it, e.g. width 5 gives "
             // -42" versus "-0042".
@@ -108,7 +108,7 @@ public interface PrintFunction {
             // Text is never truncated; padding is added only when shorter than the width and an
             // alignment flag is set.
             if (param.width() > text.length()) {
-                CharSequence padd = StringUtils.nCopies(param.width() - text.length(), param.padder());
+                CharSequence padd = StringUtils.repeat(param.width() - text.length(), param.padder());
                 if (param.flags().contains(PrintFlags.ALIGN_LEFT)) {
                     arg.append(text).append(padd);
                 } else if (param.flags().contains(PrintFlags.ALIGN_RIGHT)) {

@@ -109,10 +109,10 @@ public class NativeArraySearchTest {
 
         // Ranges are half-open: [1, 3) covers "b" and "cc", so an always-true predicate picks "b".
         NewAssert.assertEquals("b", NativeArraySearch.first(list8, 1, 3, v -> true).get());
-        NewAssert.assertEquals("cc", NativeArraySearch.first(list8, v -> v.length() > 1).get());
-        NewAssert.assertEquals("cc", NativeArraySearch.first(list8, 1, 3, v -> v.length() > 1).get());
+        NewAssert.assertEquals("cc", NativeArraySearch.<String>first(list8, v -> v.length() > 1).get());
+        NewAssert.assertEquals("cc", NativeArraySearch.<String>first(list8, 1, 3, v -> v.length() > 1).get());
         // Range [3, 5) starts at "d", so the first long element is "ee" and "cc" is skipped.
-        NewAssert.assertEquals("ee", NativeArraySearch.first(list8, 3, 5, v -> v.length() > 1).get());
+        NewAssert.assertEquals("ee", NativeArraySearch.<String>first(list8, 3, 5, v -> v.length() > 1).get());
     }
 
     @Test
@@ -124,10 +124,10 @@ public class NativeArraySearchTest {
 
         // Range [1, 4) ends at index 3, so the last element is "d" and "ee" is excluded.
         NewAssert.assertEquals("d", NativeArraySearch.last(list8, 1, 4, v -> true).get());
-        NewAssert.assertEquals("gg", NativeArraySearch.last(list8, v -> v.length() > 1).get());
+        NewAssert.assertEquals("gg", NativeArraySearch.<String>last(list8, v -> v.length() > 1).get());
         // Range [1, 6) stops before "gg" at index 6, so the last long element is "ee".
-        NewAssert.assertEquals("ee", NativeArraySearch.last(list8, 1, 6, v -> v.length() > 1).get());
-        NewAssert.assertEquals("cc", NativeArraySearch.last(list8, 1, 3, v -> v.length() > 1).get());
+        NewAssert.assertEquals("ee", NativeArraySearch.<String>last(list8, 1, 6, v -> v.length() > 1).get());
+        NewAssert.assertEquals("cc", NativeArraySearch.<String>last(list8, 1, 3, v -> v.length() > 1).get());
     }
 
     @Test

@@ -429,7 +429,7 @@ public class IteratorUtilsTest {
         BufferedReader reader = new BufferedReader(new StringReader("hello\nworld\nhere\n"));
         // The supplier returns empty once readLine yields null at end of input, and that ends
         // iteration; the trailing newline adds no empty line.
-        Iterator<String> iterator = IteratorUtils.finite(() -> Optional.ofNullable(reader.readLine()));
+        Iterator<String> iterator = IteratorUtils.iterator(() -> Optional.ofNullable(reader.readLine()));
 
         ArrayList<String> lines = IteratorUtils.collect(iterator, new ArrayList<>());
 

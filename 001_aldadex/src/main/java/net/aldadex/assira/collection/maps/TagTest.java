@@ -10,10 +10,10 @@ public class TagTest {
 
     @Test
     public void testWithMap() {
-        // The Tag fixes the value type, so get returns Integer or Float without a cast while the
+        // The Key fixes the value type, so get returns Integer or Float without a cast while the
         // raw map holds Object.
-        Tag<String, Integer> key1 = new Tag<>(Integer.class, "int");
-        Tag<String, Float> key2 = new Tag<>(Float.class, "float");
+        Key<String, Integer> key1 = new Key<>(Integer.class, "int");
+        Key<String, Float> key2 = new Key<>(Float.class, "float");
 
         Map<String, Object> map = new HashMap<>();
 

@@ -28,6 +28,10 @@ public class AFields extends AElements<IField> implements IFields, Serializable 
 
     static final AFields EMPTY = FElements.newFields(AHints.EMPTY, CQuery.empty());
 
+    public static AFields $empty() {
+        return EMPTY;
+    }
+
     AFields(final IHints hints, final CQuery<IField> stream) {
         super(hints, stream);
     }

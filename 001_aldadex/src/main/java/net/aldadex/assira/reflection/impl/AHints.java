@@ -19,6 +19,10 @@ public class AHints implements IHints, Serializable {
      */
     public static final AHints EMPTY = new NULLHints();
 
+    public static AHints $none() {
+        return EMPTY;
+    }
+
     private IAttributes require;
     private IAttributes discard;
 

@@ -32,6 +32,10 @@ public class AMethods extends AElements<IMethod> implements IMethods, Serializab
 
     static final AMethods EMPTY = FElements.newMethods(AHints.EMPTY, CQuery.empty());
 
+    public static AMethods $empty() {
+        return EMPTY;
+    }
+
     AMethods(final IHints hints, final CQuery<IMethod> stream) {
         super(hints, stream);
     }

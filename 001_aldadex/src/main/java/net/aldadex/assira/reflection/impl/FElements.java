@@ -76,7 +76,7 @@ public final class FElements {
         );
     }
 
-    public static AClasses newClasses(IClass<?>[] array) {
+    public static AClasses newClasses(IClass<?>... array) {
         return newClasses(AHints.EMPTY, CQuery.from().array(array));
     }
 

@@ -7,7 +7,6 @@ import java.util.Arrays;
 import java.util.Map;
 
 import net.aldadex.assira.collection.maps.ArrayMap;
-import net.aldadex.assira.collection.maps.MapUtils;
 import net.aldadex.assira.collection.maps.OpenMap;
 import net.aldadex.assira.reflection.IClass;
 
@@ -44,13 +43,13 @@ public class GContext extends AContext implements Serializable {
     @Override
     protected IClass<?> resolveNS(String type) {
         IClass<?> ic = params.get(type);
-        return (ic != null) ? ic : super.typeinfo(type);
+        return (ic != null) ? ic : super.resolveNS(type);
     }
 
     @Override
     protected IClass<?> resolveTV(TypeVariable type) {
         IClass<?> ic = params.get(type.getName());
-        return (ic != null) ? ic : super.typeinfo(type);
+        return (ic != null) ? ic : super.resolveTV(type);
     }
 
     @Override
@@ -58,7 +57,7 @@ public class GContext extends AContext implements Serializable {
         OpenMap<String, Type> map = new OpenMap<>();
         // Bound parameters go in first. Entries from super.map() are put afterward and replace any
         // with the same name.
-        map.putAll(MapUtils.map(params, c -> c.reflective()));
+        params.forEach((k, c) -> map.put(k, c.reflective()));
         map.putAll(super.map());
         return map;
     }

@@ -131,7 +131,11 @@ public class RClass<T> extends AClass<T> implements Serializable {
 
     @Override
     public final IAttributes attributes() {
-        return IAttributes.of(type);
+        return iattributes();
+    }
+
+    protected IAttributes iattributes() {
+        return IAttributes.of(type).add(IAttribute.RESOLVED);
     }
 
     @Override
@@ -214,25 +218,39 @@ public class RClass<T> extends AClass<T> implements Serializable {
     private CQuery<IClass<?>> getRInterfaces(AHints hints) {
         IContext c = context();
 
-        // The declared hint gives only the interfaces named directly on this type.
+        // The declared hint gives only the interfaces named directly on this type, with their
+        // type arguments.
         if (hints.isDeclaredHint()) {
-            return CQuery.from().array(type.getInterfaces())
-                    .map(i -> FClass.newClass(c, i));
+            return CQuery.from().array(type.getGenericInterfaces())
+                    .<IClass<?>>map(i -> c.typeinfo(i));
         }
 
         // Joins the chain members that are themselves interfaces with the interfaces each class in
-        // the chain names directly. Super-interfaces of those are not followed, and repeats are
-        // possible.
-        return CQuery.builder()
+        // the chain names directly, each followed by the interfaces it extends, all the way up.
+        // Each interface is listed once.
+        return CQuery.<IClass<?>>builder()
                 .withQuery(
                         CQuery.from().iterable((Iterable<Class<?>>) () -> new RawParents(type))
                         .filter(Class::isInterface)
+                        .<IClass<?>>map(i -> c.typeinfo(i))
                 )
                 .withQuery(
                         CQuery.from().iterable((Iterable<Class<?>>) () -> new RawParents(type))
-                        .split(Class::getInterfaces)
+                        .split(Class::getGenericInterfaces)
+                        .<IClass<?>>map(i -> c.typeinfo(i))
+                        .unfold(RClass::withInterfaces)
                 )
-                .build().map(i -> FClass.newClass(c, i));
+                .build().distinct();
+    }
+
+    /**
+     * The type followed by the interfaces it names, each followed by theirs in turn.
+     */
+    static CQuery<IClass<?>> withInterfaces(IClass<?> type) {
+        return CQuery.<IClass<?>>builder()
+                .<IClass<?>>with(type)
+                .withQuery(type.interfaces().require(IAttribute.DECLARED).stream().unfold(RClass::withInterfaces))
+                .build();
     }
 
     private CQuery<IField> getRFields(AHints hints) {

@@ -10,11 +10,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.aldadex.asm.ClassReader;
-import net.aldadex.asm.ClassVisitor;
-import net.aldadex.asm.Label;
-import net.aldadex.asm.MethodVisitor;
-import net.aldadex.asm.Type;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Type;
 import net.aldadex.assira.collection.maps.CacheMap;
 import net.aldadex.assira.io.ResourceUtils;
 import net.aldadex.assira.reflection.util.MemberTraits;

@@ -41,7 +41,7 @@ public class NativeArrayBuilder {
      */
     public NativeArray buffer() {
         if (cmp != null) {
-            ArraySort.quickSort(array, 0, count, cmp);
+            NativeArraySort.quickSort(array, 0, count, cmp);
         }
         return (NativeArray) array.$array();
     }
@@ -56,7 +56,7 @@ public class NativeArrayBuilder {
      */
     public <A> A toArray() {
         if (cmp != null) {
-            ArraySort.quickSort(array, 0, count, cmp);
+            NativeArraySort.quickSort(array, 0, count, cmp);
         }
         return NativeArrayAllocator.resize(array, count).$array();
     }

@@ -180,7 +180,17 @@ public final class ListUtils {
     }
 
     public static <T> List<T> produce(int size, IntFunction<? extends T> function) {
-        return VirtualList.of(size, function);
+        return new VirtualList<T>() {
+            @Override
+            public int size() {
+                return size;
+            }
+
+            @Override
+            public T get(final int index) {
+                return function.apply(index);
+            }
+        };
     }
 
     public static <T> List<T> sublist(List<T> list, int begin, int end) {

@@ -21,8 +21,9 @@ import net.aldadex.assira.generic.CompareUtils;
  */
 public interface GenericMap<K> {
 
-    static <K> GenericMap<K> wrap(final Map<GenericKey<K, ?>, Object> map) {
-        return new OpenGenericMap<>(map);
+    @SuppressWarnings("unchecked")
+    static <K> GenericMap<K> wrap(final Map<? extends GenericKey<K, ?>, ?> map) {
+        return new OpenGenericMap<>((Map<GenericKey<K, ?>, Object>) map);
     }
 
     int size();

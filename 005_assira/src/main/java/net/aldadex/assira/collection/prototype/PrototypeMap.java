@@ -14,6 +14,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 import net.aldadex.assira.collection.iterators.RemoveIterator;
+import net.aldadex.assira.collection.maps.AEntry;
 import net.aldadex.assira.collection.maps.AMap;
 import net.aldadex.assira.collection.maps.OpenMap;
 import net.aldadex.assira.collection.sets.SetUtils;
@@ -446,7 +447,7 @@ public class PrototypeMap extends AMap<Object, Object> implements Map<Object, Ob
         }
     }
 
-    private final class NameEntry extends AMap.AEntry<Object, Object> implements PrototypeEntry<Object> {
+    private final class NameEntry extends AEntry<Object, Object> implements PrototypeEntry<Object> {
 
         private final String name;
 
@@ -481,7 +482,7 @@ public class PrototypeMap extends AMap<Object, Object> implements Map<Object, Ob
         }
     }
 
-    private final class FieldEntry<V> extends AMap.AEntry<Object, V> implements PrototypeEntry<V> {
+    private final class FieldEntry<V> extends AEntry<Object, V> implements PrototypeEntry<V> {
 
         private final GenericKey<?, V> field;
 

@@ -82,7 +82,7 @@ public class RMethod extends AMethod implements IMethod, Serializable {
     @Override
     public IArguments arguments() {
         final IContext c = context();
-        return FElements.newArguments(IHints.none(),
+        return FElements.newArguments(IHints.none(), this.method.getParameterCount(),
                 CQuery.from().array(this.method.getParameters())
                         .mapEach((i, v) -> FArgument.newArgument(c, this, v, i)));
     }

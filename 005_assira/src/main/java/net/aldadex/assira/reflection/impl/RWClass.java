@@ -168,7 +168,7 @@ public class RWClass<T> extends AClass<T> implements Serializable {
                 .withQuery(declared)
                 .withQuery(inherited)
                 .build()
-                .treeFlatIf(c -> true, c -> c.interfaces().require(IAttribute.DECLARED).stream())
+                .unfold(RClass::withInterfaces)
                 .distinct();
     }
 

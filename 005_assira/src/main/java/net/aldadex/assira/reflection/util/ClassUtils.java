@@ -50,7 +50,7 @@ public final class ClassUtils {
     }
 
     public static <S> IClass<S> box(IClass<S> ic) {
-        return ic.attributes().has(IAttribute.PRIMITIVE) ? IClass.typeinfo(ClassUtils.box(ic.raw())) : ic;
+        return ic.attributes().has(IAttribute.PRIMITIVE) ? (IClass<S>) IClass.typeinfo(ClassUtils.box(ic.raw())) : ic;
     }
 
     @SuppressWarnings("unchecked")
@@ -86,7 +86,7 @@ public final class ClassUtils {
     }
 
     public static <S> IClass<S> unbox(IClass<S> ic) {
-        return ic.attributes().has(IAttribute.BOXED) ? IClass.typeinfo(ClassUtils.unbox(ic.raw())) : ic;
+        return ic.attributes().has(IAttribute.BOXED) ? (IClass<S>) IClass.typeinfo(ClassUtils.unbox(ic.raw())) : ic;
     }
 
     @SuppressWarnings("unchecked")

@@ -40,6 +40,14 @@ public abstract class NativeArray
 
     public abstract NativeMove move(NativeArray source);
 
+    public NativeMove moveFrom(NativeArray source) {
+        return move(source);
+    }
+
+    public NativeMove moveTo(NativeArray target) {
+        return target.move(this);
+    }
+
     public abstract void move(int dst, int src);
 
     /**

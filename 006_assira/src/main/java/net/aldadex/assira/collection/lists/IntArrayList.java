@@ -68,7 +68,7 @@ public class IntArrayList extends AIntList implements BlockCollection<Integer>, 
         list.getElements(0, data, 0, size = list.size());
     }
 
-    public IntArrayList(final int[] array) {
+    public IntArrayList(final int... array) {
         this(array, 0, array.length);
     }
 

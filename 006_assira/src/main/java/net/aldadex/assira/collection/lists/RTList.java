@@ -30,7 +30,7 @@ public class RTList<T> extends AbstractList<T> implements RandomAccess, Serializ
         content = EMPTY;
     }
 
-    public RTList(final T[] values) {
+    public RTList(final T... values) {
         // content is a fresh array, so later writes to values do not show in the list.
         content = new Object[values.length];
         ArrayUtils.copy(values, 0, content, 0, values.length);

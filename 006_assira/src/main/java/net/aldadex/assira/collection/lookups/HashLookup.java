@@ -12,7 +12,7 @@ import net.aldadex.assira.generic.HashUtils;
  *
  * @param <K> keys for type
  */
-public final class HashLookup<K> extends AHashLookup<K> {
+public class HashLookup<K> extends AHashLookup<K> {
 
     /**
      * Serialized form version; changing it breaks reading of previously written instances.

@@ -2,8 +2,6 @@ package net.aldadex.assira.collection.map;
 
 import java.util.Arrays;
 
-import net.aldadex.assira.collection.ArrayUtils;
-
 public class CompositeKey {
 
     private final Object[] keys;
@@ -14,7 +12,7 @@ public class CompositeKey {
      * @param keys 主键
      */
     public CompositeKey(Object... keys) {
-        this.keys = ArrayUtils.arraycopy(keys);
+        this.keys = keys.clone();
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.aldadex.assira.collection.CollectionUtils;
-import net.aldadex.assira.collection.ListUtils;
+import net.aldadex.assira.collection.lists.ListUtils;
 
 /**
  * HashMap implementation of multimap interface.
@@ -58,7 +58,7 @@ public class MultiHashMap<K, V> extends HashMap<K, Collection<V>>
 
     @Override
     public V getFirst(K key) {
-        return CollectionUtils.first(this.get(key));
+        return CollectionUtils.first(this.get(key)).orElse(null);
     }
 
     @Override
@@ -67,10 +67,10 @@ public class MultiHashMap<K, V> extends HashMap<K, Collection<V>>
         // A list reaches its last element directly; any other collection is walked to the end by
         // CollectionUtils.last.
         if (elements instanceof List) {
-            return ListUtils.last((List<V>) elements);
+            return ListUtils.last((List<V>) elements).orElse(null);
         }
 
-        return CollectionUtils.last(this.get(key));
+        return CollectionUtils.last(this.get(key)).orElse(null);
     }
 
     @Override

@@ -31,8 +31,8 @@ public class Key<K, V> implements Function<Map<K, ? extends V>, V> {
         this.mkey = key;
     }
 
-    public V get(Map<K, ? extends V> map) {
-        return map.get(mkey);
+    public V get(Map<K, ?> map) {
+        return itype.cast(map.get(mkey));
     }
 
     public Collection<? super V> getAll(MultiMap<K, ? super V> map) {

@@ -53,6 +53,10 @@ public interface CQuery<T> extends Iterable<T> {
         return from().stream(source);
     }
 
+    static <T> CQuery<T> from(Collection<T> source) {
+        return from().collection(source);
+    }
+
     static <R> Builder<R> builder() {
         return new Builder<>();
     }
@@ -144,6 +148,22 @@ public interface CQuery<T> extends Iterable<T> {
     boolean matchAll(Predicate<? super T> predicate);
 
     boolean matchNone(Predicate<? super T> predicate);
+
+    default <R> CQuery<R> mapEach(Functions.EachFunction<? super T, ? extends R> mapper) {
+        return map(mapper);
+    }
+
+    /**
+     * Each element that passes the test is replaced by the query the mapper gives for it; the
+     * others stay as they are.
+     */
+    default CQuery<T> unfoldIf(Predicate<? super T> test, Function<? super T, CQuery<T>> mapper) {
+        return unfold(value -> test.test(value) ? mapper.apply(value) : CQuery.<T>from().value(value));
+    }
+
+    default <R> R applyThis(Function<? super CQuery<T>, R> function) {
+        return function.apply(this);
+    }
 
     final class Wrapper<F> {
 
