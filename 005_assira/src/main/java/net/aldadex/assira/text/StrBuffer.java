@@ -4,6 +4,7 @@ import java.io.Reader;
 import java.io.Serializable;
 import java.io.Writer;
 import java.util.Iterator;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.IntFunction;
 
@@ -282,24 +283,34 @@ public class StrBuffer implements Appendable, CharSequence, Serializable {
     }
 
     public <T> StrBuffer append(Iterator<? extends T> values, Function<? super T, String> function) {
+        join(this::append, options(), values, function);
+        return this;
+    }
+
+    /**
+     * Writes the items to out with the separator of the options between them; StrBuilder joins
+     * with this code too.
+     */
+    static <T> void join(Consumer<String> out, StrBuilderOptions options, Iterator<? extends T> values,
+            Function<? super T, String> function) {
         if (!values.hasNext()) {
-            return this;
+            return;
         }
 
         // The separator is read once, before the loop, so changing options during iteration has no
         // effect on this call.
-        final String separator = options().separator();
+        final String separator = options.separator();
 
         for (;;) {
             T item = values.next();
 
-            append(function.apply(item));
+            out.accept(function.apply(item));
 
             if (!values.hasNext()) {
-                return this;
+                return;
             }
 
-            append(separator);
+            out.accept(separator);
         }
     }
 
@@ -329,19 +340,28 @@ public class StrBuffer implements Appendable, CharSequence, Serializable {
     }
 
     public StrBuffer append(int size, IntFunction<String> function) {
+        join(this::append, options(), size, function);
+        return this;
+    }
+
+    /**
+     * Writes function(0) to function(size - 1) to out with the separator of the options between
+     * them; StrBuilder joins with this code too.
+     */
+    static void join(Consumer<String> out, StrBuilderOptions options, int size,
+            IntFunction<String> function) {
         if (0 == size) {
-            return this;
+            return;
         }
 
-        final String separator = options().separator();
+        final String separator = options.separator();
 
-        append(function.apply(0));
+        out.accept(function.apply(0));
 
         for (int i = 1; i < size; i++) {
-            append(separator).append(function.apply(i));
+            out.accept(separator);
+            out.accept(function.apply(i));
         }
-
-        return this;
     }
 
     @Override
@@ -414,7 +434,10 @@ public class StrBuffer implements Appendable, CharSequence, Serializable {
         return new SReader();
     }
 
-    private static final class BuilderState extends StrBuilderOptions {
+    /**
+     * Not private, so that the levels of StrBuilder can keep their options in it too.
+     */
+    static class BuilderState extends StrBuilderOptions {
 
         private static final long serialVersionUID = 1L;
         protected int counter;

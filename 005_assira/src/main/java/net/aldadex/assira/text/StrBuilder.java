@@ -10,7 +10,6 @@ import java.util.function.Function;
 import java.util.function.IntFunction;
 
 import net.aldadex.assira.collection.arrays.NativeArray;
-import net.aldadex.assira.math.MathUtils;
 
 /**
  * Growable char buffer with the API of {@link StrBuffer}, plus a stack of option levels: open()
@@ -23,10 +22,10 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
     private static final int DEFAULT_CAPACITY = 16;
 
     /**
-     * Only the first size chars count; the rest of the array is spare capacity.
+     * Holds the chars and does the work StrBuilder shares with StrBuffer; when it runs out of room
+     * it is swapped for a larger copy.
      */
-    private char[] buffer;
-    private int size;
+    private StrBuffer content;
     private Level options = new Level(null);
 
     public StrBuilder() {
@@ -34,7 +33,7 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
     }
 
     public StrBuilder(int capacity) {
-        this.buffer = new char[capacity];
+        this.content = new StrBuffer(capacity);
     }
 
     /**
@@ -46,11 +45,11 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
 
     @Override
     public int length() {
-        return size;
+        return content.length();
     }
 
     public int capacity() {
-        return buffer.length;
+        return content.capacity();
     }
 
     /**
@@ -58,8 +57,8 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
      * doubles, or takes the requested value when that is more than double.
      */
     public StrBuilder reserve(int capacity) {
-        if (capacity > buffer.length) {
-            buffer = Arrays.copyOf(buffer, Math.max(capacity, 2 * buffer.length));
+        if (capacity > content.capacity()) {
+            copy(Math.max(capacity, 2 * content.capacity()));
         }
         return this;
     }
@@ -68,31 +67,55 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
      * Lowers the capacity to the given value, but never below the length.
      */
     public StrBuilder trim(int capacity) {
-        int n = Math.max(capacity, size);
-        if (n != buffer.length) {
-            buffer = Arrays.copyOf(buffer, n);
+        int n = Math.max(capacity, content.size);
+        if (n != content.capacity()) {
+            copy(n);
         }
         return this;
     }
 
     public StrBuilder trim() {
-        return trim(size);
+        return trim(content.size);
     }
 
     /**
-     * Cuts the content to length, or pads it with c up to length.
+     * Moves the content into a buffer of the given capacity. The whole array is copied, as with
+     * Arrays.copyOf, not only the first size chars.
+     */
+    private void copy(int capacity) {
+        StrBuffer next = new StrBuffer(capacity);
+        System.arraycopy(content.buffer, 0, next.buffer, 0, Math.min(capacity, content.capacity()));
+        next.size = content.size;
+        content = next;
+    }
+
+    /**
+     * Makes room for length more chars and gives the buffer to write them to.
+     */
+    private StrBuffer room(int length) {
+        reserve(content.size + length);
+        return content;
+    }
+
+    /**
+     * The range overloads of append: a null value writes the blank text, any other value has its
+     * chars from begin to end copied by the matching append of StrBuffer.
+     */
+    private <V> StrBuilder write(V value, int begin, int end, Copy<V> copy) {
+        if (null == value) {
+            return append(options.blank);
+        }
+        copy.copy(room(end - begin), value, begin, end);
+        return this;
+    }
+
+    /**
+     * Cuts the content to length, or pads it with c up to length. A negative length throws
+     * IllegalArgumentException.
      */
     public StrBuilder resize(int length, char c) {
-        if (length < 0) {
-            throw new IllegalArgumentException("negative size: " + length);
-        }
-
-        if (length > size) {
-            reserve(length);
-            Arrays.fill(buffer, size, length, c);
-        }
-
-        size = length;
+        reserve(length);
+        content.resize(length, c);
         return this;
     }
 
@@ -101,70 +124,64 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
      * the root options.
      */
     public StrBuilder clear() {
-        size = 0;
+        content.clear();
         options.parent = null;
-        options.counter = 0;
+        options.reset();
         return this;
     }
 
     @Override
     public char charAt(int index) {
-        Objects.checkIndex(index, size);
-        return buffer[index];
+        Objects.checkIndex(index, content.size);
+        return content.charAt(index);
     }
 
     public StrBuilder setCharAt(int index, char value) {
-        Objects.checkIndex(index, size);
-        buffer[index] = value;
+        Objects.checkIndex(index, content.size);
+        content.setCharAt(index, value);
         return this;
     }
 
     @Override
     public CharSequence subSequence(int begin, int end) {
-        StringUtils.checkRange(size, begin, end);
-        return StringUtils.wrap(Arrays.copyOfRange(buffer, begin, end));
+        StringUtils.checkRange(content.size, begin, end);
+        return StringUtils.wrap(Arrays.copyOfRange(content.buffer, begin, end));
     }
 
     public char[] getChars() {
-        return Arrays.copyOf(buffer, size);
+        return Arrays.copyOf(content.buffer, content.size);
     }
 
     public char[] getChars(int begin, int end) {
-        Objects.checkFromToIndex(begin, end, size);
-        return Arrays.copyOfRange(buffer, begin, end);
+        Objects.checkFromToIndex(begin, end, content.size);
+        return Arrays.copyOfRange(content.buffer, begin, end);
     }
 
     public char[] getChars(char[] target) {
-        return getChars(0, size, target, 0);
+        return getChars(0, content.size, target, 0);
     }
 
     public char[] getChars(int begin, int end, char[] target, int offset) {
-        Objects.checkFromToIndex(begin, end, size);
-        System.arraycopy(buffer, begin, target, offset, end - begin);
-        return target;
+        Objects.checkFromToIndex(begin, end, content.size);
+        return content.getChars(begin, end, target, offset);
     }
 
     /**
      * The first length chars; a length past the content gives the whole content.
      */
     public String getHeadFragment(int length) {
-        return new String(buffer, 0, MathUtils.clip(length, 0, size));
+        return content.getHeadFragment(length);
     }
 
     /**
      * The last length chars; a length past the content gives the whole content.
      */
     public String getTailFragment(int length) {
-        int n = MathUtils.clip(length, 0, size);
-        return new String(buffer, size - n, n);
+        return content.getTailFragment(length);
     }
 
     public StrBuilder reverse() {
-        for (int i = 0, j = size - 1; i < j; i++, j--) {
-            char c = buffer[i];
-            buffer[i] = buffer[j];
-            buffer[j] = c;
-        }
+        content.reverse();
         return this;
     }
 
@@ -184,12 +201,14 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
     }
 
     public StrBuilder replace(int begin, int end, char[] value) {
+        int size = content.size;
         Objects.checkFromToIndex(begin, end, size);
         int length = size - (end - begin) + value.length;
         reserve(length);
+        char[] buffer = content.buffer;
         System.arraycopy(buffer, end, buffer, begin + value.length, size - end);
         System.arraycopy(value, 0, buffer, begin, value.length);
-        size = length;
+        content.size = length;
         return this;
     }
 
@@ -206,7 +225,7 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
      */
     public StrBuilder open() {
         options = new Level(options);
-        return append(options.open);
+        return append(options.open());
     }
 
     public StrBuilder open(String open) {
@@ -236,7 +255,7 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
         if (null == options.parent) {
             throw new IllegalStateException("no open level to close");
         }
-        append(options.close);
+        append(options.close());
         options = options.parent;
         return this;
     }
@@ -246,37 +265,32 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
      */
     public StrBuilder item() {
         if (0 != options.counter++) {
-            append(options.separator);
+            append(options.separator());
         }
         return this;
     }
 
     public StrBuilder endl() {
-        return append(options.endl);
+        return append(options.endl());
     }
 
     public StrBuilder append() {
         return this;
     }
 
+    /*
+     * The overloads without a range hand a null value on to the one with a range, which writes
+     * the blank text for it.
+     */
+
     @Override
     public StrBuilder append(CharSequence value) {
-        if (null == value) {
-            return append(options.blank);
-        }
-        return append(value, 0, value.length());
+        return append(value, 0, null == value ? 0 : value.length());
     }
 
     @Override
     public StrBuilder append(CharSequence value, int begin, int end) {
-        if (null == value) {
-            return append(options.blank);
-        }
-        reserve(size + end - begin);
-        for (int i = begin; i < end; i++) {
-            buffer[size++] = value.charAt(i);
-        }
-        return this;
+        return write(value, begin, end, StrBuffer::append);
     }
 
     public StrBuilder append(String value) {
@@ -287,75 +301,41 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
     }
 
     public StrBuilder append(String value, int begin, int end) {
-        if (null == value) {
-            return append(options.blank);
-        }
-        reserve(size + end - begin);
-        value.getChars(begin, end, buffer, size);
-        size += end - begin;
-        return this;
+        return write(value, begin, end, StrBuffer::append);
     }
 
     public StrBuilder append(StringBuffer value) {
-        if (null == value) {
-            return append(options.blank);
-        }
-        return append(value, 0, value.length());
+        return append(value, 0, null == value ? 0 : value.length());
     }
 
     public StrBuilder append(StringBuffer value, int begin, int end) {
-        if (null == value) {
-            return append(options.blank);
-        }
-        reserve(size + end - begin);
-        value.getChars(begin, end, buffer, size);
-        size += end - begin;
-        return this;
+        return write(value, begin, end, StrBuffer::append);
     }
 
     public StrBuilder append(StringBuilder value) {
-        if (null == value) {
-            return append(options.blank);
-        }
-        return append(value, 0, value.length());
+        return append(value, 0, null == value ? 0 : value.length());
     }
 
     public StrBuilder append(StringBuilder value, int begin, int end) {
-        if (null == value) {
-            return append(options.blank);
-        }
-        reserve(size + end - begin);
-        value.getChars(begin, end, buffer, size);
-        size += end - begin;
-        return this;
+        return write(value, begin, end, StrBuffer::append);
     }
 
     public StrBuilder append(char[] value) {
-        if (null == value) {
-            return append(options.blank);
-        }
-        return append(value, 0, value.length);
+        return append(value, 0, null == value ? 0 : value.length);
     }
 
     public StrBuilder append(char[] value, int begin, int end) {
-        if (null == value) {
-            return append(options.blank);
-        }
-        reserve(size + end - begin);
-        System.arraycopy(value, begin, buffer, size, end - begin);
-        size += end - begin;
-        return this;
+        return write(value, begin, end, StrBuffer::append);
     }
 
     @Override
     public StrBuilder append(char c) {
-        reserve(size + 1);
-        buffer[size++] = c;
+        room(1).append(c);
         return this;
     }
 
     public StrBuilder append(Object value) {
-        return append(null == value ? null : value.toString());
+        return append(text(value));
     }
 
     public StrBuilder append(boolean value) {
@@ -394,18 +374,7 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
     }
 
     public <T> StrBuilder append(Iterator<? extends T> values, Function<? super T, String> function) {
-        if (!values.hasNext()) {
-            return this;
-        }
-
-        final String separator = options.separator;
-
-        append(function.apply(values.next()));
-
-        while (values.hasNext()) {
-            append(separator).append(function.apply(values.next()));
-        }
-
+        StrBuffer.join(this::append, options, values, function);
         return this;
     }
 
@@ -425,18 +394,7 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
      * Appends function(0) to function(size - 1), joined by the separator of the current level.
      */
     public StrBuilder append(int size, IntFunction<String> function) {
-        if (0 == size) {
-            return this;
-        }
-
-        final String separator = options.separator;
-
-        append(function.apply(0));
-
-        for (int i = 1; i < size; i++) {
-            append(separator).append(function.apply(i));
-        }
-
+        StrBuffer.join(this::append, options, size, function);
         return this;
     }
 
@@ -452,27 +410,7 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
      */
     @Override
     public boolean equals(Object object) {
-        if (this == object) {
-            return true;
-        }
-
-        if (!(object instanceof CharSequence)) {
-            return false;
-        }
-
-        CharSequence other = (CharSequence) object;
-
-        if (size != other.length()) {
-            return false;
-        }
-
-        for (int i = 0; i < size; i++) {
-            if (buffer[i] != other.charAt(i)) {
-                return false;
-            }
-        }
-
-        return true;
+        return this == object || content.equals(object);
     }
 
     /**
@@ -480,20 +418,16 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
      */
     @Override
     public int hashCode() {
-        int hash = 1;
-        for (int i = 0; i < size; i++) {
-            hash = 31 * hash + buffer[i];
-        }
-        return hash;
+        return content.hashCode();
     }
 
     @Override
     public String toString() {
-        return new String(buffer, 0, size);
+        return content.toString();
     }
 
     public StringBuilder toBuilder() {
-        return new StringBuilder(size).append(buffer, 0, size);
+        return content.toBuilder();
     }
 
     public Writer asWriter() {
@@ -504,17 +438,24 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
         return new SReader();
     }
 
-    private static final class Level extends StrBuilderOptions {
+    /**
+     * One of the range appends of StrBuffer, for write.
+     */
+    private interface Copy<V> {
+
+        void copy(StrBuffer target, V value, int begin, int end);
+    }
+
+    /**
+     * A level keeps its options in the state StrBuffer uses, plus the blank text and the level it
+     * was opened in.
+     */
+    private static final class Level extends StrBuffer.BuilderState {
 
         private static final long serialVersionUID = 1L;
 
         private Level parent;
-        private int counter;
         private String blank = "";
-        private String endl = StringUtils.ENDL;
-        private String separator = ",";
-        private String open = "";
-        private String close = "";
 
         /**
          * A level takes a copy of the options of its parent; the root (no parent) takes the
@@ -524,10 +465,8 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
             this.parent = parent;
             if (null != parent) {
                 this.blank = parent.blank;
-                this.endl = parent.endl;
-                this.separator = parent.separator;
-                this.open = parent.open;
-                this.close = parent.close;
+                endl(parent.endl()).separator(parent.separator())
+                        .open(parent.open()).close(parent.close());
             }
         }
 
@@ -539,50 +478,6 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
         @Override
         public Level blank(String value) {
             blank = value;
-            return this;
-        }
-
-        @Override
-        public String endl() {
-            return endl;
-        }
-
-        @Override
-        public Level endl(String value) {
-            endl = value;
-            return this;
-        }
-
-        @Override
-        public String separator() {
-            return separator;
-        }
-
-        @Override
-        public Level separator(String value) {
-            separator = value;
-            return this;
-        }
-
-        @Override
-        public String open() {
-            return open;
-        }
-
-        @Override
-        public Level open(String value) {
-            open = value;
-            return this;
-        }
-
-        @Override
-        public String close() {
-            return close;
-        }
-
-        @Override
-        public Level close(String value) {
-            close = value;
             return this;
         }
     }
@@ -640,7 +535,7 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
 
         @Override
         public int read() {
-            return ready() ? StrBuilder.this.buffer[pos++] : -1;
+            return ready() ? content.buffer[pos++] : -1;
         }
 
         @Override
@@ -648,25 +543,25 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
             if (0 == length) {
                 return 0;
             }
-            if (pos >= size) {
+            if (pos >= content.size) {
                 return -1;
             }
-            int n = Math.min(length, size - pos);
-            System.arraycopy(StrBuilder.this.buffer, pos, target, offset, n);
+            int n = Math.min(length, content.size - pos);
+            content.getChars(pos, pos + n, target, offset);
             pos += n;
             return n;
         }
 
         @Override
         public long skip(long n) {
-            long k = Math.max(0L, Math.min(n, size - pos));
+            long k = Math.max(0L, Math.min(n, content.size - pos));
             pos += (int) k;
             return k;
         }
 
         @Override
         public boolean ready() {
-            return pos < size;
+            return pos < content.size;
         }
 
         @Override

@@ -28,6 +28,20 @@ public class NewAssert extends Assert {
 
     }
 
+    /**
+     * A primitive expected value against a boxed actual one: both are compared boxed, so the actual
+     * value must be of the matching wrapper class (Integer here, Long below). Without these two,
+     * assertEquals(13, anInteger) is ambiguous between assertEquals(long, long) and
+     * assertEquals(Object, Object).
+     */
+    public static void assertEquals(int expected, Object actual) {
+        assertEquals((Object) expected, actual);
+    }
+
+    public static void assertEquals(long expected, Object actual) {
+        assertEquals((Object) expected, actual);
+    }
+
     public static <T extends Throwable> T assertThrows(Class<T> expectedThrowable, String expectedMessage, ThrowingRunnable runnable) {
         T thrown = assertThrows(expectedThrowable, runnable);
         assertEquals("exception message", expectedMessage, thrown.getMessage());

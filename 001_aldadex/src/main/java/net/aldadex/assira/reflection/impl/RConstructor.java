@@ -3,15 +3,10 @@ package net.aldadex.assira.reflection.impl;
 import java.io.Serializable;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
-import java.lang.invoke.WrongMethodTypeException;
 import java.lang.reflect.Constructor;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
-import java.util.stream.Collectors;
 
-import net.aldadex.assira.collection.lists.ListUtils;
-import net.aldadex.assira.collection.query.CQuery;
 import net.aldadex.assira.generic.LazyReference;
 import net.aldadex.assira.generic.SerializationUtils;
 import net.aldadex.assira.reflection.IAnnotations;
@@ -20,9 +15,7 @@ import net.aldadex.assira.reflection.IAttributes;
 import net.aldadex.assira.reflection.IClass;
 import net.aldadex.assira.reflection.IConstructor;
 import net.aldadex.assira.reflection.IContext;
-import net.aldadex.assira.reflection.IHints;
 import net.aldadex.assira.reflection.IReflectiveException;
-import net.aldadex.assira.reflection.ResolveException;
 import net.aldadex.assira.reflection.util.MethodUtils;
 import net.aldadex.assira.reflection.util.ReflectUtils;
 
@@ -55,8 +48,7 @@ public class RConstructor<T> extends AConstructor<T> implements Serializable {
 
     @Override
     public List<IClass<?>> params() {
-        final IContext c = context();
-        return ListUtils.map(Arrays.asList(this.constructor.getTypeParameters()), c::typeinfo);
+        return RMethod.params(context(), this.constructor);
     }
 
     /**
@@ -69,16 +61,12 @@ public class RConstructor<T> extends AConstructor<T> implements Serializable {
 
     @Override
     public List<IClass<?>> exceptions() {
-        final IContext c = context();
-        return Arrays.stream(this.constructor.getExceptionTypes()).map(v -> FClass.newClass(c, v)).collect(Collectors.toList());
+        return RMethod.exceptions(context(), this.constructor);
     }
 
     @Override
     public IArguments arguments() {
-        final IContext c = context();
-        return FElements.newArguments(IHints.none(), this.constructor.getParameterCount(),
-                CQuery.from().array(this.constructor.getParameters())
-                        .mapEach((i, v) -> FArgument.newArgument(c, this, v, i)));
+        return RMethod.arguments(context(), this, this.constructor);
     }
 
     @Override
@@ -107,13 +95,7 @@ public class RConstructor<T> extends AConstructor<T> implements Serializable {
      */
     @Override
     public Object call(Object... arguments) {
-        try {
-            return handle().invokeWithArguments(arguments);
-        } catch (ResolveException | WrongMethodTypeException cause) {
-            throw new IReflectiveException(cause);
-        } catch (Throwable cause) {
-            throw new IReflectiveException.CallException(cause);
-        }
+        return RMethod.callHandle(handle(), arguments);
     }
 
     @Override
@@ -144,7 +126,7 @@ public class RConstructor<T> extends AConstructor<T> implements Serializable {
 
     @Override
     public IAnnotations annotations() {
-        return FElements.newAnnotations(IHints.none(), CQuery.from().array(this.constructor.getAnnotations()));
+        return RMethod.annotations(this.constructor);
     }
 
     /**

@@ -4,19 +4,15 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.AbstractSet;
-import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.Set;
 
-import net.aldadex.assira.collection.utils.HashCollection;
-
 /**
  * Hash map with linear open addressing over a power-of-two table, and backward-shift deletion,
- * so no tombstones are kept. Subclasses decide the hash of a key and when two entries match.
+ * so no tombstones are kept (the table is an {@link AOpenTable}). Subclasses decide the hash of a
+ * key and when two entries match.
  * When {@link #compare(Object, Object, Object, Object)} looks at the values too, a key may hold
  * several values: put then adds each new pair, and get reads the first one found.
  *
@@ -29,33 +25,22 @@ public abstract class AOpenMap<K, V> extends AMap<K, V> {
 
     private final float factor;
 
+    /**
+     * The arrays of the table, kept here as well for the subclasses.
+     */
     protected transient K[] keys;
     protected transient V[] values;
     protected transient boolean[] used;
 
-    /**
-     * mask = table length - 1 turns a hash into a slot index.
-     */
-    private transient int mask;
-    /**
-     * The size at which the table grows.
-     */
-    private transient int capacity;
-    private transient int size;
+    private transient Table table;
 
     /**
      * @param expected expected number of entries
      * @param factor   load factor, greater than 0 and at most 1
      */
     protected AOpenMap(int expected, float factor) {
-        if (factor <= 0 || factor > 1) {
-            throw new IllegalArgumentException("Load factor must be greater than 0 and smaller than or equal to 1");
-        }
-        if (expected < 0) {
-            throw new IllegalArgumentException("The expected number of elements must be nonnegative");
-        }
         this.factor = factor;
-        iallocate(HashCollection.arraysize(expected, factor));
+        this.table = new Table(expected, factor);
     }
 
     /**
@@ -91,12 +76,12 @@ public abstract class AOpenMap<K, V> extends AMap<K, V> {
 
     @Override
     public int size() {
-        return size;
+        return table.size();
     }
 
     @Override
     public boolean isEmpty() {
-        return size == 0;
+        return table.size() == 0;
     }
 
     @Override
@@ -130,12 +115,8 @@ public abstract class AOpenMap<K, V> extends AMap<K, V> {
             return prev;
         }
 
-        used[pos] = true;
-        keys[pos] = key;
         values[pos] = value;
-        if (++size >= capacity) {
-            irehash(HashCollection.arraysize(size + 1, factor));
-        }
+        table.add(pos, key);
         return null;
     }
 
@@ -157,15 +138,7 @@ public abstract class AOpenMap<K, V> extends AMap<K, V> {
 
     @Override
     public void clear() {
-        if (size == 0) {
-            return;
-        }
-        size = 0;
-        for (int i = 0; i < used.length; i++) {
-            used[i] = false;
-            keys[i] = null;
-            values[i] = null;
-        }
+        table.clear();
     }
 
     @Override
@@ -180,11 +153,7 @@ public abstract class AOpenMap<K, V> extends AMap<K, V> {
      * callers tell them apart by used[pos].
      */
     protected int ifind(K key) {
-        int pos = hash(key) & mask;
-        while (used[pos] && !compare(key, keys[pos])) {
-            pos = (pos + 1) & mask;
-        }
-        return pos;
+        return table.find(key);
     }
 
     @SuppressWarnings("unchecked")
@@ -197,30 +166,15 @@ public abstract class AOpenMap<K, V> extends AMap<K, V> {
      */
     @SuppressWarnings("unchecked")
     protected int $ifind(Object key, Object value) {
-        final K k = (K) key;
-        final V v = (V) value;
-        int pos = hash(k) & mask;
-        while (used[pos] && !compare(k, v, keys[pos], values[pos])) {
-            pos = (pos + 1) & mask;
-        }
-        return pos;
+        return table.find((K) key, value);
     }
 
     /**
      * The first slot after {@code last} that is free or holds an entry allowed to fill a gap at
-     * {@code last}: one whose home slot is not cyclically within (last, pos]. All entries of a
-     * probe chain that starts at or before {@code last} are met on the way.
+     * {@code last}; see {@link AOpenTable#next(int)}.
      */
     protected int inext(int last) {
-        int pos = (last + 1) & mask;
-        while (used[pos]) {
-            int slot = hash(keys[pos]) & mask;
-            if (last <= pos ? last >= slot || slot > pos : last >= slot && slot > pos) {
-                break;
-            }
-            pos = (pos + 1) & mask;
-        }
-        return pos;
+        return table.next(last);
     }
 
     /**
@@ -228,59 +182,69 @@ public abstract class AOpenMap<K, V> extends AMap<K, V> {
      * back into the gap.
      */
     protected V ishift(int pos) {
-        return ishift(pos, null);
+        final V prev = values[pos];
+        table.remove(pos);
+        return prev;
     }
 
     /**
-     * As {@link #ishift(int)}; an entry that moves from a lower slot to a higher one (around the end
-     * of the table) is also added to {@code wrapped} as a (key, value) pair.
+     * The table of this map; its arrays are also set to {@link #keys}, {@link #values} and
+     * {@link #used}.
      */
-    private V ishift(int pos, List<Object[]> wrapped) {
-        final V prev = values[pos];
-        --size;
+    private final class Table extends AOpenTable<K, V[]> {
 
-        while (true) {
-            int last = pos;
-            pos = inext(last);
-            if (!used[pos]) {
-                used[last] = false;
-                keys[last] = null;
-                values[last] = null;
-                return prev;
-            }
-            if (wrapped != null && pos < last) {
-                wrapped.add(new Object[]{keys[pos], values[pos]});
-            }
-            keys[last] = keys[pos];
-            values[last] = values[pos];
+        Table(int expected, float factor) {
+            super(expected, factor);
         }
-    }
 
-    @SuppressWarnings("unchecked")
-    private void iallocate(int n) {
-        mask = n - 1;
-        capacity = HashCollection.factorsize(n, factor);
-        keys = (K[]) new Object[n];
-        values = (V[]) new Object[n];
-        used = new boolean[n];
-    }
+        @Override
+        protected int hash(K key) {
+            return AOpenMap.this.hash(key);
+        }
 
-    private void irehash(int n) {
-        final K[] okeys = keys;
-        final V[] ovalues = values;
-        final boolean[] oused = used;
+        @Override
+        protected boolean matches(K key, int pos) {
+            return compare(key, keys[pos]);
+        }
 
-        iallocate(n);
-        for (int i = 0; i < oused.length; i++) {
-            if (oused[i]) {
-                int pos = hash(okeys[i]) & mask;
-                while (used[pos]) {
-                    pos = (pos + 1) & mask;
-                }
-                used[pos] = true;
-                keys[pos] = okeys[i];
-                values[pos] = ovalues[i];
-            }
+        @Override
+        @SuppressWarnings("unchecked")
+        protected boolean matches(K key, Object value, int pos) {
+            return compare(key, (V) value, keys[pos], values[pos]);
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        protected V[] newValues(int n) {
+            return (V[]) new Object[n];
+        }
+
+        @Override
+        protected void moveValue(V[] from, int i, V[] to, int j) {
+            to[j] = from[i];
+        }
+
+        @Override
+        protected Object value(int pos) {
+            return values[pos];
+        }
+
+        @Override
+        protected void writeValue(ObjectOutputStream ostream, int pos) throws IOException {
+            ostream.writeObject(values[pos]);
+        }
+
+        @Override
+        protected void clearValue(int pos) {
+            values[pos] = null;
+        }
+
+        @Override
+        protected void allocate(int n) {
+            super.allocate(n);
+            AOpenMap.this.keys = keys;
+            AOpenMap.this.values = values;
+            AOpenMap.this.used = used;
         }
     }
 
@@ -289,13 +253,7 @@ public abstract class AOpenMap<K, V> extends AMap<K, V> {
     private void writeObject(ObjectOutputStream ostream) throws IOException {
         ostream.defaultWriteObject();
         writeObjectDetails(ostream);
-        ostream.writeInt(size);
-        for (int i = 0; i < used.length; i++) {
-            if (used[i]) {
-                ostream.writeObject(keys[i]);
-                ostream.writeObject(values[i]);
-            }
-        }
+        table.write(ostream);
     }
 
     @SuppressWarnings("unchecked")
@@ -303,7 +261,7 @@ public abstract class AOpenMap<K, V> extends AMap<K, V> {
         istream.defaultReadObject();
         readObjectDetails(istream);
         int n = istream.readInt();
-        iallocate(HashCollection.arraysize(n, factor));
+        table = new Table(n, factor);
         for (int i = 0; i < n; i++) {
             put((K) istream.readObject(), (V) istream.readObject());
         }
@@ -315,12 +273,12 @@ public abstract class AOpenMap<K, V> extends AMap<K, V> {
 
         @Override
         public Iterator<Map.Entry<K, V>> iterator() {
-            return new EntryIterator();
+            return table.iterator(SlotEntry::new);
         }
 
         @Override
         public int size() {
-            return size;
+            return table.size();
         }
 
         @Override
@@ -374,51 +332,6 @@ public abstract class AOpenMap<K, V> extends AMap<K, V> {
             V prev = values[pos];
             values[pos] = value;
             return prev;
-        }
-    }
-
-    /**
-     * Scans the table from the highest slot down. A removal moves entries back into the gap; those
-     * that come from below the scan, around the end of the table, land in slots already passed, so
-     * they are kept in {@code wrapped} and returned after the scan.
-     */
-    private final class EntryIterator implements Iterator<Map.Entry<K, V>> {
-
-        private int pos = used.length;
-        private int last = -1;
-        private int count = size;
-        private final List<Object[]> wrapped = new ArrayList<>(0);
-
-        @Override
-        public boolean hasNext() {
-            return count != 0;
-        }
-
-        @Override
-        public Map.Entry<K, V> next() {
-            if (count == 0) {
-                throw new NoSuchElementException();
-            }
-            --count;
-            while (--pos >= 0) {
-                if (used[pos]) {
-                    return new SlotEntry(last = pos);
-                }
-            }
-            // pos -1 reads wrapped[0], -2 reads wrapped[1], and so on
-            Object[] e = wrapped.get(-pos - 1);
-            return new SlotEntry(last = $ifind(e[0], e[1]));
-        }
-
-        @Override
-        public void remove() {
-            if (last == -1) {
-                throw new IllegalStateException();
-            }
-            // After the scan every entry left is either returned already or in wrapped, so nothing
-            // more is tracked.
-            ishift(last, pos >= 0 ? wrapped : null);
-            last = -1;
         }
     }
 }

@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.WrongMethodTypeException;
+import java.lang.reflect.Executable;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
@@ -62,9 +63,7 @@ public class RMethod extends AMethod implements IMethod, Serializable {
 
     @Override
     public List<IClass<?>> params() {
-        final IContext c = context();
-        // Lists the method's own type parameters, such as <T>, not its argument types.
-        return ListUtils.map(Arrays.asList(this.method.getTypeParameters()), c::typeinfo);
+        return params(context(), this.method);
     }
 
     @Override
@@ -75,16 +74,12 @@ public class RMethod extends AMethod implements IMethod, Serializable {
 
     @Override
     public List<IClass<?>> exceptions() {
-        final IContext c = context();
-        return Arrays.stream(this.method.getExceptionTypes()).map(v -> FClass.newClass(c, v)).collect(Collectors.toList());
+        return exceptions(context(), this.method);
     }
 
     @Override
     public IArguments arguments() {
-        final IContext c = context();
-        return FElements.newArguments(IHints.none(), this.method.getParameterCount(),
-                CQuery.from().array(this.method.getParameters())
-                        .mapEach((i, v) -> FArgument.newArgument(c, this, v, i)));
+        return arguments(context(), this, this.method);
     }
 
     @Override
@@ -107,19 +102,9 @@ public class RMethod extends AMethod implements IMethod, Serializable {
         return MethodUtils.invoke(method, that, arguments);
     }
 
-    /**
-     * Resolve and signature mismatches become a plain IReflectiveException; any other Throwable,
-     * including one thrown by the target, becomes CallException.
-     */
     @Override
     public Object call(Object... arguments) {
-        try {
-            return handle().invokeWithArguments(arguments);
-        } catch (ResolveException | WrongMethodTypeException cause) {
-            throw new IReflectiveException(cause);
-        } catch (Throwable cause) {
-            throw new IReflectiveException.CallException(cause);
-        }
+        return callHandle(handle(), arguments);
     }
 
     @Override
@@ -158,7 +143,7 @@ public class RMethod extends AMethod implements IMethod, Serializable {
 
     @Override
     public IAnnotations annotations() {
-        return FElements.newAnnotations(IHints.none(), CQuery.from().array(this.method.getAnnotations()));
+        return annotations(this.method);
     }
 
     /**
@@ -170,5 +155,47 @@ public class RMethod extends AMethod implements IMethod, Serializable {
         final boolean cDeclared = this.declared;
         final Method cMethod = this.method;
         return SerializationUtils.proxy(() -> FMethod.newMethod(cDeclared, cContext, cMethod));
+    }
+
+    // ------
+    // shared with RConstructor: what reads the java.lang.reflect.Executable or calls the handle
+    // ------
+
+    /**
+     * The executable's own type parameters, such as <T>, not its argument types.
+     */
+    static List<IClass<?>> params(final IContext c, final Executable executable) {
+        return ListUtils.map(Arrays.asList(executable.getTypeParameters()), c::typeinfo);
+    }
+
+    static List<IClass<?>> exceptions(final IContext c, final Executable executable) {
+        return Arrays.stream(executable.getExceptionTypes()).map(v -> FClass.newClass(c, v)).collect(Collectors.toList());
+    }
+
+    /**
+     * @param parent the element the arguments belong to
+     */
+    static IArguments arguments(final IContext c, final AExecutable parent, final Executable executable) {
+        return FElements.newArguments(IHints.none(), executable.getParameterCount(),
+                CQuery.from().array(executable.getParameters())
+                        .mapEach((i, v) -> FArgument.newArgument(c, parent, v, i)));
+    }
+
+    static IAnnotations annotations(final Executable executable) {
+        return FElements.newAnnotations(IHints.none(), CQuery.from().array(executable.getAnnotations()));
+    }
+
+    /**
+     * Resolve and signature mismatches become a plain IReflectiveException; any other Throwable,
+     * including one thrown by the target, becomes CallException.
+     */
+    static Object callHandle(final MethodHandle handle, final Object... arguments) {
+        try {
+            return handle.invokeWithArguments(arguments);
+        } catch (ResolveException | WrongMethodTypeException cause) {
+            throw new IReflectiveException(cause);
+        } catch (Throwable cause) {
+            throw new IReflectiveException.CallException(cause);
+        }
     }
 }

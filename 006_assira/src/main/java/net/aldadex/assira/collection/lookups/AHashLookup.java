@@ -4,19 +4,16 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.AbstractSet;
-import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import java.util.Set;
 
-import net.aldadex.assira.collection.utils.HashCollection;
+import net.aldadex.assira.collection.maps.AOpenTable;
 
 /**
  * Hash {@link Lookup} with linear open addressing over a power-of-two table, and backward-shift
- * deletion, so no tombstones are kept. Subclasses decide the hash of a key and when two keys
- * match.
+ * deletion, so no tombstones are kept (the table is an {@link AOpenTable}, as for the open maps).
+ * Subclasses decide the hash of a key and when two keys match.
  *
  * @param <K> key type
  */
@@ -26,33 +23,22 @@ public abstract class AHashLookup<K> extends ALookup<K> {
 
     private final float factor;
 
+    /**
+     * The arrays of the table, kept here as well for the subclasses.
+     */
     protected transient K[] keys;
     protected transient int[] values;
     protected transient boolean[] used;
 
-    /**
-     * mask = table length - 1 turns a hash into a slot index.
-     */
-    private transient int mask;
-    /**
-     * The size at which the table grows.
-     */
-    private transient int capacity;
-    private transient int size;
+    private transient Table table;
 
     /**
      * @param expected expected number of entries
      * @param factor   load factor, greater than 0 and at most 1
      */
     protected AHashLookup(int expected, float factor) {
-        if (factor <= 0 || factor > 1) {
-            throw new IllegalArgumentException("Load factor must be greater than 0 and smaller than or equal to 1");
-        }
-        if (expected < 0) {
-            throw new IllegalArgumentException("The expected number of elements must be nonnegative");
-        }
         this.factor = factor;
-        iallocate(HashCollection.arraysize(expected, factor));
+        this.table = new Table(expected, factor);
     }
 
     /**
@@ -81,12 +67,12 @@ public abstract class AHashLookup<K> extends ALookup<K> {
 
     @Override
     public int size() {
-        return size;
+        return table.size();
     }
 
     @Override
     public boolean isEmpty() {
-        return size == 0;
+        return table.size() == 0;
     }
 
     @Override
@@ -123,12 +109,8 @@ public abstract class AHashLookup<K> extends ALookup<K> {
             return prev;
         }
 
-        used[pos] = true;
-        keys[pos] = key;
         values[pos] = value;
-        if (++size >= capacity) {
-            irehash(HashCollection.arraysize(size + 1, factor));
-        }
+        table.add(pos, key);
         return defRetValue;
     }
 
@@ -138,19 +120,12 @@ public abstract class AHashLookup<K> extends ALookup<K> {
     @Override
     public int removeInt(Object key) {
         int pos = ifind(key);
-        return used[pos] ? ishift(pos, null) : defRetValue;
+        return used[pos] ? ishift(pos) : defRetValue;
     }
 
     @Override
     public void clear() {
-        if (size == 0) {
-            return;
-        }
-        size = 0;
-        for (int i = 0; i < used.length; i++) {
-            used[i] = false;
-            keys[i] = null;
-        }
+        table.clear();
     }
 
     @Override
@@ -165,80 +140,64 @@ public abstract class AHashLookup<K> extends ALookup<K> {
      */
     @SuppressWarnings("unchecked")
     private int ifind(Object key) {
-        final K k = (K) key;
-        int pos = hash(k) & mask;
-        while (used[pos] && !compare(k, keys[pos])) {
-            pos = (pos + 1) & mask;
-        }
-        return pos;
-    }
-
-    /**
-     * The first slot after {@code last} that is free or holds an entry allowed to fill a gap at
-     * {@code last}: one whose home slot is not cyclically within (last, pos].
-     */
-    private int inext(int last) {
-        int pos = (last + 1) & mask;
-        while (used[pos]) {
-            int slot = hash(keys[pos]) & mask;
-            if (last <= pos ? last >= slot || slot > pos : last >= slot && slot > pos) {
-                break;
-            }
-            pos = (pos + 1) & mask;
-        }
-        return pos;
+        return table.find((K) key);
     }
 
     /**
      * Removes the entry at {@code pos} and returns its value; later entries of the probe chain move
-     * back into the gap. An entry that moves from a lower slot to a higher one (around the end of
-     * the table) is also added to {@code wrapped} when it is given.
+     * back into the gap.
      */
-    private int ishift(int pos, List<K> wrapped) {
+    private int ishift(int pos) {
         final int prev = values[pos];
-        --size;
+        table.remove(pos);
+        return prev;
+    }
 
-        while (true) {
-            int last = pos;
-            pos = inext(last);
-            if (!used[pos]) {
-                used[last] = false;
-                keys[last] = null;
-                return prev;
-            }
-            if (wrapped != null && pos < last) {
-                wrapped.add(keys[pos]);
-            }
-            keys[last] = keys[pos];
-            values[last] = values[pos];
+    /**
+     * The table of this lookup; its arrays are also set to keys, values and used.
+     */
+    private final class Table extends AOpenTable<K, int[]> {
+
+        Table(int expected, float factor) {
+            super(expected, factor);
         }
-    }
 
-    @SuppressWarnings("unchecked")
-    private void iallocate(int n) {
-        mask = n - 1;
-        capacity = HashCollection.factorsize(n, factor);
-        keys = (K[]) new Object[n];
-        values = new int[n];
-        used = new boolean[n];
-    }
+        @Override
+        protected int hash(K key) {
+            return AHashLookup.this.hash(key);
+        }
 
-    private void irehash(int n) {
-        final K[] okeys = keys;
-        final int[] ovalues = values;
-        final boolean[] oused = used;
+        @Override
+        protected boolean matches(K key, int pos) {
+            return compare(key, keys[pos]);
+        }
 
-        iallocate(n);
-        for (int i = 0; i < oused.length; i++) {
-            if (oused[i]) {
-                int pos = hash(okeys[i]) & mask;
-                while (used[pos]) {
-                    pos = (pos + 1) & mask;
-                }
-                used[pos] = true;
-                keys[pos] = okeys[i];
-                values[pos] = ovalues[i];
-            }
+        @Override
+        protected int[] newValues(int n) {
+            return new int[n];
+        }
+
+        @Override
+        protected void moveValue(int[] from, int i, int[] to, int j) {
+            to[j] = from[i];
+        }
+
+        @Override
+        protected Object value(int pos) {
+            return values[pos];
+        }
+
+        @Override
+        protected void writeValue(ObjectOutputStream ostream, int pos) throws IOException {
+            ostream.writeInt(values[pos]);
+        }
+
+        @Override
+        protected void allocate(int n) {
+            super.allocate(n);
+            AHashLookup.this.keys = keys;
+            AHashLookup.this.values = values;
+            AHashLookup.this.used = used;
         }
     }
 
@@ -247,13 +206,7 @@ public abstract class AHashLookup<K> extends ALookup<K> {
     private void writeObject(ObjectOutputStream ostream) throws IOException {
         ostream.defaultWriteObject();
         writeObjectDetails(ostream);
-        ostream.writeInt(size);
-        for (int i = 0; i < used.length; i++) {
-            if (used[i]) {
-                ostream.writeObject(keys[i]);
-                ostream.writeInt(values[i]);
-            }
-        }
+        table.write(ostream);
     }
 
     @SuppressWarnings("unchecked")
@@ -261,7 +214,7 @@ public abstract class AHashLookup<K> extends ALookup<K> {
         istream.defaultReadObject();
         readObjectDetails(istream);
         int n = istream.readInt();
-        iallocate(HashCollection.arraysize(n, factor));
+        table = new Table(n, factor);
         for (int i = 0; i < n; i++) {
             put((K) istream.readObject(), istream.readInt());
         }
@@ -273,12 +226,12 @@ public abstract class AHashLookup<K> extends ALookup<K> {
 
         @Override
         public Iterator<LookupEntry<K>> iterator() {
-            return new EntryIterator();
+            return table.iterator(SlotEntry::new);
         }
 
         @Override
         public int size() {
-            return size;
+            return table.size();
         }
 
         @Override
@@ -301,7 +254,7 @@ public abstract class AHashLookup<K> extends ALookup<K> {
             if (!contains(o)) {
                 return false;
             }
-            ishift(ifind(((Map.Entry<?, ?>) o).getKey()), null);
+            ishift(ifind(((Map.Entry<?, ?>) o).getKey()));
             return true;
         }
     }
@@ -332,50 +285,6 @@ public abstract class AHashLookup<K> extends ALookup<K> {
             int prev = values[pos];
             values[pos] = value;
             return prev;
-        }
-    }
-
-    /**
-     * Scans the table from the highest slot down. A removal moves entries back into the gap; those
-     * that come from below the scan, around the end of the table, land in slots already passed, so
-     * they are kept in {@code wrapped} and returned after the scan.
-     */
-    private final class EntryIterator implements Iterator<LookupEntry<K>> {
-
-        private int pos = used.length;
-        private int last = -1;
-        private int count = size;
-        private final List<K> wrapped = new ArrayList<>(0);
-
-        @Override
-        public boolean hasNext() {
-            return count != 0;
-        }
-
-        @Override
-        public LookupEntry<K> next() {
-            if (count == 0) {
-                throw new NoSuchElementException();
-            }
-            --count;
-            while (--pos >= 0) {
-                if (used[pos]) {
-                    return new SlotEntry(last = pos);
-                }
-            }
-            // pos -1 reads wrapped[0], -2 reads wrapped[1], and so on
-            return new SlotEntry(last = ifind(wrapped.get(-pos - 1)));
-        }
-
-        @Override
-        public void remove() {
-            if (last == -1) {
-                throw new IllegalStateException();
-            }
-            // After the scan every entry left is either returned already or in wrapped, so nothing
-            // more is tracked.
-            ishift(last, pos >= 0 ? wrapped : null);
-            last = -1;
         }
     }
 }

@@ -9,6 +9,7 @@ import java.util.Set;
 import net.aldadex.assira.collection.AIntCollection;
 import net.aldadex.assira.collection.IntCollection;
 import net.aldadex.assira.collection.iterators.IntIterator;
+import net.aldadex.assira.collection.maps.AEntry;
 
 /**
  * Base of the {@link Lookup}s: a subclass gives {@link #fastEntrySet()} and {@link #getInt(Object)},
@@ -169,38 +170,25 @@ public abstract class ALookup<K> extends AbstractMap<K, Integer> implements Look
     }
 
     /**
-     * Base of lookup entries: equals, hashCode and toString follow the {@link Map.Entry} contract.
-     * setValue is not supported unless a subclass overrides it.
+     * Base of lookup entries: equals, hashCode and toString follow the {@link Map.Entry} contract,
+     * as for any {@link AEntry} (the boxed value hashes and prints as the int). setValue is not
+     * supported unless a subclass overrides setValue(int).
      *
      * @param <K> key type
      */
-    public abstract static class ALookupEntry<K> implements LookupEntry<K> {
+    public abstract static class ALookupEntry<K> extends AEntry<K, Integer> implements LookupEntry<K> {
 
         @Override
         public int setValue(int value) {
             throw new UnsupportedOperationException();
         }
 
+        /**
+         * Goes to setValue(int), as the boxed Map API does for every lookup entry.
+         */
         @Override
-        public boolean equals(Object obj) {
-            if (this == obj) {
-                return true;
-            }
-            if (!(obj instanceof Map.Entry)) {
-                return false;
-            }
-            Map.Entry<?, ?> that = (Map.Entry<?, ?>) obj;
-            return Objects.equals(getKey(), that.getKey()) && Objects.equals(getValue(), that.getValue());
-        }
-
-        @Override
-        public int hashCode() {
-            return Objects.hashCode(getKey()) ^ getIntValue();
-        }
-
-        @Override
-        public String toString() {
-            return getKey() + "=" + getIntValue();
+        public Integer setValue(Integer value) {
+            return LookupEntry.super.setValue(value);
         }
     }
 
