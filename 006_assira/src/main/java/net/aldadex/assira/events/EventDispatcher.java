@@ -53,6 +53,8 @@ public class EventDispatcher implements EventRouter {
     this.name = "";
   }
 
+  public static EventDispatcher newInstance() { return new EventDispatcher(); }
+
   public EventDispatcher(String name) {
     this.name = name;
 
