@@ -15,7 +15,7 @@ import net.aldadex.assira.collection.IntCollection;
 import net.aldadex.assira.collection.arrays.ArrayAllocator;
 import net.aldadex.assira.collection.arrays.NativeArrayUtils;
 import net.aldadex.assira.collection.lists.ListUtils;
-import net.aldadex.assira.collection.maps.HashMap;
+import net.aldadex.assira.collection.maps.OpenMap;
 
 public abstract class TCollection<T> implements Serializable { // NOPMD
     /**
@@ -246,8 +246,8 @@ public abstract class TCollection<T> implements Serializable { // NOPMD
 
     private class TIdentityCollection extends TCollection<T> {
 
-        private final HashMap<Integer, TItem<T>> emap = new HashMap<>();
-        private final HashMap<T, Integer> imap = new HashMap<>();
+        private final OpenMap<Integer, TItem<T>> emap = new OpenMap<>();
+        private final OpenMap<T, Integer> imap = new OpenMap<>();
 
         private TItem<T> iitem(int index, int n) {
 

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import net.aldadex.assira.collection.sets.HashSet;
+import net.aldadex.assira.collection.sets.OpenSet;
 
 /**
  * Charset provider for the Mazovia code page; it exposes a single charset under the name "mazovia"
@@ -30,7 +30,7 @@ public class MazoviaCharset extends CharsetProvider
 	 */
 	static final MCharset CHARSET = new MCharset();
 
-	private static final Set<String> NAMES_SET = new HashSet<>(NAMES);
+	private static final Set<String> NAMES_SET = new OpenSet<>(NAMES);
 	private static final List<Charset> CHARSETS = Arrays.asList(CHARSET);
 
 	// unicode character -> mazovia code

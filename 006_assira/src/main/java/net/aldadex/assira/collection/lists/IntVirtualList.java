@@ -7,7 +7,7 @@ import java.util.RandomAccess;
 import net.aldadex.assira.collection.IntCollection;
 import net.aldadex.assira.collection.arrays.NativeArrayAllocator;
 import net.aldadex.assira.collection.iterators.IntListIterator;
-import net.aldadex.assira.collection.sets.IntHashSet;
+import net.aldadex.assira.collection.sets.IntOpenSet;
 import net.aldadex.assira.collection.sets.IntSet;
 
 /**
@@ -52,7 +52,7 @@ public abstract class IntVirtualList extends AIntList implements RandomAccess, S
 
     @Override
     public boolean containsAll(final IntCollection values) {
-        return icontainsAll(new IntHashSet(values));
+        return icontainsAll(new IntOpenSet(values));
     }
 
     // -------- --------- Core Collection
@@ -65,7 +65,7 @@ public abstract class IntVirtualList extends AIntList implements RandomAccess, S
 
     @Override
     public boolean removeAll(final IntCollection values) {
-        return iremoveAll(new IntHashSet(values));
+        return iremoveAll(new IntOpenSet(values));
     }
 
     @Override
@@ -77,7 +77,7 @@ public abstract class IntVirtualList extends AIntList implements RandomAccess, S
 
     @Override
     public boolean retainAll(final IntCollection values) {
-        return iretainAll(new IntHashSet(values));
+        return iretainAll(new IntOpenSet(values));
     }
 
     /**
@@ -129,7 +129,7 @@ public abstract class IntVirtualList extends AIntList implements RandomAccess, S
      * Sized from values.size(), so duplicates and skipped elements only leave spare capacity.
      */
     private IntSet iset(final Collection<?> values, final boolean failfast) {
-        final IntSet set = new IntHashSet(values.size());
+        final IntSet set = new IntOpenSet(values.size());
         for (final Object o : values) {
             if (o instanceof Integer) {
                 set.add(((Integer) o).intValue());

@@ -11,7 +11,7 @@ import java.util.Set;
 
 import net.aldadex.assira.collection.arrays.NativeArrayAllocator;
 import net.aldadex.assira.collection.iterators.RandomAccessIterator;
-import net.aldadex.assira.collection.sets.HashSet;
+import net.aldadex.assira.collection.sets.OpenSet;
 
 /**
  * Read-only list defined by size() and get(); subclasses that override add, set or remove make it
@@ -55,7 +55,7 @@ public abstract class VirtualList<T> extends AbstractList<T> implements RandomAc
     public final boolean containsAll(final Collection<?> values) {
         // Duplicates in values collapse. An empty argument returns true, and the scan stops once
         // every value has been seen.
-        final Set<?> set = new HashSet<>(values);
+        final Set<?> set = new OpenSet<>(values);
         final ListIterator<? extends T> iterator = listIterator();
         while (iterator.hasNext()) {
             set.remove(iterator.next());
@@ -71,7 +71,7 @@ public abstract class VirtualList<T> extends AbstractList<T> implements RandomAc
     @Override
     public final boolean removeAll(final Collection<?> values) {
         boolean modified = false;
-        final Set<?> set = new HashSet<>(values);
+        final Set<?> set = new OpenSet<>(values);
         final ListIterator<? extends T> iterator = listIterator();
         while (iterator.hasNext()) {
             final T value = iterator.next();
@@ -88,7 +88,7 @@ public abstract class VirtualList<T> extends AbstractList<T> implements RandomAc
     @Override
     public final boolean retainAll(final Collection<?> values) {
         boolean modified = false;
-        final Set<?> set = new HashSet<>(values);
+        final Set<?> set = new OpenSet<>(values);
         final ListIterator<? extends T> iterator = listIterator();
         while (iterator.hasNext()) {
             final T value = iterator.next();

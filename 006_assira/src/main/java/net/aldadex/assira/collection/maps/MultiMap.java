@@ -10,7 +10,7 @@ import java.util.Set;
 import java.util.function.BinaryOperator;
 import java.util.function.Predicate;
 
-import net.aldadex.assira.collection.sets.HashSet;
+import net.aldadex.assira.collection.sets.OpenSet;
 import net.aldadex.assira.generic.CompareUtils;
 
 /**
@@ -93,7 +93,7 @@ public interface MultiMap<K, V> extends Map<K, V> {
     }
 
     default Set<K> uniqueKeySet() {
-        return new HashSet<>(keySet());
+        return new OpenSet<>(keySet());
     }
 
     static <K, V> MultiMap<K, V> empty() {

@@ -27,7 +27,7 @@ import net.aldadex.assira.collection.arrays.ArrayUtils;
 import net.aldadex.assira.collection.iterators.IteratorUtils;
 import net.aldadex.assira.collection.lists.ListUtils;
 import net.aldadex.assira.collection.sets.CustomSet;
-import net.aldadex.assira.collection.sets.HashSet;
+import net.aldadex.assira.collection.sets.OpenSet;
 import net.aldadex.assira.collection.sets.RBTreeSet;
 import net.aldadex.assira.functional.Consumers;
 import net.aldadex.assira.functional.Functions;
@@ -230,7 +230,7 @@ public abstract class CQueryAbstract<T> implements CQuery<T> {
     public final CQuery<T> distinct() {
         // The set is rebuilt each time the result is iterated, so later changes to the source
         // still show up.
-        return new CQCollection<>(() -> new HashSet<>(iterator()));
+        return new CQCollection<>(() -> new OpenSet<>(iterator()));
     }
 
     @Override

@@ -9,9 +9,9 @@ import java.util.Map;
 import java.util.ServiceLoader;
 
 import net.aldadex.assira.collection.lists.RTList;
-import net.aldadex.assira.collection.maps.GenericHashMap;
+import net.aldadex.assira.collection.prototype.OpenGenericMap;
 import net.aldadex.assira.collection.maps.GenericMap;
-import net.aldadex.assira.collection.maps.HashMap;
+import net.aldadex.assira.collection.maps.OpenMap;
 import net.aldadex.assira.collection.query.CQuery;
 import net.aldadex.assira.collection.query.CQueryBuilder;
 import net.aldadex.assira.credentials.UserProperty;
@@ -39,7 +39,7 @@ public final class URIResolver {
 
     public URIResolver() {
         types = new RTList<>();
-        handlers = new HashMap<>();
+        handlers = new OpenMap<>();
     }
 
     /**
@@ -48,7 +48,7 @@ public final class URIResolver {
      */
     public URIResolver(URIResolver source) {
         types = new RTList<>(source.types);
-        handlers = new HashMap<>();
+        handlers = new OpenMap<>();
 
         for (IClass<? extends URIHandler> type: types) {
             register0(type.construct(this));
@@ -137,7 +137,7 @@ public final class URIResolver {
     private static final class ExtractStore implements UserStore {
         @Override
         public CQuery<GenericMap<String>> match(URI uri) {
-            GenericMap<String> a = new GenericHashMap<>();
+            GenericMap<String> a = new OpenGenericMap<>();
             a.put(UserProperty.LOGIN,  URIUtils.getLogin(uri));
             a.put(UserProperty.PASSWORD,  URIUtils.getPassword(uri));
             return CQueryBuilder.of(a);

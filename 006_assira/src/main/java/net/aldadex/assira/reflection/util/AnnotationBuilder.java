@@ -3,12 +3,12 @@ package net.aldadex.assira.reflection.util;
 import java.lang.annotation.Annotation;
 import java.util.Map;
 
-import net.aldadex.assira.collection.maps.HashMap;
+import net.aldadex.assira.collection.maps.OpenMap;
 
 public final class AnnotationBuilder<T extends Annotation> {
 
    private final Class<T> type;
-   private final Map<String, Object> params = new HashMap<>();
+   private final Map<String, Object> params = new OpenMap<>();
 
    public AnnotationBuilder(Class<T> type) {
       this.type = type;

@@ -5,7 +5,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import net.aldadex.assira.collection.maps.HashMap;
+import net.aldadex.assira.collection.maps.OpenMap;
 
 /**
  * This tracks, per path, one shared channel, channels forked off for exclusive use, and a count of
@@ -13,7 +13,7 @@ import net.aldadex.assira.collection.maps.HashMap;
  */
 public abstract class CHandleManager<P, C> {
 
-    private final Map<P, CResource<C>> resources = new HashMap<>();
+    private final Map<P, CResource<C>> resources = new OpenMap<>();
 
     protected abstract C connect(P path) throws IOException;
 
