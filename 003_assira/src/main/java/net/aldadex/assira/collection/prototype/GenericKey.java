@@ -19,9 +19,9 @@ public class GenericKey<K, V> implements Function<GenericMap<K>, V>, Serializabl
     private final K id;
 
     protected GenericKey(K id) {
-        // Resolves V from the second type argument of the runtime class, so this constructor only
-        // yields a usable type from a subclass that fixes both arguments.
-        this.type = (IClass<V>) IClass.typeinfo(getClass()).params().get(1);
+        // Resolves V from the second type argument of the parent of the runtime class, so this
+        // constructor yields a usable type from a subclass that fixes both arguments.
+        this.type = (IClass<V>) IClass.typeinfo(getClass()).parent().params().get(1);
         this.id = id;
     }
     
