@@ -30,6 +30,13 @@ public class FormatNumberTest {
   }
 
   @Test
+  public void testGroup_negative() {
+    // The sign is no digit: it takes no separator after it.
+    NewAssert.assertEquals("-123'456", FormatNumber.group(-123456));
+    NewAssert.assertEquals("-23'456", FormatNumber.group(-23456L));
+  }
+
+  @Test
   public void testAsEngineerM() {
     // %M picks an SI prefix that keeps the mantissa in [1, 1000): 1200 is 1.20k, 12 takes no
     // prefix, and 0.00051 is 510.00 micro.

@@ -16,7 +16,7 @@ public class ResolveFormatUtilsTest {
     public void testFormat_Array() {
         // Placeholders are zero-based: {1} takes 19, and 17 at index 0 is not used. {2}{3} side by
         // side give "4733", and the extra 33 is ignored.
-        final String r1 = ResolveFormatUtils.format("Hello {1} world {2}{3}!", 17, 19, 47, 33);
+        final String r1 = ResolveFormatUtils.vformat("Hello {1} world {2}{3}!", 17, 19, 47, 33);
         final String r2 = ResolveFormatUtils.vformat("Hello {1} world {2}{3}!", 17, 19, 47, 33);
         // With a single argument, vformat takes it at index 0.
         final String r3 = ResolveFormatUtils.vformat("Hello {0} world!", 17);
@@ -33,7 +33,7 @@ public class ResolveFormatUtilsTest {
         StringBuilder r3 = new StringBuilder().append("r3 = ");
 
         // The appending forms write after the builder's existing text and do not clear it.
-        ResolveFormatUtils.format(r1, "Hello {1} world {2}{3}!", 17, 19, 47, 33);
+        ResolveFormatUtils.vformat(r1, "Hello {1} world {2}{3}!", 17, 19, 47, 33);
         ResolveFormatUtils.vformat(r2, "Hello {1} world {2}{3}!", 17, 19, 47, 33);
         ResolveFormatUtils.vformat(r3, "Hello {0} world!", 17);
 

@@ -53,7 +53,7 @@ public class ThreadUtilsTest {
     private int itestLocks() {
         // Lock3 is taken in a separate method so its frame differs from the outer two.
         synchronized( new Lock3() ) {
-            return ThreadUtils.get().locks();
+            return new ThreadDump().locks();
         }
     }
     
@@ -74,7 +74,7 @@ public class ThreadUtilsTest {
         }
         
         List<String> out = new ArrayList<>();
-        ThreadUtils.dump(true, out::add);
+        ThreadDump.printIf(true, out::add);
         // Once every monitor and lock is released, dump(true) must emit nothing.
         Assert.assertEquals(Arrays.asList(), out);
     }
@@ -83,13 +83,13 @@ public class ThreadUtilsTest {
         synchronized( new Lock3() ) {
             List<String> out = new ArrayList<>();
 
-            ThreadUtils.get().dump(out::add);
+            new ThreadDump().print(out::add);
 
             out.add("1 ...");
-            ThreadUtils.dump(true, out::add);
+            ThreadDump.printIf(true, out::add);
 
             out.add("2 ...");
-            ThreadUtils.dump(false, out::add);
+            ThreadDump.printIf(false, out::add);
 
             out.add("3 ...");
 

@@ -170,8 +170,8 @@ public class FormatNumber {
             ret.append(text.charAt(i));
 
             // n - i counts the characters still to come, so a separator follows each position with
-            // a multiple of three left.
-            if (n > i && (n - i) % 3 == 0) {
+            // a multiple of three left, but never the sign.
+            if (n > i && (n - i) % 3 == 0 && text.charAt(i) != '-') {
                 ret.append(separator);
             }
         }
