@@ -16,7 +16,7 @@ public class UserStoreListTest {
     @Test
     public void simple() throws URISyntaxException {
 
-        UserStoreList store = new UserStoreList();
+        UserStoreIndex store = new UserStoreIndex();
 
         // Double-brace initialisation: each entry is an anonymous OpenGenericMap subclass filled
         // in its instance initialiser.

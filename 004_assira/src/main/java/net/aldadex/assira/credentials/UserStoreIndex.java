@@ -28,6 +28,10 @@ public class UserStoreIndex implements UserStore {
     }
 
     @Override
+    public CQuery<GenericMap<String>> match(URI uri) {
+        return find(uri);
+    }
+
     public CQuery<GenericMap<String>> find(URI uri) {
         var login = URIUtils.getLogin(uri);
         if(login.isPresent()) {

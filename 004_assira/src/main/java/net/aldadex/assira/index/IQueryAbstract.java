@@ -97,22 +97,22 @@ public abstract class IQueryAbstract<V> extends CQueryAbstract<V> implements IQu
      */
     @Override
     public final IQuery<V> eq(String index, boolean nullable, Object value) {
-        return addFilter(index, idx -> eq(idx, nullable, value), idx -> eq(idx, nullable, value));
+        return addFilter(index, idx -> eq(idx, nullable, value), idx -> eq(idx, nullable, (V) value));
     }
 
     @Override
     public final IQuery<V> lt(String index, boolean nullable, Object value) {
-        return addFilter(index, idx -> lt(idx, nullable, value), idx -> lt(idx, nullable, value));
+        return addFilter(index, idx -> lt(idx, nullable, value), idx -> lt(idx, nullable, (V) value));
     }
 
     @Override
     public final IQuery<V> gt(String index, boolean nullable, Object value) {
-        return addFilter(index, idx -> gt(idx, nullable, value), idx -> gt(idx, nullable, value));
+        return addFilter(index, idx -> gt(idx, nullable, value), idx -> gt(idx, nullable, (V) value));
     }
 
     @Override
     public final IQuery<V> in(String index, boolean nullable, Object begin, Object end) {
-        return addFilter(index, idx -> in(idx, nullable, begin, end), idx -> in(idx, nullable, begin, end));
+        return addFilter(index, idx -> in(idx, nullable, begin, end), idx -> in(idx, nullable, (V) begin, (V) end));
     }
 
     /**

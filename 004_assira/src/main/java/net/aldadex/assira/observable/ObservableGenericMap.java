@@ -2,7 +2,7 @@ package net.aldadex.assira.observable;
 
 import java.util.Map;
 
-import net.aldadex.assira.collection.maps.OpenMultiMap;
+import net.aldadex.assira.collection.maps.OpenMap;
 import net.aldadex.assira.collection.prototype.GenericKey;
 import net.aldadex.assira.collection.prototype.GenericMap;
 import net.aldadex.assira.collection.prototype.OpenGenericMap;
@@ -32,7 +32,7 @@ public class ObservableGenericMap<K> extends OpenGenericMap<K> {
         this.router = router;
         // Storage is replaced after super runs, so the parent must not rely on map during
         // construction.
-        this.map = new ObservableContent(router, new OpenMultiMap(capacity, factor));
+        this.map = new ObservableContent(router, new OpenMap<>(capacity, factor));
     }
 
     public EventRouter router() {

@@ -33,17 +33,17 @@ public class BasicUserStore implements UserStore {
   public CQuery<GenericMap<String>> match(URI uri) {
     Optional<String> login = URIUtils.getLogin(uri);
 
-    // With a login, the account must match and host and port are optional filters. Without one,
-    // the leading optional() leaves the account free.
+    // With a login, the account must match; host and port match the URI or are not set. Without
+    // one, the account is free.
     if (login.isPresent()) {
       return this.tree.find()
-              .eq(UserProperty.ACCOUNT, login.get()).optional()
-              .eq(UserProperty.HOST, uri.getHost()).optional()
-              .eq(UserProperty.PORT, uri.getPort()).filter(u -> urimatch(u, uri));
+              .eq(UserProperty.ACCOUNT, login.get())
+              .eq(UserProperty.HOST, true, uri.getHost())
+              .eq(UserProperty.PORT, true, uri.getPort()).filter(u -> urimatch(u, uri));
     } else {
       return this.tree.find()
-              .optional().eq(UserProperty.HOST, uri.getHost()).optional()
-              .eq(UserProperty.PORT, uri.getPort()).filter(u -> urimatch(u, uri));
+              .eq(UserProperty.HOST, true, uri.getHost())
+              .eq(UserProperty.PORT, true, uri.getPort()).filter(u -> urimatch(u, uri));
     }
   }
 

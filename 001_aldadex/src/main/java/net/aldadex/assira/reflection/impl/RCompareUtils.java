@@ -77,9 +77,9 @@ public final class RCompareUtils {
 
     public static boolean isInstance(IClass<?> type, Object object) {
         // Null is an instance of any non-primitive type. Otherwise the object's runtime type is
-        // checked with boxing allowed.
+        // checked with boxing allowed, on raw classes: a value carries no type arguments.
         return ((object == null) && !type.isPrimitive())
-                || isSuper(true, false, type, IClass.typefor(object));
+                || isSuper(true, true, type, IClass.typefor(object));
     }
 
     /**

@@ -19,6 +19,13 @@ public class CustomSet<T> extends ASet<T> {
         this.map = new CustomMap<>(strategy);
     }
 
+    /**
+     * @param expected expected number of elements
+     */
+    public CustomSet(int expected, HashFunction<T> strategy) {
+        this.map = new CustomMap<>(expected, strategy);
+    }
+
     public CustomSet(Collection<? extends T> values, HashFunction<T> strategy) {
         this.map = new CustomMap<>(values.size(), strategy);
         addAll(values);
