@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import net.aldadex.assira.collection.maps.AEntry;
 import net.aldadex.assira.collection.maps.AMap;
 import net.aldadex.assira.collection.maps.MultiMap;
 import net.aldadex.assira.collection.sets.OrderedSet;

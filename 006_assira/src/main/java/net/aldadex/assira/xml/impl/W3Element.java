@@ -405,7 +405,7 @@ public class W3Element extends CElement implements XMLElement {
             node.setNodeValue(value);
         } else {
             this.clear();
-            W3CQuery.append(this, value);
+            W3ElementFactory.append(this, value);
         }
         return this;
     }

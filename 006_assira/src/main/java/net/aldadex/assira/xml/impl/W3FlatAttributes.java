@@ -81,7 +81,7 @@ public class W3FlatAttributes extends CElements {
 
         @Override
         public Iterator<Map.Entry<String, String>> iterator() {
-            return W3FlatAttributes.this.stream().map((n) -> new AttrEntry(n)).iterator();
+            return W3FlatAttributes.this.stream().<Map.Entry<String, String>>map((n) -> new AttrEntry(n)).iterator();
         }
 
         @Override

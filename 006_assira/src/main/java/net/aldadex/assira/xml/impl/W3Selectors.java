@@ -8,7 +8,6 @@ import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
 import net.aldadex.assira.xml.XMLContext;
-import net.aldadex.assira.xml.XMLElement;
 import net.aldadex.assira.xml.XMLElements;
 import net.aldadex.assira.xml.XMLException;
 import net.aldadex.assira.xml.XMLSelector;
@@ -48,6 +47,10 @@ public final class W3Selectors {
 
     public static XMLSelector xpath(String selector) {
         return new XPath(selector);
+    }
+
+    public static XMLSelector name(String selector) {
+        return new Name(selector);
     }
 
     private static boolean isxpath(String selector) {
@@ -97,9 +100,9 @@ public final class W3Selectors {
                 Document document = (Document) node;
                 return new CElements(W3Element.$stream(document.getElementsByTagName(tag)));
             } else {
-                // Returns the shared false result for non-container nodes such as text or
+                // Returns the shared empty set for non-container nodes such as text or
                 // attributes.
-                return XMLElement.$false;
+                return CElements.EMPTY;
             }
         }
 

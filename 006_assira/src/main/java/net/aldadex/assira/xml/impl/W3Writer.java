@@ -32,7 +32,9 @@ public class W3Writer implements XMLWriter {
     W3Writer(XMLElement element) {
         try {
             this.element = element;
-            this.transformer = TransformerFactory.newInstance().newTransformer();
+            // The JDK's own serializer, whatever other factory the class path offers, so the output
+            // looks the same everywhere.
+            this.transformer = TransformerFactory.newDefaultInstance().newTransformer();
         } catch (TransformerFactoryConfigurationError | TransformerConfigurationException cause) {
             throw new XMLException(cause);
         }
