@@ -10,10 +10,10 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-import net.aldadex.assira.collection.maps.AGenericMap;
-import net.aldadex.assira.collection.maps.GenericEntry;
-import net.aldadex.assira.collection.maps.GenericKey;
-import net.aldadex.assira.collection.maps.GenericMap;
+import net.aldadex.assira.collection.prototype.AGenericMap;
+import net.aldadex.assira.collection.prototype.GenericEntry;
+import net.aldadex.assira.collection.prototype.GenericKey;
+import net.aldadex.assira.collection.prototype.GenericMap;
 import net.aldadex.assira.collection.query.CQuery;
 import net.aldadex.assira.collection.query.CQueryBuilder;
 import net.aldadex.assira.collection.sets.SetUtils;

@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 public final class BenchmarkReport {
 
     private static final Pattern RE_BENCHMARK = Pattern.compile(
-            "\\{vm=(.+?), trial=(.+?), benchmark=(.+?)\\} ([0-9,]+) ns; \\?=([0-9,]+) ns @ ([0-9]+) trials");
+            "\\{vm=(.+?), trial=(.+?), benchmark=(.+?)\\} ([0-9.,]+) ns; \\S+?=([0-9.,]+) ns @ ([0-9]+) trials");
 
     private BenchmarkReport() {
 

@@ -58,74 +58,74 @@ public class StackInspectorBenchmark {
     public int listSecurityManager() {
         // The four name tests differ only in resolver, so their scores compare resolvers over the
         // same call depth.
-        return TraceUtils.test_getNames(TraceUtils.RESOLVER_SM).size();
+        return FStackWalker8.test_getNames(FStackWalker8.RESOLVER_SECURITY).size();
     }
 
     @Benchmark
     @BenchmarkName("names: thread")
     public int listThread() {
-        return TraceUtils.test_getNames(TraceUtils.RESOLVER_TS).size();
+        return FStackWalker8.test_getNames(FStackWalker8.RESOLVER_THREAD).size();
     }
 
     @Benchmark
     @BenchmarkName("names: sun.reflect")
     public int listSunReflect() {
-        return TraceUtils.test_getNames(TraceUtils.RESOLVER_SR).size();
+        return FStackWalker8.test_getNames(FStackWalker8.RESOLVER_SUN).size();
     }
 
     @Benchmark
     @BenchmarkName("names: exception")
     public int listException() {
-        return TraceUtils.test_getNames(TraceUtils.RESOLVER_ES).size();
+        return FStackWalker8.test_getNames(FStackWalker8.RESOLVER_EXCEPT).size();
     }
 
     @Benchmark
     @BenchmarkName("callee: SecurityManager")
     public int calleeSecurityManager() {
         // Returning the length keeps the resolved name live without returning the string itself.
-        return TraceUtils.test_getCalleeName(TraceUtils.RESOLVER_SM).length();
+        return FStackWalker8.test_getCalleeName(FStackWalker8.RESOLVER_SECURITY).length();
     }
 
     @Benchmark
     @BenchmarkName("callee: thread")
     public int calleeThread() {
-        return TraceUtils.test_getCalleeName(TraceUtils.RESOLVER_TS).length();
+        return FStackWalker8.test_getCalleeName(FStackWalker8.RESOLVER_THREAD).length();
     }
 
     @Benchmark
     @BenchmarkName("callee: sun.reflect")
     public int calleeSunReflect() {
-        return TraceUtils.test_getCalleeName(TraceUtils.RESOLVER_SR).length();
+        return FStackWalker8.test_getCalleeName(FStackWalker8.RESOLVER_SUN).length();
     }
 
     @Benchmark
     @BenchmarkName("callee: exception")
     public int calleeException() {
-        return TraceUtils.test_getCalleeName(TraceUtils.RESOLVER_ES).length();
+        return FStackWalker8.test_getCalleeName(FStackWalker8.RESOLVER_EXCEPT).length();
     }
 
     @Benchmark
     @BenchmarkName("caller: SecurityManager")
     public int callerSecurityManager() {
-        return TraceUtils.test_getCallerName(TraceUtils.RESOLVER_SM).length();
+        return FStackWalker8.test_getCallerName(FStackWalker8.RESOLVER_SECURITY).length();
     }
 
     @Benchmark
     @BenchmarkName("caller: thread")
     public int callerThread() {
-        return TraceUtils.test_getCallerName(TraceUtils.RESOLVER_TS).length();
+        return FStackWalker8.test_getCallerName(FStackWalker8.RESOLVER_THREAD).length();
     }
 
     @Benchmark
     @BenchmarkName("caller: sun.reflect")
     public int callerSunReflect() {
-        return TraceUtils.test_getCallerName(TraceUtils.RESOLVER_SR).length();
+        return FStackWalker8.test_getCallerName(FStackWalker8.RESOLVER_SUN).length();
     }
 
     @Benchmark
     @BenchmarkName("caller: exception")
     public int callerException() {
-        return TraceUtils.test_getCallerName(TraceUtils.RESOLVER_ES).length();
+        return FStackWalker8.test_getCallerName(FStackWalker8.RESOLVER_EXCEPT).length();
     }
 
     /**
