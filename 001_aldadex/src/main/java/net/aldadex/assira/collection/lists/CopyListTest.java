@@ -12,7 +12,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * Checks that CopyList leaves its source list untouched once the copy is modified.
+ * Checks that RTList leaves its source list untouched once the copy is modified.
  */
 public class CopyListTest {
 
@@ -22,14 +22,14 @@ public class CopyListTest {
     public void testSuite() {
         ContractTesters.runner()
                 .param("collection!", collection)
-                .function(new int[0], array -> new CopyList(collection.list(array).values()))
+                .function(new int[0], array -> new RTList(collection.list(array).values()))
                 .run();
     }
 
     @Test
     public void testIterator() {
         ArrayList<Integer> source = new ArrayList<>(Arrays.asList(7, 8, 9));
-        CopyList<Integer> list = new CopyList<>(source);
+        RTList<Integer> list = new RTList<>(source);
 
         // Two adds after the first next() insert at the cursor in order, and the following next()
         // still returns the element after the insertion point.

@@ -23,6 +23,22 @@ public abstract class AMap<K, V> extends AbstractMap<K, V> implements Serializab
     }
 
     /**
+     * The entries in iteration order as "{k1=>v1, k2=>v2}".
+     */
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("{");
+        for (Entry<K, V> entry : entrySet()) {
+            if (sb.length() > 1) {
+                sb.append(", ");
+            }
+            sb.append(entry.getKey() == this ? "(this Map)" : entry.getKey()).append("=>");
+            sb.append(entry.getValue() == this ? "(this Map)" : entry.getValue());
+        }
+        return sb.append('}').toString();
+    }
+
+    /**
      * An entry that holds a key and a value, detached from any map.
      */
     public static class BasicEntry<K, V> extends AEntry<K, V> implements Serializable {

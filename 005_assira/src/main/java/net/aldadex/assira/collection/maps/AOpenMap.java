@@ -307,30 +307,37 @@ public abstract class AOpenMap<K, V> extends AMap<K, V> {
     }
 
     /**
-     * Entry bound to a slot; reads and setValue go to the table.
+     * Entry made from a slot: it keeps its key and value, so it stays readable after the map
+     * changes, and setValue writes through to the slot that still holds this pair.
      */
     private final class SlotEntry extends AEntry<K, V> {
 
-        private final int pos;
+        private final K key;
+        private V value;
 
         SlotEntry(int pos) {
-            this.pos = pos;
+            this.key = keys[pos];
+            this.value = values[pos];
         }
 
         @Override
         public K getKey() {
-            return keys[pos];
+            return key;
         }
 
         @Override
         public V getValue() {
-            return values[pos];
+            return value;
         }
 
         @Override
         public V setValue(V value) {
-            V prev = values[pos];
-            values[pos] = value;
+            int pos = $ifind(key, this.value);
+            if (used[pos]) {
+                values[pos] = value;
+            }
+            V prev = this.value;
+            this.value = value;
             return prev;
         }
     }

@@ -69,6 +69,14 @@ public class LazyMap<K, V> extends AMap<K, V> {
         return map.remove(key);
     }
 
+    /**
+     * Unlike get, makes no value for a missing key.
+     */
+    @Override
+    public boolean remove(Object key, Object value) {
+        return map.remove(key, value);
+    }
+
     @Override
     public void clear() {
         map.clear();

@@ -456,8 +456,8 @@ public final class IteratorUtils {
     }
     
     /**
-     * Reads one match ahead. hasNext reports the cached match, and next returns it while fetching
-     * the following one.
+     * Reads one match ahead, but only when asked: hasNext fetches the next match and caches it,
+     * and next returns the cached match without reading further.
      */
     private static class FilterIterator<T> implements Iterator<T> {
 
@@ -466,42 +466,43 @@ public final class IteratorUtils {
         private final boolean limit;
         private T next;
         private boolean hasNext;
+        private boolean fetched;
 
         public FilterIterator(Iterator<? extends T> iterator, Predicate<? super T> predicate, boolean limit) {
             this.iterator = iterator;
             this.predicate = predicate;
             this.limit = limit;
-            // The lookahead is filled here, so the constructor already consumes source elements up
-            // to the first match.
-            nextMatch();
         }
 
         @Override
         public boolean hasNext() {
+            if (!fetched) {
+                fetched = true;
+                nextMatch();
+            }
             return hasNext;
         }
 
         @Override
         public T next() {
-            if (!hasNext) {
+            if (!hasNext()) {
                 throw new NoSuchElementException();
             }
-            return nextMatch();
+            fetched = false;
+            return next;
         }
 
         /**
-         * Returns the previously cached match and caches the next one. In limit mode a
-         * non-matching element ends the iteration for good.
+         * Caches the next match. In limit mode a non-matching element ends the iteration for
+         * good, since fetched then stays set.
          */
-        private T nextMatch() {
-            T last = next;
-
+        private void nextMatch() {
             while (iterator.hasNext()) {
                 T value = iterator.next();
                 if (predicate.test(value)) {
                     hasNext = true;
                     next = value;
-                    return last;
+                    return;
                 }
                 if (limit) {
                     break;
@@ -509,7 +510,6 @@ public final class IteratorUtils {
             }
 
             hasNext = false;
-            return last;
         }
 
         @Override
@@ -522,7 +522,8 @@ public final class IteratorUtils {
 
     /**
      * index counts matches returned, so hasPrevious and the index methods track the filtered
-     * sequence, not the source.
+     * sequence, not the source. The cursor sits in the source where the last next or previous left
+     * it; looking for a match in either direction first walks the source back to the cursor.
      */
     private static class FilterListIterator<T> implements ListIterator<T> {
 
@@ -531,18 +532,28 @@ public final class IteratorUtils {
         private final boolean limit;
         int index;
         private T next;
-        private boolean hasNext;
+        private boolean found;
+        /**
+         * Direction of the last look: 1 forward, -1 backward, 0 none since the cursor moved.
+         */
+        private int look;
+        /**
+         * Source steps taken from the cursor by that look, negative when backward.
+         */
+        private int moved;
 
         public FilterListIterator(ListIterator<? extends T> iterator, Predicate<? super T> predicate, boolean limit) {
             this.iterator = iterator;
             this.predicate = predicate;
             this.limit = limit;
-            nextMatch();
         }
 
         @Override
         public boolean hasNext() {
-            return hasNext;
+            if (look != 1) {
+                seek(1);
+            }
+            return found;
         }
 
         @Override
@@ -552,11 +563,13 @@ public final class IteratorUtils {
         
         @Override
         public T next() {
-            if (!hasNext) {
+            if (!hasNext()) {
                 throw new NoSuchElementException();
             }
             index++;
-            return nextMatch();
+            look = 0;
+            moved = 0;
+            return next;
         }
         
         @Override
@@ -564,44 +577,45 @@ public final class IteratorUtils {
             if (index <= 0) {
                 throw new NoSuchElementException();
             }
-            index--;
-            return prevMatch();
-        }
-
-        private T nextMatch() {
-            T ilast = next;
-
-            while (iterator.hasNext()) {
-                T value = iterator.next();
-                if (predicate.test(value)) {
-                    hasNext = true;
-                    next = value;
-                    return ilast;
-                }
-                if (limit) {
-                    break;
-                }
+            if (look != -1) {
+                seek(-1);
             }
-
-            hasNext = false;
-            return ilast;
+            // index greater than zero means a match exists behind.
+            if (!found) {
+                throw new AssertionError("unreachable code");
+            }
+            index--;
+            look = 0;
+            moved = 0;
+            return next;
         }
 
         /**
-         * Walks the source backwards to the nearest match and makes it the cached next element.
-         * index greater than zero means a match exists behind.
+         * Walks the source back to the cursor, then to the nearest match in the given direction
+         * and caches it. In limit mode a non-matching element ends the look.
          */
-        private T prevMatch() {
-            while (iterator.hasPrevious()) {
-                T value = iterator.previous();
+        private void seek(int direction) {
+            for (; moved > 0; moved--) {
+                iterator.previous();
+            }
+            for (; moved < 0; moved++) {
+                iterator.next();
+            }
+
+            look = direction;
+            found = false;
+            while (direction > 0 ? iterator.hasNext() : iterator.hasPrevious()) {
+                T value = direction > 0 ? iterator.next() : iterator.previous();
+                moved += direction;
                 if (predicate.test(value)) {
-                    hasNext = true;
+                    found = true;
                     next = value;
-                    return next;
+                    return;
+                }
+                if (limit) {
+                    return;
                 }
             }
-            
-            throw new AssertionError("unreachable code");
         }
 
         @Override

@@ -52,7 +52,7 @@ public final class CollectionSort {
    * @param collections collections to sort
    */
   @SuppressWarnings("unchecked")
-  public static void sort(Comparator<?> cmp, Object... collections) {
+  public static void sortArrays(Comparator<?> cmp, Object... collections) {
     // The comparator reads elements from the first collection by index, so it always sees the
     // current state as the swaps proceed. A Swapper is not accepted as the first argument here,
     // because it has no size or elements.
