@@ -31,6 +31,7 @@ import java.util.stream.Collectors;
 
 import net.aldadex.assira.collection.arrays.ArrayUtils;
 import net.aldadex.assira.events.EventDispatcher;
+import net.aldadex.assira.events.EventListener;
 import net.aldadex.assira.events.EventRouter;
 import net.aldadex.assira.functional.checked.CheckedFunction;
 import net.aldadex.assira.text.Charsets;
@@ -560,7 +561,7 @@ public class IOStreamsTest {
         StringOutput ostream = new StringOutput();
         // The listener runs on the pipe's thread, so the list must be synchronized.
         List<IOEvent> events = Collections.synchronizedList(new ArrayList<>()); 
-        IOStreams.pipe(istream, ostream, event -> events.add(event)).join();
+        IOStreams.pipe(istream, ostream, (EventListener<IOEvent>) event -> events.add(event)).join();
         assertEquals("hello world", ostream.toString());
         assertTrue(events.size() > 2);
         

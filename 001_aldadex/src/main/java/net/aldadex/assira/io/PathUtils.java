@@ -139,8 +139,8 @@ public final class PathUtils {
     }
 
     public static CQuery<Path> listJDK8(Path dir) {
-        return CQuery.<Path>from().stream(() -> {
-            return Files.list(dir);
+        return CQuery.<Path>from().iterable((CheckedSupplier<Iterable<Path>, Exception>) () -> {
+            return Files.list(dir)::iterator;
         });
     }
 

@@ -45,9 +45,9 @@ public final class ResourceUtils {
         // start with "/".
         URL url = loader.getResource(resource);
         if (null == url) {
-            // A missing resource is turned into an IOException here, so callers never receive a
-            // null URL or stream.
-            throw new IOException("Resource not found: " + resource);
+            // A missing resource is turned into a MissingResourceException here, so callers never
+            // receive a null URL or stream.
+            throw new MissingResourceException("Resource not found: " + resource, null, resource);
         }
         return url;
     }
@@ -55,7 +55,7 @@ public final class ResourceUtils {
     public static URL url(Class<?> loader, String resource) throws IOException {
         URL url = loader.getResource(resource);
         if (null == url) {
-            throw new IOException("Resource not found: " + resource);
+            throw new MissingResourceException("Resource not found: " + resource, null, resource);
         }
         return url;
     }
@@ -67,7 +67,7 @@ public final class ResourceUtils {
     public static InputStream stream(ClassLoader loader, String resource) throws IOException {
         InputStream stream = loader.getResourceAsStream(resource);
         if (null == stream) {
-            throw new IOException("Resource not found: " + resource);
+            throw new MissingResourceException("Resource not found: " + resource, null, resource);
         }
         return stream;
     }
@@ -75,7 +75,7 @@ public final class ResourceUtils {
     public static InputStream stream(Class<?> loader, String resource) throws IOException {
         InputStream stream = loader.getResourceAsStream(resource);
         if (null == stream) {
-            throw new IOException("Resource not found: " + resource);
+            throw new MissingResourceException("Resource not found: " + resource, null, resource);
         }
         return stream;
     }

@@ -2,11 +2,10 @@ package net.aldadex.assira.io;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.regex.Pattern;
-
-import net.aldadex.assira.collection.ArrayUtils;
 
 /**
  * File system routines.
@@ -60,9 +59,9 @@ public final class DirectoryHelper {
             result.trimToSize();
             return result;            
         } else {
-            // listFiles returns null when path is not a readable directory; that null is passed to
-            // ArrayUtils.asList.
-            return ArrayUtils.asList(path.listFiles(filter));
+            // listFiles returns null when path is not a readable directory; that null makes
+            // Arrays.asList throw a NullPointerException.
+            return Arrays.asList(path.listFiles(filter));
         }
     }
 

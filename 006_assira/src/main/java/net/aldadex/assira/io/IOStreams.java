@@ -177,6 +177,13 @@ public final class IOStreams {
         return equivalent(stream1, stream2, COPY_BUFFER);
     }
 
+    /**
+     * Compare two streams, as {@link #equivalent(InputStream, InputStream)}.
+     */
+    public static boolean equals(InputStream stream1, InputStream stream2) throws IOException {
+        return equivalent(stream1, stream2);
+    }
+
     static boolean equivalent(InputStream stream1, InputStream stream2, int bufsize) throws IOException {
         byte[] bleft = new byte[bufsize];
         byte[] bright = new byte[bufsize];

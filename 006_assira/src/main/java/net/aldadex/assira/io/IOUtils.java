@@ -135,6 +135,20 @@ public final class IOUtils {
     }
 
     /**
+     * Closes any object, as {@link #close(Object)} does.
+     */
+    public static boolean closeAny(Object object) throws Exception {
+        return close(object);
+    }
+
+    /**
+     * Closes any object, as {@link #close(Object, Consumer)} does.
+     */
+    public static boolean closeAny(Object object, Consumer<Exception> handler) {
+        return close(object, handler);
+    }
+
+    /**
      * Bezpieczne odswiezenie obiektu
      *
      * @param object obiekt do odswiezenia

@@ -4,8 +4,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.ClosedChannelException;
 import java.nio.channels.SeekableByteChannel;
-
-import net.aldadex.assira.collection.ArrayUtils;
+import java.util.Arrays;
 
 /**
  * A channel over a fixed byte array, which is used directly, not copied. The size never grows.
@@ -92,7 +91,7 @@ public class MemoryChannel implements SeekableByteChannel {
 		}
 		// The array only shrinks; a larger size leaves the data and the size untouched.
 		if (size < this.data.length) {
-			this.data = ArrayUtils.clip(this.data, (int) size);
+			this.data = Arrays.copyOf(this.data, (int) size);
 		}
 		if (this.position > size) {
 			this.position = (int) size;

@@ -201,8 +201,12 @@ public interface CQuery<T> extends Iterable<T> {
             return new CQueryAbstract.CQIterable<>(source);
         }
 
+        public final <T extends F> CQuery<T> iterable(CheckedSupplier<Iterable<T>, ?> source) {
+            return new CQueryAbstract.CQIterable<>((Supplier<Iterable<T>>) source::$get);
+        }
+
         public final <T extends F, P> CQuery<T> iterable(P param, Function<? super P, Iterable<T>> source) {
-            return iterable(() -> source.apply(param));
+            return iterable((Supplier<Iterable<T>>) () -> source.apply(param));
         }
 
         public final <T extends F, E extends Exception> CQuery<T> spliterator(CheckedSupplier<Spliterator<T>, E> source) throws E {

@@ -10,7 +10,7 @@ import java.util.ServiceLoader;
 
 import net.aldadex.assira.collection.lists.RTList;
 import net.aldadex.assira.collection.prototype.OpenGenericMap;
-import net.aldadex.assira.collection.maps.GenericMap;
+import net.aldadex.assira.collection.prototype.GenericMap;
 import net.aldadex.assira.collection.maps.OpenMap;
 import net.aldadex.assira.collection.query.CQuery;
 import net.aldadex.assira.collection.query.CQueryBuilder;
@@ -131,8 +131,8 @@ public final class URIResolver {
     }
 
     /**
-     * Yields one entry built from the login and password in the URI itself and never knows users
-     * by name.
+     * Yields one entry built from the login and password in the URI itself, none when the URI has
+     * no login, and never knows users by name.
      */
     private static final class ExtractStore implements UserStore {
         @Override
@@ -140,7 +140,7 @@ public final class URIResolver {
             GenericMap<String> a = new OpenGenericMap<>();
             a.put(UserProperty.LOGIN,  URIUtils.getLogin(uri));
             a.put(UserProperty.PASSWORD,  URIUtils.getPassword(uri));
-            return CQueryBuilder.of(a);
+            return URIUtils.getLogin(uri).isPresent() ? CQueryBuilder.of(a) : CQueryBuilder.empty();
         }
 
         @Override

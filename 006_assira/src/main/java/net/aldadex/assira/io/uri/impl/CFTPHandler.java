@@ -12,7 +12,7 @@ import java.util.Collection;
 import java.util.Optional;
 import java.util.Set;
 
-import net.aldadex.assira.collection.maps.GenericMap;
+import net.aldadex.assira.collection.prototype.GenericMap;
 import net.aldadex.assira.collection.query.CQuery;
 import net.aldadex.assira.collection.query.CQueryBuilder;
 import net.aldadex.assira.credentials.UserProperty;

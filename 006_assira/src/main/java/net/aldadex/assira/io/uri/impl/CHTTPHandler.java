@@ -18,12 +18,14 @@ import net.aldadex.assira.collection.prototype.GenericMap;
 import net.aldadex.assira.credentials.UserProperty;
 import net.aldadex.assira.io.IOHandle;
 import net.aldadex.assira.io.IOStreams;
+import net.aldadex.assira.io.OutputStreamWrapper;
 import net.aldadex.assira.io.uri.URIFlags;
 import net.aldadex.assira.io.uri.URIHandle;
 import net.aldadex.assira.io.uri.URIHandler;
 import net.aldadex.assira.io.uri.URIResolver;
 import net.aldadex.assira.io.uri.URITime;
 import net.aldadex.assira.text.Charsets;
+import net.aldadex.assira.text.FormatBase64;
 import net.aldadex.assira.text.StringTraits;
 import net.aldadex.assira.trace.LoggerUtils;
 
@@ -200,8 +202,19 @@ public class CHTTPHandler implements URIHandler {
         @Override
         public OutputStream ostream() throws IOException {
             final HttpURLConnection c = post.get();
+            c.setDoOutput(true);
             c.connect();
-            return c.getOutputStream();
+            // The request, body included, goes out only when its response is asked for, so
+            // closing the stream sends it and reports a failed status.
+            return new OutputStreamWrapper(c.getOutputStream()) {
+                @Override
+                public void close() throws IOException {
+                    super.close();
+                    if (!isSuccess(c)) {
+                        throw new IOException(c.getResponseCode() + ": " + c.getResponseMessage());
+                    }
+                }
+            };
         }
 
         @Override
@@ -280,7 +293,7 @@ public class CHTTPHandler implements URIHandler {
         // HTTP Basic credentials are "login:password" in Base64. getBytes() uses the platform
         // default charset.
         final String passphrase = user.get(UserProperty.LOGIN) + ":" + user.get(UserProperty.PASSWORD);
-        final String header = "Basic " + FormatBase64.printBase64Binary(passphrase.getBytes());
+        final String header = "Basic " + FormatBase64.format(passphrase.getBytes());
 
         connection.setRequestProperty("Authorization", header);
     }
