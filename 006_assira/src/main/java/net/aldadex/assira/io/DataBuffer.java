@@ -33,7 +33,8 @@ public class DataBuffer implements DataInput, DataOutput {
     public DataBuffer() {
         byte[] data = new byte[16];
         this.array = NativeArray.wrap(data);
-        this.buffer = ByteBuffer.wrap(data);
+        // Nothing is written yet, so the readable limit starts at 0.
+        this.buffer = ByteBuffer.wrap(data, 0, 0);
     }
 
     /**

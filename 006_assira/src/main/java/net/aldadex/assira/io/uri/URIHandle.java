@@ -26,7 +26,7 @@ public interface URIHandle extends Closeable {
      */
     URIResolver resolver();
 
-    URI uri() throws IOException;
+    URI uri();
 
     String scheme() throws IOException;
 

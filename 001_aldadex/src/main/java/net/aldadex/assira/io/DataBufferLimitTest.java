@@ -1,0 +1,24 @@
+package net.aldadex.assira.io;
+
+import java.io.EOFException;
+import java.io.IOException;
+
+import org.junit.Test;
+
+import static net.aldadex.assira.junit.NewAssert.*;
+
+public class DataBufferLimitTest {
+
+    @Test
+    public void testReadPastWritten() throws IOException {
+        // Fewer bytes than the first allocation: reads must still stop at the written end.
+        DataBuffer db = new DataBuffer();
+        db.writeInt(7);
+        db.writeInt(-42);
+        db.seek(0);
+
+        assertEquals(7, db.readInt());
+        assertEquals(-42, db.readInt());
+        assertThrows(EOFException.class, db::readInt);
+    }
+}
