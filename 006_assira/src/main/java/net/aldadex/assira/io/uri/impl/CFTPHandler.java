@@ -142,9 +142,9 @@ public class CFTPHandler implements URIHandler {
         public InputStream istream(long begin, long end) throws IOException {
             FTPClient fc = man.fork(hostname);
             // The restart offset makes the server start at begin; the stream is then limited to
-            // end.
+            // the end - begin bytes up to end.
             fc.setRestartOffset(begin);
-            return new InputStreamWrapper(IOStreams.limit(fc.retrieveFileStream(path), 0, end)) {
+            return new InputStreamWrapper(IOStreams.limit(fc.retrieveFileStream(path), 0, end - begin)) {
                 @Override
                 public void close() throws IOException {
                     super.close();
