@@ -459,7 +459,7 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
 
         /**
          * A level takes a copy of the options of its parent; the root (no parent) takes the
-         * defaults.
+         * defaults, with ", " between items.
          */
         Level(Level parent) {
             this.parent = parent;
@@ -467,6 +467,8 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
                 this.blank = parent.blank;
                 endl(parent.endl()).separator(parent.separator())
                         .open(parent.open()).close(parent.close());
+            } else {
+                separator(", ");
             }
         }
 

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.file.NoSuchFileException;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Set;
@@ -14,6 +15,7 @@ import javax.annotation.processing.AbstractProcessor;
 import javax.annotation.processing.Filer;
 import javax.annotation.processing.RoundEnvironment;
 import javax.annotation.processing.SupportedAnnotationTypes;
+import javax.lang.model.SourceVersion;
 import javax.lang.model.element.Element;
 import javax.lang.model.element.TypeElement;
 import javax.lang.model.type.DeclaredType;
@@ -31,6 +33,14 @@ import net.aldadex.assira.io.FileHelper;
 
 @SupportedAnnotationTypes("net.aldadex.assira.annotations.Meta.JavaService")
 public class ProcessorDef extends AbstractProcessor {
+
+    /**
+     * Reads nothing that depends on the source level, so it takes any level javac supports.
+     */
+    @Override
+    public SourceVersion getSupportedSourceVersion() {
+        return SourceVersion.latestSupported();
+    }
 
     @Override
     public boolean process(Set<? extends TypeElement> annotations, RoundEnvironment roundEnv) {
@@ -95,7 +105,7 @@ public class ProcessorDef extends AbstractProcessor {
                 while (null != (line = reader.readLine())) {
                     target.add(line);
                 }
-            } catch (FileNotFoundException ignored) {
+            } catch (FileNotFoundException | NoSuchFileException ignored) {
                 // ignored
             } catch (IOException cause) {
                 processingEnv.getMessager().printMessage(Diagnostic.Kind.ERROR, "Failed to load existing service definition files: " + cause);

@@ -5,12 +5,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.aldadex.asm.Handle;
-import net.aldadex.asm.Label;
-import net.aldadex.asm.Type;
-import net.aldadex.asm.util.ASMifiable;
-import net.aldadex.asm.util.Printer;
-import net.aldadex.assira.collection.ArrayUtils;
+import org.objectweb.asm.Handle;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.util.ASMifierSupport;
+import org.objectweb.asm.util.Printer;
+import net.aldadex.assira.collection.arrays.ArrayUtils;
 
 public class AsmBuffer {
 
@@ -124,8 +124,8 @@ public class AsmBuffer {
                     appendConst(arguments[current++]);
                     break;
                 case 'm':
-                    ASMifiable value = (ASMifiable) arguments[current++];
-                    StringBuffer buffer = new StringBuffer();
+                    ASMifierSupport value = (ASMifierSupport) arguments[current++];
+                    StringBuilder buffer = new StringBuilder();
                     value.asmify(buffer, "attr", labelsView);
                     builder.append(buffer.toString());
                     break;

@@ -2,7 +2,7 @@ package net.aldadex.assira.asm;
 
 import java.util.Map;
 
-import net.aldadex.asm.Label;
+import org.objectweb.asm.Label;
 
 public abstract class AsmLabeler {
 

@@ -1,12 +1,14 @@
 package net.aldadex.assira.asm;
 
-import net.aldadex.asm.Attribute;
-import net.aldadex.asm.Handle;
-import net.aldadex.asm.Label;
-import net.aldadex.asm.Opcodes;
-import net.aldadex.asm.util.ASMifiable;
-import net.aldadex.asm.util.Printer;
-import net.aldadex.assira.text.StringUtils;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import org.objectweb.asm.Attribute;
+import org.objectweb.asm.Handle;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.util.ASMifierSupport;
+import org.objectweb.asm.util.Printer;
 
 /**
  * Printer that renders a class visit as Java source which rebuilds the same class through the ASM
@@ -44,7 +46,7 @@ public class AsmPrinter extends Printer
      */
     protected AsmPrinter( AsmFormat format, String name, int id )
     {
-        super( Opcodes.ASM4 );
+        super( Opcodes.ASM9 );
 
         this.format = format;
         this.id = id;
@@ -53,7 +55,10 @@ public class AsmPrinter extends Printer
 
     public String result()
     {
-        return StringUtils.join( getText() );
+        // The text list nests the lists of inner printers, which print flattens.
+        StringWriter result = new StringWriter();
+        print( new PrintWriter( result ) );
+        return result.toString();
     }
 
     @Override
@@ -68,7 +73,7 @@ public class AsmPrinter extends Printer
             buffer.append( "package #p;\n", name );
         }
 
-        buffer.append( "import net.aldadex.asm.*;\n\n" );
+        buffer.append( "import org.objectweb.asm.*;\n\n" );
 
         buffer.append( "@SuppressWarnings(\"PMD\")\n" );
         // This brace and the one opened by dump() stay open until visitClassEnd closes both.
@@ -101,6 +106,18 @@ public class AsmPrinter extends Printer
     public void visitOuterClass( final String owner, final String name, final String desc )
     {
         this.addLine( "#w.visitOuterClass(%i, %c, %c);\n", owner, name, desc );
+    }
+
+    @Override
+    public void visitNestHost( final String nestHost )
+    {
+        this.addLine( "#w.visitNestHost(%c);", nestHost );
+    }
+
+    @Override
+    public void visitNestMember( final String nestMember )
+    {
+        this.addLine( "#w.visitNestMember(%c);", nestMember );
     }
 
     @Override
@@ -358,9 +375,9 @@ public class AsmPrinter extends Printer
 
     @Override
     public void visitMethodInsn( final int opcode, final String owner, final String name,
-                                 final String desc )
+                                 final String desc, final boolean itf )
     {
-        addLine( "#v.visitMethodInsn(%o, %c, %c, %c);", opcode, owner, name, desc );
+        addLine( "#v.visitMethodInsn(%o, %c, %c, %c, %i);", opcode, owner, name, desc, itf );
     }
 
     @Override
@@ -498,9 +515,9 @@ public class AsmPrinter extends Printer
         if ( format.writeComments() ) {
             addLine( "// ATTRIBUTE %i", attr.type );
         }
-        // Only ASMifiable attributes produce construction code, inside their own block. Other
-        // attributes leave at most the comment.
-        if ( attr instanceof ASMifiable ) {
+        // Only ASMifierSupport attributes produce construction code, inside their own block.
+        // Other attributes leave at most the comment.
+        if ( attr instanceof ASMifierSupport ) {
             indent( OPEN );
             addLine( "%m#v.visitAttribute(attr);", attr );
             indent( CLOSE );

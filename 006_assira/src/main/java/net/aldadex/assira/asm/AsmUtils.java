@@ -4,18 +4,18 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.aldadex.asm.Opcodes;
+import org.objectweb.asm.Opcodes;
 import net.aldadex.assira.generic.ValueUtils;
-import net.aldadex.assira.reflection.ClassInspector;
-import net.aldadex.assira.reflection.GenericClass;
-import net.aldadex.assira.reflection.GenericFactory;
-import net.aldadex.assira.reflection.InspectException;
-import net.aldadex.assira.reflection.ReflectUtils;
+import net.aldadex.assira.reflection.IClass;
+import net.aldadex.assira.reflection.IReflectiveException;
+import net.aldadex.assira.reflection.impl.AClass;
+import net.aldadex.assira.reflection.util.ClassUtils;
 
 /**
  * Package utils
@@ -36,16 +36,16 @@ public final class AsmUtils
     }
 
     /**
-     * GenericClass built from a generic signature fragment such as
+     * IClass built from a generic signature fragment such as
      * "Ljava/util/List<Ljava/lang/String;>;". Wildcards and type variables keep a name but no
-     * Class, so rawType falls back to Object.
+     * Class, so raw falls back to Object.
      */
-    static final class VMClass implements GenericClass
+    static final class VMClass extends AClass<Object>
     {
 
         private final Class<?> type;
         private final String name;
-        private final GenericClass[] params;
+        private final List<IClass<?>> params;
 
         VMClass( String sigType )
         {
@@ -75,16 +75,16 @@ public final class AsmUtils
             } else if ( vmType.startsWith( "?" ) ) {
                 this.type = null;
                 this.name = "?";
-                this.params = GenericFactory.EMPTY_CLASSES;
+                this.params = Collections.emptyList();
             } else if ( vmType.startsWith( "T" ) ) {
                 this.type = null;
                 // "TK;" gives the name "K".
                 this.name = vmType.substring( 1, vmType.length() - 1 );
-                this.params = GenericFactory.EMPTY_CLASSES;
+                this.params = Collections.emptyList();
             } else {
                 this.type = vm2class( vmType );
                 this.name = this.type.getSimpleName();
-                this.params = GenericFactory.EMPTY_CLASSES;
+                this.params = Collections.emptyList();
             }
 
         }
@@ -95,9 +95,9 @@ public final class AsmUtils
          * "Ljava/util/List<TE;>;". Text after the last top-level ';' is dropped, and an empty tail
          * gives an empty array.
          */
-        private GenericClass[] parseTail( String tail )
+        private List<IClass<?>> parseTail( String tail )
         {
-            List<GenericClass> parts = new LinkedList<>();
+            List<IClass<?>> parts = new LinkedList<>();
 
             int last = 0;
             int deep = 0;
@@ -115,7 +115,7 @@ public final class AsmUtils
                     last = i + 1;
                 }
             }
-            return parts.toArray( new GenericClass[parts.size()] );
+            return parts;
         }
 
         @Override
@@ -125,54 +125,47 @@ public final class AsmUtils
         }
 
         @Override
-        public Class<?> rawType()
+        public Class<?> raw()
         {
             return ValueUtils.or( type, Object.class );
         }
 
         @Override
-        public GenericClass[] params()
+        public List<IClass<?>> params()
         {
             return params;
         }
 
         @Override
-        public boolean isParametrised()
+        public boolean isParameterized()
         {
-            return params != null && params.length > 0;
+            return params != null && params.size() > 0;
         }
 
-        @Override
         public boolean isResolved()
         {
             return type != null;
         }
 
         @Override
-        public String toString()
+        public Type reflective()
         {
-            return ReflectUtils.signature( this );
-        }
-
-        @Override
-        public Type type()
-        {
-            // An unresolved wildcard or type variable gives UNKNOWN_TYPE, no arguments gives the
-            // raw class, and anything else gives a parameterised Type from GenericFactory.
+            // An unresolved wildcard or type variable gives a symbolic type of its name, no
+            // arguments gives the raw class, and anything else gives a parameterised Type.
             if ( !this.isResolved() ) {
-                return GenericFactory.UNKNOWN_TYPE;
+                return IClass.symbolic( name ).reflective();
             }
 
-            if ( !this.isParametrised() ) {
-                return this.rawType();
+            if ( !this.isParameterized() ) {
+                return this.raw();
             }
 
-            return GenericFactory.reflect( this );
+            return IClass.generic( type, params.toArray( new IClass<?>[0] ) ).reflective();
         }
 
     }
 
-    public static GenericClass vm2generic( String vmtype )
+    public static IClass<?> vm2generic( String vmtype )
     {
         return new VMClass( vmtype );
     }
@@ -197,13 +190,13 @@ public final class AsmUtils
 
     public static Class<?> p2class( String path )
     {
-        return ClassInspector.forName( p2name( path ) );
+        return forName( p2name( path ) );
     }
 
     /**
      * Takes a field descriptor. For example, "[[I" gives int[][] by resolving the component
      * recursively and taking the class of an empty array of it. An unknown letter throws
-     * InspectException.
+     * IReflectiveException.
      */
     public static Class<?> vm2class( String vmtype )
     {
@@ -214,7 +207,7 @@ public final class AsmUtils
         }
 
         if ( vmtype.startsWith( "L" ) && vmtype.endsWith( ";" ) ) {
-            return ClassInspector.forName( vmtype.substring( 1, vmtype.length() - 1 ).replace( '/', '.' ) );
+            return forName( vmtype.substring( 1, vmtype.length() - 1 ).replace( '/', '.' ) );
         }
         if ( "Z".equals( vmtype ) ) {
             return boolean.class;
@@ -243,7 +236,12 @@ public final class AsmUtils
         if ( "V".equals( vmtype ) ) {
             return void.class;
         }
-        throw new InspectException( "Illegall type: " + vmtype );
+        throw new IReflectiveException( "Illegall type: " + vmtype );
+    }
+
+    private static Class<?> forName( String name )
+    {
+        return ClassUtils.forName( name ).orElseThrow( () -> new IReflectiveException( "Unknown class name: " + name ) );
     }
 
     /**

@@ -3,9 +3,9 @@ package net.aldadex.assira.asm;
 import java.io.IOException;
 import java.io.PrintWriter;
 
-import net.aldadex.asm.ClassReader;
-import net.aldadex.asm.ClassVisitor;
-import net.aldadex.asm.util.TraceClassVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.util.TraceClassVisitor;
 
 /**
  * Reverse of ASM library (converts code to more or less working java code)

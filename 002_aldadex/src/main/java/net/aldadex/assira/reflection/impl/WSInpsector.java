@@ -5,7 +5,6 @@ import java.lang.annotation.IncompleteAnnotationException;
 import java.lang.reflect.Parameter;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 import java.util.function.Supplier;
 
 import javax.jws.WebMethod;
@@ -19,6 +18,7 @@ import net.aldadex.assira.reflection.IAnnotations;
 import net.aldadex.assira.reflection.IArgument;
 import net.aldadex.assira.reflection.IArguments;
 import net.aldadex.assira.reflection.IAttribute;
+import net.aldadex.assira.reflection.IAttributes;
 import net.aldadex.assira.reflection.IClass;
 import net.aldadex.assira.reflection.IContext;
 import net.aldadex.assira.reflection.IExecutable;
@@ -125,7 +125,7 @@ public class WSInpsector implements WSModel {
             // An empty or absent @WebResult name falls back to the return type's short name.
             this.resultname = or(
                 method.annotation(javax.jws.WebResult.class).map(javax.jws.WebResult::name).orElse(""),
-                returns().shortname()
+                returns().shortName()
             );
 
             // Argument wrappers are built on first use and shared between threads.
@@ -186,7 +186,7 @@ public class WSInpsector implements WSModel {
         public String name() { return name.orElse(that.name()); }
 
         @Override
-        public Set<IAttribute> attributes() { return that.attributes(); }
+        public IAttributes attributes() { return that.attributes(); }
 
         @Override
         public IAnnotations annotations() { return that.annotations(); }

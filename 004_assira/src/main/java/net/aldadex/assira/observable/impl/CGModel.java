@@ -79,6 +79,8 @@ public class CGModel<T> {
 
     private void implementProperty(IMethod setter) {
         IMethod getter = MemberUtils.asGetter(setter);
+        // A primitive value is loaded by its own opcode and boxed for the event.
+        IClass<?> type = setter.arguments().types().first().get();
         AsmMethodBuilder m = writer.method(IAttributes.of(IAttribute.PUBLIC), setter.name(), setter);
 
         // router.signalEvent(BeanEvent.change(this, property, getter(), value))
@@ -95,7 +97,13 @@ public class CGModel<T> {
         // The getter runs before the model's setter, so the event holds the old value next to the
         // new one.
         m.invokeVirtual(writer.type(), getter);
-        m.load(IClass.OBJECT, 1);
+        if (getter.returns().isPrimitive()) {
+            m.box(getter.returns());
+        }
+        m.load(type, 1);
+        if (type.isPrimitive()) {
+            m.box(type);
+        }
 
         m.invokeStatic(M_EVENT_CHANGE);
 
@@ -105,7 +113,7 @@ public class CGModel<T> {
 
         // super.setter(value)
         m.load(IClass.OBJECT, 0);
-        m.load(IClass.OBJECT, 1);
+        m.load(type, 1);
         // invokeSpecial reaches the model's setter directly; a virtual call would re-enter this
         // override.
         m.invokeSpecial(model, setter);

@@ -2,8 +2,8 @@ package net.aldadex.assira.reflection.asm;
 
 import java.util.Collections;
 
-import net.aldadex.asm.ClassWriter;
-import net.aldadex.asm.Opcodes;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Opcodes;
 import net.aldadex.assira.reflection.IAttribute;
 import net.aldadex.assira.reflection.IAttributes;
 import net.aldadex.assira.reflection.IClass;

@@ -2,11 +2,11 @@ package net.aldadex.assira.reflection.asm;
 
 import java.util.Arrays;
 
-import net.aldadex.asm.Handle;
-import net.aldadex.asm.Label;
-import net.aldadex.asm.MethodVisitor;
-import net.aldadex.asm.Opcodes;
-import net.aldadex.asm.Type;
+import org.objectweb.asm.Handle;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 import net.aldadex.assira.reflection.IArgument;
 import net.aldadex.assira.reflection.IArguments;
 import net.aldadex.assira.reflection.IAttribute;

@@ -2,14 +2,17 @@ package net.aldadex.assira.collection.arrays;
 
 import java.lang.reflect.Array;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
+import java.util.List;
 import java.util.ListIterator;
 import java.util.Random;
 
 import net.aldadex.assira.collection.IntComparator;
 import net.aldadex.assira.collection.iterators.IntIterator;
 import net.aldadex.assira.collection.iterators.RandomAccessIterator;
+import net.aldadex.assira.collection.lists.NativeArrayList;
 
 /**
  * Helpers for plain java arrays.
@@ -26,6 +29,14 @@ public final class ArrayUtils {
      */
     public static int size(Object array) {
         return null == array ? 0 : Array.getLength(array);
+    }
+
+    /**
+     * Any array, primitive ones included, as a fixed-size list of its elements; a null array gives
+     * an empty list.
+     */
+    public static List<Object> wrap(Object array) {
+        return null == array ? Collections.emptyList() : NativeArrayList.wrap(array);
     }
 
     // COLLECT
