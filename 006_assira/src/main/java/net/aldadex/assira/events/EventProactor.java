@@ -75,8 +75,16 @@ public class EventProactor extends EventDispatcher {
     @Override
     protected <T extends Event> void dispatchEvent(final EventListener<? super T> listener, final T event) {
         // Each listener call becomes a separate task, so one event's listeners can run
-        // concurrently and in any order.
-        executor.execute(() -> listener.handleEvent(event));
+        // concurrently and in any order. A listener that throws is signalled as a failure event,
+        // as EventDispatcher does, instead of ending the pool thread.
+        executor.execute(() -> {
+            try {
+                listener.handleEvent(event);
+            } catch (Exception ex) {
+                LOGGER.debug("Exception thrown from event listener: {}. Event: {}", listener, event, ex);
+                signalEvent(Events.failure(ex));
+            }
+        });
     }
 
     /**

@@ -223,14 +223,15 @@ public class TaskScheduler {
     }
 
     /**
-     * Start and finish each use one timer tick, so they are added to the repeat count; for example
-     * repeat 3 with both set gives max 5.
+     * Start uses tick 0, so it is added to the repeat count, and the tick at max ends the task with
+     * the finish action; for example repeat 3 with both set gives max 4: start on tick 0, the
+     * interval action on ticks 1 to 3, finish on tick 4.
      */
     private Integer initMax() {
         if (this.repeat == null) {
             return null;
         }
-        return this.repeat + (this.actionStart != null ? 1 : 0) + (this.actionFinish != null ? 1 : 0);
+        return this.repeat + (this.actionStart != null ? 1 : 0);
     }
 
     private static long toMillis(Duration duration) {
@@ -296,7 +297,7 @@ public class TaskScheduler {
 
             // Uses super.cancel() so reaching the limit runs the finish action but never the
             // cancel action.
-            if (this.max != null && now > this.max) {
+            if (this.max != null && now >= this.max) {
                 super.cancel();
                 if (this.rFinish != null) {
                     this.rFinish.accept(now);
