@@ -59,15 +59,17 @@ public class CHTTPHandlerTest {
         } else {
             String range = x.getRequestHeaders().getFirst("Range");
             int from = null == range ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+            String last = null == range ? "" : range.replaceAll("bytes=\\d+-(\\d*)", "$1");
+            int to = last.isEmpty() ? BODY.length : Integer.parseInt(last) + 1;
             x.getResponseHeaders().add("Content-Type", "text/plain; charset=ISO-8859-2");
             x.getResponseHeaders().add("Last-Modified", "Sun, 15 Jun 2014 13:25:10 GMT");
             x.getResponseHeaders().add("Accept-Ranges", "bytes");
             // A HEAD reply carries only the length given in its headers.
-            x.getResponseHeaders().add("Content-Length", String.valueOf(BODY.length - from));
+            x.getResponseHeaders().add("Content-Length", String.valueOf(to - from));
             boolean head = "HEAD".equals(x.getRequestMethod());
-            x.sendResponseHeaders(null == range ? 200 : 206, head ? -1 : BODY.length - from);
+            x.sendResponseHeaders(null == range ? 200 : 206, head ? -1 : to - from);
             if (!head) {
-                x.getResponseBody().write(BODY, from, BODY.length - from);
+                x.getResponseBody().write(BODY, from, to - from);
             }
         }
         x.close();
@@ -82,6 +84,9 @@ public class CHTTPHandlerTest {
         }
         try (URIHandle h = resolver.resolve(base); InputStream in = h.istream(1, Long.MAX_VALUE)) {
             assertEquals("ello", new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+        }
+        try (URIHandle h = resolver.resolve(base); InputStream in = h.istream(1, 3)) {
+            assertEquals("el", new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
         }
         try (URIHandle h = resolver.resolve(base.replace("//", "//u:p@")); OutputStream out = h.ostream()) {
             out.write("posted".getBytes(StandardCharsets.UTF_8));

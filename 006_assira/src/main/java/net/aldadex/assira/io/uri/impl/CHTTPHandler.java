@@ -187,7 +187,8 @@ public class CHTTPHandler implements URIHandler {
             if (end == Long.MAX_VALUE) {
                 c.setRequestProperty("Range", "bytes=" + begin + "-");
             } else {
-                c.setRequestProperty("Range", "bytes=" + begin + "-" + end);
+                // end is exclusive here, the last byte position of a Range is inclusive
+                c.setRequestProperty("Range", "bytes=" + begin + "-" + (end - 1));
             }
 
             // A server may ignore Range and answer 200 with the whole body, so the range is then
