@@ -114,7 +114,7 @@ public class IQueryMapTree<V> extends IQueryMapAbstract<V> {
 
     @Override
     public void updateAll() {
-        // Copied first because values() is a view of a comparator index that this loop clears.
+        // Copied first because values() is a view of an index that these loops clear.
         var items = new ArrayList<>(values());
         for (var index : sortValues.values()) {
             index.clear();
@@ -180,12 +180,13 @@ public class IQueryMapTree<V> extends IQueryMapAbstract<V> {
     }
 
     /**
-     * Values are read from whichever comparator index comes first. Any one works, since each holds
-     * every value. With no comparator index this is empty.
+     * Values are read from whichever comparator index comes first, else from a function index. Any
+     * one works, since each holds every value. With no index at all this is empty.
      */
     private Collection<V> values() {
         Optional<Collection<V>> values = CollectionUtils.first(sortValues.values());
-        return values.orElseGet(Collections::emptySet);
+        return values.or(() -> CollectionUtils.first(mapValues.values()).map(Map::values))
+                .orElseGet(Collections::emptySet);
     }
 
     /**
@@ -300,7 +301,8 @@ public class IQueryMapTree<V> extends IQueryMapAbstract<V> {
         @Override
         public <T> IQuery<V> lt(Function<V, T> indexName, boolean nullable, T value) {
             var mi = mapValues.get(indexName);
-            return addFilter(mi, nullable, () -> mi.headMap(value).values());
+            // tail after null skips the entries under a null key, which sort first.
+            return addFilter(mi, nullable, () -> tail(mi.headMap(value), null));
         }
 
         @Override

@@ -2,6 +2,7 @@ package net.aldadex.assira.collection.maps;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -9,8 +10,12 @@ import java.util.TreeMap;
 
 import org.junit.Test;
 
+import net.aldadex.assira.collection.IntComparator;
+import net.aldadex.assira.collection.sets.RBTreeMultiSet;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class TreeMapsTest {
 
@@ -33,6 +38,35 @@ public class TreeMapsTest {
         assertEquals(Arrays.asList("x", "z"), new ArrayList<>(ints.getAll(7)));
         assertEquals(Arrays.asList(3, 7, 7), new ArrayList<>(ints.subMap(3, 9).keySet()));
         assertNull(ints.get(4));
+    }
+
+    @Test
+    public void removeValueUnderComparatorEqualKey() {
+        RBTreeMap<String, Integer> rb = new RBTreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        rb.put("Apple", 4);
+        rb.put("fig", 1);
+        assertTrue(rb.remove("apple", 4));
+        assertEquals(Arrays.asList("fig"), new ArrayList<>(rb.keySet()));
+
+        AVLTreeMultiMap<String, Integer> multi = new AVLTreeMultiMap<>(String.CASE_INSENSITIVE_ORDER);
+        multi.put("Apple", 1);
+        multi.put("apple", 2);
+        multi.put("APPLE", 3);
+        assertTrue(multi.remove("apple", 2));
+        assertEquals(Arrays.asList(1, 3), new ArrayList<>(multi.values()));
+
+        RBTreeMultiSet<String> set = new RBTreeMultiSet<>(Comparator.comparingInt(String::length));
+        set.addAll(Arrays.asList("a", "bb", "cc", "dd"));
+        assertTrue(set.remove("cc"));
+        assertEquals(Arrays.asList("a", "bb", "dd"), new ArrayList<>(set));
+    }
+
+    @Test
+    public void intGetAllDescendingAndMaxKey() {
+        IntAVLTreeMultiMap<String> desc = new IntAVLTreeMultiMap<>(new int[] {3, 7, 7}, new String[] {"a", "x", "z"}, IntComparator.DESC);
+        assertEquals(Arrays.asList("x", "z"), new ArrayList<>(desc.getAll(7)));
+        IntAVLTreeMultiMap<String> max = new IntAVLTreeMultiMap<>(new int[] {Integer.MAX_VALUE, 1}, new String[] {"m", "o"});
+        assertEquals(Arrays.asList("m"), new ArrayList<>(max.getAll(Integer.MAX_VALUE)));
     }
 
     /**

@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.SortedMap;
 
 import net.aldadex.assira.collection.IntComparator;
+import net.aldadex.assira.generic.CompareUtils;
 
 /**
  * A type-specific AVL tree map with int keys, allowing many values per key.
@@ -60,9 +61,15 @@ public class IntAVLTreeMultiMap<V> extends AIntAVLTreeMap<V> implements IntMulti
 
     @Override
     public Collection<V> getAll(int key) {
-        // Half-open range of one key. For example, key 5 gives subMap(5, 6), which holds every
-        // value stored under 5.
-        return subMap(key, key + 1).values();
+        // The range is [key, next distinct key) in the map's order, or open at the top when no
+        // later key exists. For example, for keys 7, 7, 3 in descending order getAll(7) spans [7, 3).
+        IntSortedMap<V> tail = tailMap(key);
+        for (int next : tail.keySet()) {
+            if (CompareUtils.cmp(comparator(), key, next) != 0) {
+                return tail.headMap(next).values();
+            }
+        }
+        return tail.values();
     }
 
 }

@@ -192,19 +192,18 @@ public abstract class ASortedMap<K, V> extends AMap<K, V> implements SortedMap<K
     }
 
     /**
-     * Removes at most one entry, the first under key whose value matches. With duplicate keys,
-     * other entries under the same key stay.
+     * Removes at most one entry, the first under a key that compares equal to key whose value
+     * matches. With duplicate keys, other entries under the same key stay.
      */
     @Override
     public boolean remove(Object key, Object value) {
-        Predicate<Object> ek = CompareUtils.predicate(key),
-                ev = CompareUtils.predicate(value);
+        Predicate<Object> ev = CompareUtils.predicate(value);
 
         Iterator<Entry<K, V>> i = entryIterator((K) key);
         while (i.hasNext()) {
             Entry<K, V> e = i.next();
-            // Entries come in key order, so once a key stops matching no later entry can match.
-            if (!ek.test(e.getKey())) {
+            // Entries come in key order, so once a key compares unequal no later entry can match.
+            if (compare((K) key, e.getKey()) != 0) {
                 return false;
             }
             if (ev.test(e.getValue())) {
