@@ -91,4 +91,23 @@ public class CFTPHandlerTest {
         }
         assertEquals(List.of("a.txt"), List.of(pub.list()));
     }
+
+    @Test
+    public void testBinary() throws IOException {
+        Files.write(new File(pub, "x.bin").toPath(), new byte[] {'x', '\r', '\n', 'y'});
+        try (URIHandle h = resolver.resolve(base + "x.bin"); InputStream in = h.istream()) {
+            assertArrayEquals(new byte[] {'x', '\r', '\n', 'y'}, in.readAllBytes());
+        }
+        try (URIHandle h = resolver.resolve(base + "y.bin"); OutputStream out = h.ostream()) {
+            out.write(new byte[] {'a', '\r', 'b'});
+        }
+        assertArrayEquals(new byte[] {'a', '\r', 'b'}, Files.readAllBytes(new File(pub, "y.bin").toPath()));
+    }
+
+    @Test
+    public void testFolderSize() throws IOException {
+        try (URIHandle h = resolver.resolve(base)) {
+            assertEquals(1, h.size());
+        }
+    }
 }

@@ -10,8 +10,10 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.aldadex.assira.io.uri.URIFlags;
 import net.aldadex.assira.io.uri.URIHandle;
 import net.aldadex.assira.io.uri.URIResolver;
 import net.aldadex.assira.io.uri.URITime;
@@ -92,5 +94,20 @@ public class CHTTPHandlerTest {
             out.write("posted".getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(List.of("Basic dTpw", "posted"), seen);
+    }
+
+    @Test
+    public void testFlagsOfFailure() throws IOException {
+        try (URIHandle h = resolver.resolve(base.replace("a.txt", "b.txt"))) {
+            assertEquals(Set.of(URIFlags.FILE), h.flags());
+        }
+    }
+
+    @Test
+    public void testLoginWithoutPassword() throws IOException {
+        try (URIHandle h = resolver.resolve(base.replace("//", "//u@"))) {
+            assertEquals(5, h.size());
+        }
+        assertEquals(List.of("Basic dTo="), seen);
     }
 }

@@ -29,6 +29,7 @@ import net.aldadex.assira.io.uri.URITime;
 import net.aldadex.assira.io.uri.URIUtils;
 import net.aldadex.assira.text.StringUtils;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPClientConfig;
 import org.apache.commons.net.ftp.FTPFile;
@@ -161,13 +162,16 @@ public class CFTPHandler implements URIHandler {
 
         @Override
         public CQuery<URIHandle> scan() throws IOException {
+            return entries().map(f -> new CFTPHandle(ireplace(uri, path + "/" + f.getName())));
+        }
+
+        private CQuery<FTPFile> entries() throws IOException {
             FTPFile[] files = man.shared(hostname).listFiles(path, FTPFileFilters.NON_NULL);
 
             // "." and ".." entries are dropped so a scan never returns the directory itself or its
             // parent.
             return CQueryBuilder.fromArray(files)
-                .filter(e -> !".".equals(e.getName()) && !"..".equals(e.getName()))
-                .map(f -> new CFTPHandle(ireplace(uri, path + "/" + f.getName())));
+                .filter(e -> !".".equals(e.getName()) && !"..".equals(e.getName()));
         }
 
         @Override
@@ -178,8 +182,8 @@ public class CFTPHandler implements URIHandler {
         @Override
         public long size() throws IOException {
             FTPFile info = stat(path);
-            // Directory sizes are reduced by 2, e.g. a reported 5 becomes 3.
-            return info.isDirectory() ? info.getSize()-2 : info.getSize();
+            // A directory's size is its number of entries, as scan() lists them.
+            return info.isDirectory() ? entries().size() : info.getSize();
         }
 
         @Override
@@ -367,6 +371,9 @@ public class CFTPHandler implements URIHandler {
                 ftp.disconnect();
                 throw new IOException("FTP E" + ftp.getReplyCode() + ": " + ftp.getReplyString());
             }
+
+            // Files go through unchanged: the default ASCII type would rewrite line ends.
+            ftp.setFileType(FTP.BINARY_FILE_TYPE);
 
             return ftp;
         }

@@ -110,16 +110,17 @@ public class CHTTPHandler implements URIHandler {
 
         @Override
         public Set<URIFlags> flags() {
-            // FILE is always reported. An HTTP failure is only logged, so callers then get just
-            // FILE and cannot tell an error from an absent resource.
+            // FILE is always reported. A non-2xx status or an HTTP failure, which is only logged,
+            // gives just FILE, so callers cannot tell an error from an absent resource.
             final Set<URIFlags> re = URIFlags.collect(URIFlags.FILE);
             try {
                 final HttpURLConnection c = head();
 
-                if (isSuccess(c)) {
-                    re.add(URIFlags.EXISTS);
-                    re.add(URIFlags.READABLE);
+                if (!isSuccess(c)) {
+                    return re;
                 }
+                re.add(URIFlags.EXISTS);
+                re.add(URIFlags.READABLE);
 
                 if (StringTraits.starts(c.getContentType(), "text/")) {
                     re.add(URIFlags.TEXT);
@@ -291,9 +292,9 @@ public class CHTTPHandler implements URIHandler {
     }
 
     private static void setAuthorizationHeader(HttpURLConnection connection, GenericMap<String> user) {
-        // HTTP Basic credentials are "login:password" in Base64. getBytes() uses the platform
-        // default charset.
-        final String passphrase = user.get(UserProperty.LOGIN) + ":" + user.get(UserProperty.PASSWORD);
+        // HTTP Basic credentials are "login:password" in Base64, a missing password being empty.
+        // getBytes() uses the platform default charset.
+        final String passphrase = user.get(UserProperty.LOGIN) + ":" + user.getOrDefault(UserProperty.PASSWORD, "");
         final String header = "Basic " + FormatBase64.format(passphrase.getBytes());
 
         connection.setRequestProperty("Authorization", header);
