@@ -2,6 +2,7 @@ package net.aldadex.assira.io;
 
 import java.io.EOFException;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
@@ -20,5 +21,18 @@ public class DataBufferLimitTest {
         assertEquals(7, db.readInt());
         assertEquals(-42, db.readInt());
         assertThrows(EOFException.class, db::readInt);
+    }
+
+    @Test
+    public void testReadLongLine() throws IOException {
+        // Longer than one 80-character decoding pass, with and without a line break after it.
+        String line = "0123456789".repeat(20);
+        DataBuffer db = new DataBuffer();
+        db.write((line + "\n" + line).getBytes(StandardCharsets.UTF_8));
+        db.seek(0);
+
+        assertEquals(line, db.readLine());
+        assertEquals(line, db.readLine());
+        assertNull(db.readLine());
     }
 }

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.Reader;
+import java.io.SequenceInputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
@@ -117,6 +118,13 @@ public class IOStreamsTest {
         assertTrue(IOStreams.equals(new ByteArrayInputStream(data1), new ByteArrayInputStream(data2)));
         assertFalse(IOStreams.equals(new ByteArrayInputStream(data1), new ByteArrayInputStream(data3)));
         assertFalse(IOStreams.equals(new ByteArrayInputStream(data1), new ByteArrayInputStream(data4)));
+    }
+
+    @Test
+    public void testEquivalentChunks() throws IOException {
+        // The same bytes, returned as "hel" then "lo" by one stream and at once by the other.
+        InputStream chunked = new SequenceInputStream(new ByteArrayInputStream("hel".getBytes(Charsets.UTF8)), new ByteArrayInputStream("lo".getBytes(Charsets.UTF8)));
+        assertTrue(IOStreams.equivalent(chunked, new ByteArrayInputStream("hello".getBytes(Charsets.UTF8))));
     }
 
     private static void assertCopy(int size) throws IOException {

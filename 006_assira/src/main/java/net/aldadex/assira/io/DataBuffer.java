@@ -181,13 +181,15 @@ public class DataBuffer implements DataInput, DataOutput {
             if (end >= 0) {
                 // line break found
                 this.buffer.position(p);
-                cd.decode(this.buffer, out.cbuf(end), true);
+                cd.decode(this.buffer, out.cbuf(end - out.position), true);
                 return out.toString();
             }
+            // The next pass appends after what this one decoded.
+            out.position = cb.position();
         } while (!cr.isUnderflow());
 
         // No break was found, so everything decoded becomes the line.
-        out.end = out.position + cb.position();
+        out.end = out.position;
         return out.toString();
     }
 

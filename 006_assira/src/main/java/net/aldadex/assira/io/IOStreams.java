@@ -189,17 +189,16 @@ public final class IOStreams {
         byte[] bright = new byte[bufsize];
 
         do {
-            int ileft = stream1.read(bleft, 0, bufsize);
-            int iright = stream2.read(bright, 0, bufsize);
+            // readNBytes fills the whole buffer unless the stream ends, so the bytes are compared
+            // however each stream splits them into reads.
+            int ileft = stream1.readNBytes(bleft, 0, bufsize);
+            int iright = stream2.readNBytes(bright, 0, bufsize);
 
-            // Chunks are compared read by read, so two streams with the same bytes but different
-            // read lengths compare as unequal.
             if (ileft != iright) {
                 return false;
             }
 
-            // Both reads returned the same count of zero or less, so both streams are treated as
-            // finished together.
+            // Both reads returned zero, so both streams are finished together.
             if (ileft <= 0) {
                 break;
             }

@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import net.aldadex.assira.io.uri.URIFlags;
 import net.aldadex.assira.io.uri.URIHandle;
 import net.aldadex.assira.io.uri.URIResolver;
+import net.aldadex.test.TestFiles;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +35,18 @@ public class CFileHandlerTest {
         }
         try (URIHandle h = URIResolver.DEFAULT.resolve(new File(tmp.getRoot(), "missing.txt"))) {
             assertFalse(h.exists());
+        }
+    }
+
+    @Test
+    public void testFlagsExists() throws IOException {
+        // An existing file, and an entry in a jar, report EXISTS as a folder does.
+        File jar = TestFiles.JAR_TEST.getAbsoluteFile();
+        try (URIHandle h = URIResolver.DEFAULT.resolve(jar)) {
+            assertTrue(h.flags().contains(URIFlags.EXISTS));
+        }
+        try (URIHandle h = URIResolver.DEFAULT.resolve("jar:" + jar.toURI() + "!/text/info.txt")) {
+            assertTrue(h.flags().contains(URIFlags.EXISTS));
         }
     }
 }

@@ -133,14 +133,13 @@ public class CFileHandler implements URIHandler {
         @Override
         public Set<URIFlags> flags() {
             Set<URIFlags> flags = URIFlags.collect();
-            // A path that cannot be read yields an empty set, because EXISTS is added only for
-            // directories.
+            // A path whose attributes cannot be read yields an empty set, without EXISTS.
             try {
                 BasicFileAttributes attr = Files.readAttributes(path, BasicFileAttributes.class);
+                flags.add(URIFlags.EXISTS);
 
                 if (attr.isDirectory()) {
                     flags.add(URIFlags.DIR);
-                    flags.add(URIFlags.EXISTS);
                 }
                 if (attr.isRegularFile()) {
                     flags.add(URIFlags.FILE);

@@ -69,10 +69,10 @@ public class CJarHandler implements URIHandler {
     }
 
     /**
-     * This is the inverse of split(): it builds "jar:" + jar + "!/" + file.
+     * This is the inverse of split(): it builds "jar:file:" + jar + "!/" + file.
      */
     private static URI concat(File jar, String file) {
-        return new URIBuilder().scheme("jar").path(jar + "!/" + file).build();
+        return new URIBuilder().scheme("jar").path("file:" + jar + "!/" + file).build();
     }
 
     private class CJarHandle extends CHandle {
@@ -155,6 +155,7 @@ public class CJarHandler implements URIHandler {
             if (null == attr) {
                 return flags;
             }
+            flags.add(URIFlags.EXISTS);
 
             if (attr.isDirectory()) {
                 flags.add(URIFlags.DIR);
@@ -235,8 +236,8 @@ public class CJarHandler implements URIHandler {
         }
 
         /**
-         * A direct child starts with the parent name and has no further '/' in the rest. With
-         * parent "a", "a/b" qualifies and "a/b/c" does not.
+         * A direct child starts with the parent name and '/' and has no further '/' in the rest.
+         * With parent "a", "a/b" qualifies and "a/b/c" and "a.txt" do not.
          */
         private boolean isChildren(String parent, ZipEntry e) {
             final String name = StringUtils.trim(e.getName(), '/');
@@ -245,7 +246,7 @@ public class CJarHandler implements URIHandler {
                 return false;
             }
 
-            if (!name.startsWith(parent)) {
+            if (!parent.isEmpty() && !name.startsWith(parent + "/")) {
                 return false;
             }
 
