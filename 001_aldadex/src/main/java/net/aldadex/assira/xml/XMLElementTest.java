@@ -1,8 +1,12 @@
 package net.aldadex.assira.xml;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+import javax.xml.transform.OutputKeys;
 
 import org.junit.Test;
 
@@ -23,6 +27,33 @@ public class XMLElementTest {
         assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>"
                 + "<u><user><name>a</name></user><user><name>b</name><mail>m</mail><note/></user></u>",
                 out.toString(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void testSiblingsSelector() {
+        XMLElement b1 = XMLElement.fromString("<shelf><book>b1</book><book>b2</book></shelf>").find("book").first();
+        assertEquals(Arrays.asList("b2"), b1.siblings("book").texts());
+    }
+
+    @Test
+    public void testXpathOfNames() {
+        XMLElement doc = XMLElement.fromString("<r xmlns:x=\"u\"><x:item/><x:item/><v1.2/><v1.2/></r>");
+        assertEquals("/r/x:item[2]", doc.root().children().first().next().xpath());
+        assertEquals("/r/v1.2[2]", doc.root().children().last().xpath());
+    }
+
+    @Test
+    public void testRemoveAttribute() {
+        XMLElement book = XMLElement.fromString("<book lang=\"en\" id=\"b1\"/>").root();
+        book.attr("lang").remove();
+        assertEquals(Arrays.asList("id"), book.attrs().names());
+    }
+
+    @Test
+    public void testSaveInDeclaredEncoding() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XMLElement.fromString("<t>caf\u00e9</t>").writer().param(OutputKeys.ENCODING, "ISO-8859-1").save(out);
+        assertEquals("caf\u00e9", XMLElement.fromStream(new ByteArrayInputStream(out.toByteArray())).root().text());
     }
 
     @Test

@@ -145,7 +145,7 @@ public class W3Element extends CElement implements XMLElement {
     private String iname() {
         // Counts this node plus its earlier siblings of the same name. For example, with two
         // earlier <p> siblings the step is "p[3]", while the first one stays plain "p".
-        int index = prev(name()).size();
+        int index = prev(XMLSelector.name(name())).size();
         return 1 == index ? name() : name() + '[' + index + ']';
     }
 
@@ -302,8 +302,7 @@ public class W3Element extends CElement implements XMLElement {
 
     @Override
     public XMLElements siblings(Predicate<XMLContext> selector) {
-        return new CElements(CQuery.<XMLElement>builder()
-                .withIterable(next(selector)).withIterable(prev(selector)).build());
+        return siblings().filter(selector);
     }
 
     //endregion
@@ -364,7 +363,11 @@ public class W3Element extends CElement implements XMLElement {
 
     @Override
     public XMLElement remove() {
-        this.node.getParentNode().removeChild(this.node);
+        if (node instanceof Attr) {
+            ((Attr) node).getOwnerElement().removeAttributeNode((Attr) node);
+        } else {
+            this.node.getParentNode().removeChild(this.node);
+        }
         return this;
     }
 

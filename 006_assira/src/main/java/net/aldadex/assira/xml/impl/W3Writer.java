@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 
@@ -14,7 +13,6 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.TransformerFactoryConfigurationError;
 import javax.xml.transform.stream.StreamResult;
 
-import net.aldadex.assira.text.Charsets;
 import net.aldadex.assira.xml.XMLElement;
 import net.aldadex.assira.xml.XMLException;
 import net.aldadex.assira.xml.XMLOptions;
@@ -44,17 +42,16 @@ public class W3Writer implements XMLWriter {
     public W3Writer save(File file) throws IOException {
         try (@SuppressWarnings("PMD.CloseResource")
                 FileOutputStream ostream = new FileOutputStream(file)) {
-            // The stream is closed after writing, and the inner save goes through an
-            // OutputStreamWriter.
+            // The stream is closed after writing.
             return save(ostream);
         }
     }
 
     @Override
     public W3Writer save(OutputStream ostream) throws IOException {
-        // Output is always written as UTF-8. The writer wrapper is not flushed here, so buffered
-        // characters may stay unwritten before the stream closes.
-        return save(new OutputStreamWriter(ostream, Charsets.UTF8));
+        // The serializer writes the bytes itself, in the encoding the output declares.
+        element.apply(transformer, new StreamResult(ostream));
+        return this;
     }
 
     @Override
