@@ -1,5 +1,6 @@
 package net.aldadex.assira.asm;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -22,6 +23,35 @@ public class AsmifierTest {
 
         static class Inner {
         }
+    }
+
+    static class Task implements Runnable {
+        public void run() {
+        }
+
+        void load() throws IOException {
+        }
+    }
+
+    private static String asmify(Class<?> clazz) throws IOException {
+        StringWriter out = new StringWriter();
+        Asmifier.fromClass(clazz, new PrintWriter(out));
+        return out.toString();
+    }
+
+    @Test
+    public void testFromClassInterfacesAndThrows() throws Exception {
+        String text = asmify(Task.class);
+        NewAssert.assertTrue(text, text.contains("\"java/lang/Object\", new String[] { \"java/lang/Runnable\" });"));
+        NewAssert.assertTrue(text, text.contains("\"()V\", null, new String[] { \"java/io/IOException\" });"));
+    }
+
+    @Test
+    public void testFromClassOuterClassQuoted() throws Exception {
+        class Local {
+        }
+        String text = asmify(Local.class);
+        NewAssert.assertTrue(text, text.contains("writer.visitOuterClass(\"net/aldadex/assira/asm/AsmifierTest\", \"testFromClassOuterClassQuoted\", \"()V\");"));
     }
 
     @Test

@@ -109,10 +109,10 @@ public class AsmBuffer {
                     break;
                 case 'd':
                     List<Object> list = ArrayUtils.wrap(arguments[current++]);
-                    // Recurses with the wrapped list as the single argument for %C. An empty array
+                    // Recurses with the list as an array, the one argument for %C. An empty array
                     // renders as the literal null. For example, ["a","b"] gives new String[] {
                     // "a", "b" }.
-                    append(list.isEmpty() ? "null" : "new String[] { %C }", list);
+                    append(list.isEmpty() ? "null" : "new String[] { %C }", (Object) list.toArray());
                     break;
                 case 'S':
                     appendStrs(arguments[current++]);

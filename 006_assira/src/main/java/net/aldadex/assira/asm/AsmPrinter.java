@@ -105,7 +105,7 @@ public class AsmPrinter extends Printer
     @Override
     public void visitOuterClass( final String owner, final String name, final String desc )
     {
-        this.addLine( "#w.visitOuterClass(%i, %c, %c);\n", owner, name, desc );
+        this.addLine( "#w.visitOuterClass(%c, %c, %c);\n", owner, name, desc );
     }
 
     @Override
