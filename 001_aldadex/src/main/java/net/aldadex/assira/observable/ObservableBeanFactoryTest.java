@@ -23,6 +23,20 @@ public class ObservableBeanFactoryTest {
         public void setAge(int age) { this.age = age; }
     }
 
+    public static class Fluent {
+        private String note;
+
+        public String getNote() { return note; }
+
+        public Fluent setNote(String note) { this.note = note; return this; }
+    }
+
+    public static class Locked {
+        public String getNote() { return null; }
+
+        public final void setNote(String note) { }
+    }
+
     @Test
     public void testNewObservable() {
         List<BeanEvent.Change> events = new ArrayList<>();
@@ -43,5 +57,17 @@ public class ObservableBeanFactoryTest {
 
         NewAssert.assertEquals(3, person.getAge());
         NewAssert.assertEquals(3, events.get(1).current());
+    }
+
+    @Test
+    public void testChainedSetter() {
+        Fluent fluent = ObservableBeanFactory.getSystem().newObservable(Fluent.class, new EventDispatcher());
+
+        NewAssert.assertSame(fluent, fluent.setNote("x"));
+        NewAssert.assertEquals("x", fluent.getNote());
+
+        NewAssert.assertThrows(IllegalArgumentException.class,
+                Locked.class.getName() + " is not observable because setter is final: setNote",
+                () -> ObservableBeanFactory.getSystem().newObservable(Locked.class, new EventDispatcher()));
     }
 }

@@ -25,6 +25,15 @@ public class WSModelTest {
         }
     }
 
+    @WebService
+    public static class Header {
+
+        @WebMethod
+        public int sub(@WebParam(header = true) int a, int b) {
+            return a - b;
+        }
+    }
+
     @Test
     public void testTypeinfo() {
         WSModel model = WSModel.typeinfo(Calc.class);
@@ -33,5 +42,10 @@ public class WSModelTest {
         NewAssert.assertEquals(Arrays.asList("add"), Arrays.asList(model.methods().keySet().toArray()));
         NewAssert.assertEquals(Arrays.asList("a", "b"), model.method("add").get().arguments().names());
         NewAssert.assertEquals(5, model.method("add").get().invoke(new Calc(), 2, 3));
+    }
+
+    @Test
+    public void testUnnamedWebParam() {
+        NewAssert.assertEquals(Arrays.asList("a", "b"), WSModel.typeinfo(Header.class).method("sub").get().arguments().names());
     }
 }

@@ -161,7 +161,7 @@ public class WSInpsector implements WSModel {
 
         public WSArgument(IArgument that) {
             this.that = that;
-            this.name = that.annotation(javax.jws.WebParam.class).map(javax.jws.WebParam::name);
+            this.name = that.annotation(javax.jws.WebParam.class).map(javax.jws.WebParam::name).filter(n -> !n.isEmpty());
         }
 
         /**

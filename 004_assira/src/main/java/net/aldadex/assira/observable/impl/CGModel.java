@@ -54,7 +54,7 @@ public class CGModel<T> {
                 // A final setter cannot be overridden, so the whole model is rejected instead of
                 // being left partly observable.
                 if (m.isFinal()) {
-                    throw new IllegalArgumentException(model + " is not observable because getter is final: " + m.name());
+                    throw new IllegalArgumentException(model + " is not observable because setter is final: " + m.name());
                 }
                 implementProperty(m);
             }
@@ -118,7 +118,7 @@ public class CGModel<T> {
         // override.
         m.invokeSpecial(model, setter);
 
-        m.returns();
+        m.returns(setter.returns());
         m.end();
     }
 }

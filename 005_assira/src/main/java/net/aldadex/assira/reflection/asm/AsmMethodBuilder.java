@@ -43,7 +43,8 @@ public class AsmMethodBuilder {
     private Label last;
 
     /**
-     * Next local variable slot. It grows by one per declared variable.
+     * Next local variable slot. It grows by the size of each declared variable: two for long and
+     * double, one for the rest.
      */
     private int vars;
 
@@ -97,8 +98,9 @@ public class AsmMethodBuilder {
         this.mv.visitLocalVariable(name,
                 AsmSupport.vm(type),
                 AsmSupport.sig(type),
-                this.first, this.last, this.vars++
+                this.first, this.last, this.vars
         );
+        this.vars += AsmSupport.sizeof(type);
 
         return this;
     }
@@ -144,9 +146,9 @@ public class AsmMethodBuilder {
     }
 
     private AsmMethodBuilder pushDouble(Number value) {
-        // Only 0.0 and 1.0 have dedicated opcodes. Other doubles are loaded from the constant
-        // pool.
-        if (value.doubleValue() == 0.0) {
+        // Only +0.0 and 1.0 have dedicated opcodes. Other doubles, -0.0 too, are loaded from the
+        // constant pool.
+        if (Double.compare(value.doubleValue(), 0.0) == 0) {
             return this.ins(Opcodes.DCONST_0);
         } else if (value.doubleValue() == 1.0) {
             return this.ins(Opcodes.DCONST_1);
@@ -156,8 +158,8 @@ public class AsmMethodBuilder {
     }
 
     private AsmMethodBuilder pushFloat(Number value) {
-        // Floats have dedicated opcodes for 0, 1 and 2. Anything else uses LDC.
-        if (value.floatValue() == 0.0) {
+        // Floats have dedicated opcodes for +0, 1 and 2. Anything else, -0 too, uses LDC.
+        if (Float.compare(value.floatValue(), 0.0f) == 0) {
             return this.ins(Opcodes.FCONST_0);
         } else if (value.floatValue() == 1.0) {
             return this.ins(Opcodes.FCONST_1);
@@ -226,11 +228,13 @@ public class AsmMethodBuilder {
     }
 
     /**
-     * Loads each argument from consecutive slots starting at index, one slot per argument.
+     * Loads each argument from consecutive slots starting at index: two slots for long and double,
+     * one for the rest.
      */
     public AsmMethodBuilder load(IArguments arguments, int index) {
         for (IArgument a : arguments) {
-            this.load(a.type(), index++);
+            this.load(a.type(), index);
+            index += AsmSupport.sizeof(a.type());
         }
         return this;
     }
@@ -562,7 +566,7 @@ public class AsmMethodBuilder {
             }
         }
         if (source.equals(IClass.INT)) {
-            if (target.equals(IClass.BOOL)) {
+            if (target.equals(IClass.BYTE)) {
                 return this.ins(Opcodes.I2B);
             } else if (target.equals(IClass.CHAR)) {
                 return this.ins(Opcodes.I2C);
