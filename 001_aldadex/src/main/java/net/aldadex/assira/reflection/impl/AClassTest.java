@@ -137,6 +137,18 @@ public class AClassTest {
         Assert.assertEquals(exp4, IClass.typeinfo(ForBeanModel.class).method("setList").get().returns().attributes());
     }
 
+    @Test
+    public void testArgumentNames_wide() {
+        // long and double arguments take two slots each in the local variable table
+        Assert.assertEquals(Arrays.asList("a", "d", "s"),
+            IClass.typeinfo(Wide.class).method("mix").get().arguments().names());
+    }
+
+    static class Wide {
+        public static void mix(long a, double d, String s) {
+        }
+    }
+
     /**
      * Bar repeats Foo's constant names, so isInstance must compare types rather than names.
      */

@@ -112,7 +112,7 @@ public class CDParameters {
                 String[] names = new String[constructor.getParameterCount()];
                 cParams.put(constructor, names);
                 // Slot 0 of a constructor holds the receiver, so parameters start at slot 1.
-                return new LMVisitor(names, 1);
+                return new LMVisitor(names, 1, desc);
             }
 
             Method method = mMethods.get(name + desc);
@@ -120,7 +120,7 @@ public class CDParameters {
                 String[] names = new String[method.getParameterCount()];
                 mParams.put(method, names);
                 // Static methods have no receiver slot, so their parameters start at slot 0.
-                return new LMVisitor(names, MemberTraits.isStatic(method) ? 0 : 1);
+                return new LMVisitor(names, MemberTraits.isStatic(method) ? 0 : 1, desc);
             }
 
             // Returning null skips the body of members we don't track.
@@ -132,22 +132,26 @@ public class CDParameters {
 
         private final String[] out;
         private final int offset;
+        private final Type[] types;
 
-        public LMVisitor(String[] out, int offset) {
+        public LMVisitor(String[] out, int offset, String desc) {
             // ASM API version 5
             super(327680);
             this.out = out;
             this.offset = offset;
+            this.types = Type.getArgumentTypes(desc);
         }
 
         @Override
         public void visitLocalVariable(String name, String description, String signature, Label start, Label end, int index) {
             // Maps a local variable slot to a parameter position, e.g. slot 1 of an instance
-            // method gives out[0]. Other locals of the body fall outside the range and are
-            // ignored.
-            int i = index - this.offset;
-            if (i >= 0 && i < this.out.length) {
-                this.out[i] = name;
+            // method gives out[0]; a long or double parameter takes two slots. Other locals of the
+            // body fall outside the range and are ignored.
+            int slot = this.offset;
+            for (int i = 0; i < this.out.length; slot += this.types[i++].getSize()) {
+                if (slot == index) {
+                    this.out[i] = name;
+                }
             }
         }
     }
