@@ -35,4 +35,17 @@ public class DataBufferLimitTest {
         assertEquals(line, db.readLine());
         assertNull(db.readLine());
     }
+
+    @Test
+    public void testReadCrLfAtPassEnd() throws IOException {
+        // The '\r' is the 80th character of the first decoding pass, and its '\n' comes after.
+        String line = "y".repeat(79);
+        DataBuffer db = new DataBuffer();
+        db.write((line + "\r\nnext\r\nlast").getBytes(StandardCharsets.UTF_8));
+        db.seek(0);
+
+        assertEquals(line, db.readLine());
+        assertEquals("next", db.readLine());
+        assertEquals("last", db.readLine());
+    }
 }

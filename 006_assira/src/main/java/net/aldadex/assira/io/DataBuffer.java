@@ -177,7 +177,7 @@ public class DataBuffer implements DataInput, DataOutput {
                 cr.throwException();
             }
 
-            int end = out.endl();
+            int end = out.endl(cr.isOverflow());
             if (end >= 0) {
                 // line break found
                 this.buffer.position(p);
@@ -404,10 +404,11 @@ public class DataBuffer implements DataInput, DataOutput {
 
         /**
          * Records in end the index of the break, and returns the number of characters up to and
-         * including it. For "\r\n" that count includes both characters.
+         * including it. For "\r\n" that count includes both characters. A '\r' in the last slot
+         * while more input remains is left to the next pass, which scans again from it.
          */
-        int endl() {
-            for (int i = position; i < chars.length; i++) {
+        int endl(boolean more) {
+            for (int i = Math.max(position - 1, 0); i < chars.length; i++) {
                 char c = chars[i];
 
                 if (c == '\n') {
@@ -415,7 +416,7 @@ public class DataBuffer implements DataInput, DataOutput {
                     return i + 1;
                 }
 
-                if (c == '\r') {
+                if (c == '\r' && !(more && i + 1 == chars.length)) {
                     end = i;
                     return peek(i + 1, '\n') ? i + 2 : i + 1;
                 }
