@@ -114,9 +114,13 @@ public class EventProactor extends EventDispatcher {
     public EventProactor join() {
 
         try {
-            // This waits about 24.8 days at most (Integer.MAX_VALUE ms). An interrupt ends the
-            // wait early without restoring the interrupt flag.
-            executor.awaitTermination(Integer.MAX_VALUE, TimeUnit.MILLISECONDS);
+            // This waits until the tasks taken so far have completed or the pool has terminated.
+            // An interrupt ends the wait early without restoring the interrupt flag.
+            long dispatched = executor.getTaskCount();
+            while (executor.getCompletedTaskCount() < dispatched
+                    && !executor.awaitTermination(10, TimeUnit.MILLISECONDS)) {
+                // keep waiting
+            }
         } catch (InterruptedException ignored) {
         }
 
