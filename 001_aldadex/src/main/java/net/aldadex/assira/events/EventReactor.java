@@ -121,8 +121,10 @@ public class EventReactor extends EventDispatcher {
     public EventReactor stop() {
 
         // The exit event is queued behind earlier events, so everything already signalled gets
-        // dispatched first.
-        signalEvent(exit);
+        // dispatched first; if the queue is full the distributor is interrupted instead.
+        if (!signalEvent(exit)) {
+            distributor.interrupt();
+        }
 
         join();
 
@@ -189,7 +191,9 @@ public class EventReactor extends EventDispatcher {
     @Override
     public void dispose() {
 
-        signalEvent(exit);
+        if (!signalEvent(exit)) {
+            distributor.interrupt();
+        }
 
         // The wait runs on a separate thread so dispose never blocks the caller, even on the
         // distributor thread itself.
