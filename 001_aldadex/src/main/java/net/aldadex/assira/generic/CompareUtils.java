@@ -92,8 +92,8 @@ public final class CompareUtils {
 
     public static int cmp(int value1, int value2) {
 
-        // Subtraction can overflow: cmp(Integer.MIN_VALUE, 1) wraps to a positive result.
-        return value1 - value2;
+        // The sign follows numeric order: cmp(Integer.MIN_VALUE, 1) is negative.
+        return Integer.compare(value1, value2);
     }
 
     /**
@@ -120,7 +120,7 @@ public final class CompareUtils {
         if (null != comparator)
             return comparator.compare(value1, value2);
 
-        return value1 - value2;
+        return Integer.compare(value1, value2);
     }
 
     /**
