@@ -189,6 +189,6 @@ public final class PathUtils {
 
         // Shared leading names are compared after making both paths absolute; with nothing shared
         // beyond the root, i is 0 and the root alone is returned.
-        return a.getRoot().resolve(a.subpath(0, i));
+        return i == 0 ? a.getRoot() : a.getRoot().resolve(a.subpath(0, i));
     }
 }
