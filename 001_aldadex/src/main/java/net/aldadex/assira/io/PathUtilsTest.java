@@ -280,7 +280,7 @@ public class PathUtilsTest {
     public void walk() {
         // The walk is relative to the working directory and expects the project's source tree; the
         // counts are lower bounds only.
-        CQuery<Path> found = PathUtils.walk(Paths.get(".\\src")).fetch();
+        CQuery<Path> found = PathUtils.walk(Paths.get(".", "src")).fetch();
 
         NewAssert.assertTrue(found.filter(Files::isDirectory).size() > 20);
         NewAssert.assertTrue(found.discard(Files::isDirectory).size() > 200);
