@@ -179,9 +179,9 @@ public class CHTTPHandler implements URIHandler {
 
         @Override
         public InputStream istream(long begin, long end) throws IOException {
-            // Range must be set before the response is read; once the shared GET connection has
-            // already been answered, the header can no longer be set.
-            final HttpURLConnection c = get.get();
+            // Range must be set before the response is read, so each ranged read opens its own
+            // GET connection instead of the shared one.
+            final HttpURLConnection c = connect("GET");
 
             // Long.MAX_VALUE means open-ended, e.g. begin 100 gives "bytes=100-"; otherwise end is
             // sent as given and HTTP treats it as inclusive.
@@ -203,6 +203,7 @@ public class CHTTPHandler implements URIHandler {
         public OutputStream ostream() throws IOException {
             // Uses the shared POST connection; the returned stream writes the request body.
             final HttpURLConnection c = post.get();
+            c.setDoOutput(true);
             c.connect();
             return c.getOutputStream();
         }
