@@ -178,10 +178,11 @@ public abstract class AExecutable extends AElement implements IExecutable, Seria
         try {
             Class<?> rfunctor = functor.raw();
 
-            // The functional method is the first declared method of the functor that is neither
-            // synthetic nor bridge. If there is none, an IReflectiveException is thrown.
+            // The functional method is the first declared abstract method of the functor that is
+            // neither synthetic nor bridge. If there is none, an IReflectiveException is thrown.
             IExecutable method = IClass.typeinfo(rfunctor).methods()
                     .require(IAttribute.DECLARED)
+                    .require(IAttribute.ABSTRACT)
                     .discard(IAttribute.SYNTHETIC)
                     .discard(IAttribute.BRIDGE)
                     .first().orElseThrow(() -> new IReflectiveException("Method handle for " + this + " not found"));
