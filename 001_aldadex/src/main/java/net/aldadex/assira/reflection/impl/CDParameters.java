@@ -123,18 +123,18 @@ public class CDParameters {
         }
 
         /**
-         * Constructors are looked up first; a method whose descriptor matches a constructor's,
-         * such as a void method taking the same arguments, is taken for that constructor.
+         * Constructors are looked up first, only for methods named &lt;init&gt;; other methods are
+         * looked up by name plus descriptor.
          */
         @Override
         public MethodVisitor visitMethod(int access, String name, String desc, String sig, String[] exceptions) {
-            final Constructor<?> constructor = mConstructors.get(desc);
+            final Constructor<?> constructor = "<init>".equals(name) ? mConstructors.get(desc) : null;
 
             if (constructor != null) {
                 final String names[] = new String[constructor.getParameterCount()];
                 cParams.put(constructor, names);
                 // Slot 0 of a constructor holds "this", so the first parameter is in slot 1.
-                return new LMVisitor(names, 1);
+                return new LMVisitor(names, 1, Type.getArgumentTypes(desc));
             }
 
             final Method method = mMethods.get(name + desc);
@@ -143,7 +143,7 @@ public class CDParameters {
                 final String names[] = new String[method.getParameterCount()];
                 mParams.put(method, names);
                 // Instance methods also start at slot 1, static methods at slot 0.
-                return new LMVisitor(names, MemberTraits.isStatic(method) ? 0 : 1);
+                return new LMVisitor(names, MemberTraits.isStatic(method) ? 0 : 1, Type.getArgumentTypes(desc));
             }
 
             return null;
@@ -155,21 +155,31 @@ public class CDParameters {
         private final String out[];
         // number of leading local slots (e.g. "this") before the parameters
         private final int offset;
+        // parameter types, used for their slot sizes; null treats every parameter as one slot
+        private final Type[] args;
 
         public LMVisitor(String out[], int offset) {
+            this(out, offset, null);
+        }
+
+        private LMVisitor(String out[], int offset, Type[] args) {
             super(Opcodes.ASM5);
             this.out = out;
             this.offset = offset;
+            this.args = args;
         }
 
         @Override
         public void visitLocalVariable(String name, String description, String signature, Label start, Label end, int index) {
-            // Uses raw slot numbers, so after a long or double parameter the later names land one
-            // position too far; indexes outside the parameter range, including ordinary locals,
-            // are dropped.
-            final int i = index - offset;
-            if (i >= 0 && i < out.length) {
-                out[i] = name;
+            // Walks the parameter slots, where a long or double takes two; indexes outside the
+            // parameter range, including ordinary locals, are dropped.
+            int slot = offset;
+            for (int i = 0; i < out.length; ++i) {
+                if (slot == index) {
+                    out[i] = name;
+                    return;
+                }
+                slot += args == null ? 1 : args[i].getSize();
             }
         }
     }
