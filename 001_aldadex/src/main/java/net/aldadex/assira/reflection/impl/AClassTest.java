@@ -144,6 +144,15 @@ public class AClassTest {
             IClass.typeinfo(Wide.class).method("mix").get().arguments().names());
     }
 
+    @Test
+    public void testGenericInvariance() {
+        // generic arguments are invariant: a List<Integer> is no List<Number>
+        IClass<List<Number>> numbers = new TypeToken<List<Number>>() {
+        };
+        Assert.assertFalse(numbers.isSuper(new TypeToken<List<Integer>>() {
+        }));
+    }
+
     static class Wide {
         public static void mix(long a, double d, String s) {
         }

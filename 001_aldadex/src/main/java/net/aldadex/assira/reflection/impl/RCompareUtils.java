@@ -146,7 +146,7 @@ public final class RCompareUtils {
     }
 
     /**
-     * Matching of generic arguments. Raw classes are compared by assignability here, not equality.
+     * Matching of generic arguments. Raw classes are compared by equality here, not assignability.
      */
     private static boolean match(IClass<?> isuper, IClass<?> iclass) {
         Bound sw = new Bound(isuper);
@@ -185,7 +185,7 @@ public final class RCompareUtils {
     }
 
     private static boolean matchRaw(Class<?> isuper, Class<?> iclass) {
-        return isuper.isAssignableFrom(iclass);
+        return isuper == iclass;
     }
 
     private static boolean matchParams(IClass<?> isuper, IClass<?> iclass) {
