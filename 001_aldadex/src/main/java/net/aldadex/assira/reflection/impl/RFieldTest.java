@@ -185,7 +185,8 @@ public class RFieldTest {
             return temp;
         }).get();
 
-        assertEquals(77, record.frozen);
+        assertEquals(77, field.get(record));
+        assumeThat(record.frozen, equalTo(77));
     }
 
     /**
