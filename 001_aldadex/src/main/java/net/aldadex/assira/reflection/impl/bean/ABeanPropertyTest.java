@@ -331,13 +331,13 @@ public class ABeanPropertyTest {
         v2.set(2, "q");
 
         bean.$list.set(0, "w");
-        NewAssert.assertEquals(Arrays.asList("1", "2", "q"), v2);
-        NewAssert.assertEquals(Arrays.asList("w", "2", "3"), w2.get());
+        NewAssert.assertEquals(Arrays.asList("w", "2", "q"), v2);
+        NewAssert.assertEquals(Arrays.asList("w", "2", "q"), w2.get());
 
         // Storing v2 back keeps the same list object, which already holds both edits.
         w2.set(v2);
-        NewAssert.assertEquals(Arrays.asList("1", "2", "q"), w2.get());
-        NewAssert.assertEquals(Arrays.asList("1", "2", "q"), bean.$list);
+        NewAssert.assertEquals(Arrays.asList("w", "2", "q"), w2.get());
+        NewAssert.assertEquals(Arrays.asList("w", "2", "q"), bean.$list);
 
         w2.set(null);
         NewAssert.assertNull(bean.$list);
