@@ -147,15 +147,15 @@ public class WalkerRules {
         }
 
         /**
-         * Equal when the two refs match or the values are equal, so entries at different paths can
-         * compare equal.
+         * Equal when the two refs match or the non-null values are equal, so entries at different
+         * paths can compare equal.
          */
         @Override
         public boolean equals(Object o) {
             if (this == o) return true;
             if (o == null || getClass() != o.getClass()) return false;
             WalkerEntry that = (WalkerEntry) o;
-            return ref == that.ref || Objects.equals(value, that.value);
+            return ref == that.ref || (value != null && Objects.equals(value, that.value));
         }
 
         /**
