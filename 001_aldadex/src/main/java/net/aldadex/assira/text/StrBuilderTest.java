@@ -440,10 +440,10 @@ public class StrBuilderTest {
 
         writer.write('w');
         writer.write("orld. ".toCharArray());
-        // As in append, the writer's range is start 2 to end 5, giving "tex".
-        writer.write("##tex..".toCharArray(), 2, 5);
+        // Unlike append, the writer's range is offset 2 and length 3, giving "tex".
+        writer.write("##tex..".toCharArray(), 2, 3);
         writer.write("t :)");
-        writer.write("##EOF..", 2, 5);
+        writer.write("##EOF..", 2, 3);
 
         NewAssert.assertEquals("Hello world. text :)EOF", sb.toString());
     }
