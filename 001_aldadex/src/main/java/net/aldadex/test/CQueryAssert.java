@@ -128,7 +128,7 @@ public class CQueryAssert {
 
         List<T> b = new ArrayList<>();
         // The intersection cast with Serializable picks the indexed (i, v) overload.
-        query.whileEach((Predicates.EachPredicate & Serializable) (i, v) -> { b.add(v); return true; });
+        query.whileEach((Predicates.EachPredicate & Serializable) (i, v) -> { ((List) b).add(v); return true; });
         Assert.assertEquals(expected, b);
 
         List<T> c = new ArrayList<>();
@@ -136,7 +136,7 @@ public class CQueryAssert {
         Assert.assertEquals(expected, c);
 
         List<T> d = new ArrayList<>();
-        query.forEach((Consumers.EachConsumer & Serializable) (i, v) -> d.add(v));
+        query.forEach((Consumers.EachConsumer & Serializable) (i, v) -> ((List) d).add(v));
         Assert.assertEquals(expected, d);
     }
 
