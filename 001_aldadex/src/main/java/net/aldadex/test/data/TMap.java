@@ -216,8 +216,8 @@ public abstract class TMap<K, V> implements Serializable {
             if (n != 0) {
                 throw new UnsupportedOperationException("NO TEST");
             }
-            // Items come from the outer map and are cached on first request.
-            return items.computeIfAbsent(index, TMap.this::item);
+            // Items are built by this map and are cached on first request.
+            return items.computeIfAbsent(index, i -> new TMapItem<>(this, i, 0));
         }
 
         @Override
