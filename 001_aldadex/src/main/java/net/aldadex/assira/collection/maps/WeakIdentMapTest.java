@@ -1,5 +1,7 @@
 package net.aldadex.assira.collection.maps;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Pattern;
 
 import net.aldadex.test.ContractTesters;
@@ -8,6 +10,8 @@ import net.aldadex.test.data.TMaps;
 import net.aldadex.test.data.TPoint;
 
 import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
 
 public class WeakIdentMapTest {
 
@@ -26,5 +30,17 @@ public class WeakIdentMapTest {
             .ignore("MapTester.basicSerializable")
             .function(new int[0], array -> $map.list(array).into(new WeakIdentMap<>()))
             .run();
+    }
+
+    @Test
+    public void testEqualKeys() {
+        // Equal but distinct keys are different keys of an identity map.
+        WeakIdentMap<String, Integer> map = new WeakIdentMap<>();
+        List<String> keys = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            keys.add(new String("key"));
+            map.put(keys.get(i), i);
+        }
+        assertEquals(100, map.size());
     }
 }

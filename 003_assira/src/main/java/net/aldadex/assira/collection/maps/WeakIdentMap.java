@@ -164,9 +164,9 @@ public final class WeakIdentMap<K, V> extends AMap<K, V> {
     }
 
     private boolean icmp(WeakEntry entry1, Object k) {
-        // Slots are chosen by identity hash, but a match within the probe chain is decided by
-        // equals on the referent. A collected entry's key reads as null.
-        return Objects.equals(entry1.getKey(), k);
+        // Slots are chosen by identity hash, and a match within the probe chain is decided by
+        // identity of the referent. A collected entry's key reads as null.
+        return entry1.getKey() == k;
     }
 
     private void irehash(int newN) {
