@@ -33,7 +33,7 @@ public interface GenericMap<K> {
 
     default <V> Optional<V> getOptional(GenericKey<K, V> key) {
         if (containsKey(key)) {
-            return Optional.of(get(key));
+            return Optional.ofNullable(get(key));
         }
         return Optional.empty();
     }
@@ -63,6 +63,7 @@ public interface GenericMap<K> {
         Iterator<GenericEntry<K>> i = entrySet().iterator();
         while (i.hasNext()) {
             // Works only if the entry set's iterator supports remove.
+            i.next();
             i.remove();
         }
     }
