@@ -667,7 +667,7 @@ public abstract class CQueryAbstract<T> implements CQuery<T> {
 
         @Override
         public int size() {
-            return Math.min(limit, source.get().length);
+            return Math.max(0, Math.min(limit, source.get().length - offset));
         }
 
         @Override
@@ -677,7 +677,7 @@ public abstract class CQueryAbstract<T> implements CQuery<T> {
 
         @Override
         public CQuery<T> skip(int n) {
-            return new CQArray<>(source, offset + n, limit);
+            return new CQArray<>(source, offset + n, Math.max(0, limit - n));
         }
 
         @Override
@@ -698,7 +698,8 @@ public abstract class CQueryAbstract<T> implements CQuery<T> {
         @Override
         public CQuery<T> reverse() {
             T[] c = source.get();
-            return new CQCollection<>(new ReversedList<>(Arrays.asList(c)));
+            int end = Math.min(c.length, offset + limit);
+            return new CQCollection<>(new ReversedList<>(Arrays.asList(c).subList(Math.min(offset, end), end)));
         }
     }
 
@@ -722,7 +723,7 @@ public abstract class CQueryAbstract<T> implements CQuery<T> {
 
         @Override
         public CQuery<T> skip(int n) {
-            return new CQBounded<>(stream, begin + n, size);
+            return new CQBounded<>(stream, begin + n, Math.max(0, size - n));
         }
 
         @Override
@@ -746,7 +747,7 @@ public abstract class CQueryAbstract<T> implements CQuery<T> {
 
         @Override
         public int size() {
-            return Math.min(stream.size(), size);
+            return Math.max(0, Math.min(stream.size() - begin, size));
         }
     }
 
