@@ -193,7 +193,7 @@ public class DynamicInvoker {
          * Entries go into the type tree. List order is fixed only when build flattens it.
          */
         private <T, R> Builder append0(Class<?> argument, IClass<?> returns, Function<T, R> function) {
-            map.append(argument, new RFunction(argument, returns, function));
+            map.append(ClassUtils.box(argument), new RFunction(argument, returns, function));
             return this;
         }
 
@@ -341,6 +341,7 @@ public class DynamicInvoker {
                 if (!node.type.equals(c.type) && isSuccessor(node.type, c.type)) {
                     iterator.remove();
                     node.succ.add(c);
+                    c.pred = node;
                 }
             }
         }
