@@ -133,12 +133,12 @@ public final class IOStreams {
         final byte[] bright = new byte[bufsize];
 
         while (true) {
-            int ileft = stream1.read(bleft, 0, bufsize);
+            int ileft = fill(stream1, bleft);
 
-            int iright = stream2.read(bright, 0, bufsize);
+            int iright = fill(stream2, bright);
 
-            // Both streams must return the same count on every call, so two inputs with the same
-            // content can still differ here if they deliver it in different chunk sizes.
+            // Each side is read until its buffer is full or its stream ends, so the counts differ
+            // only when the contents do, whatever chunk sizes the streams deliver.
             if (ileft != iright) {
                 return false;
             }
@@ -153,6 +153,18 @@ public final class IOStreams {
                 return false;
             }
         }
+    }
+
+    private static int fill(InputStream stream, byte[] buffer) throws IOException {
+        int total = 0;
+        while (total < buffer.length) {
+            int n = stream.read(buffer, total, buffer.length - total);
+            if (n <= 0) {
+                break;
+            }
+            total += n;
+        }
+        return total;
     }
 
     public static InputStream observe(InputStream is, EventListener<? super IOEvent> listener) {
@@ -296,6 +308,10 @@ public final class IOStreams {
      */
     public static void skip(InputStream istream, long n) throws IOException {
         long skipped = istream.skip(n);
+        long step;
+        while (skipped < n && (step = istream.skip(n - skipped)) > 0) {
+            skipped += step;
+        }
         if (skipped != n) {
             throw new IOException("Skipped only " + skipped + " bytes instead of " + n);
         }
@@ -676,32 +692,44 @@ public final class IOStreams {
         public void write(int b) throws IOException {
             buffer.put((byte) b);
             if (buffer.remaining() == 0) {
-                flush();
+                flush(false);
             }
         }
 
         @Override
         public void write(byte[] b, int off, int len) throws IOException {
             // A chunk larger than the free space flushes what is buffered first, so byte order is
-            // kept, and is then decoded straight from the caller's array without copying.
+            // kept, and is then decoded from the caller's array, copied only when an incomplete
+            // sequence is still buffered ahead of it.
             if (buffer.remaining() < len) {
-                flush();
-                write(ByteBuffer.wrap(b, off, len), false);
+                flush(false);
+                ByteBuffer src = ByteBuffer.wrap(b, off, len);
+                if (buffer.position() > 0) {
+                    buffer.flip();
+                    src = ByteBuffer.allocate(buffer.remaining() + len).put(buffer).put(b, off, len);
+                    src.flip();
+                    buffer.clear();
+                }
+                write(src, false, false);
                 return;
             }
 
             buffer.put(b, off, len);
             if (buffer.remaining() == 0) {
-                flush();
+                flush(false);
             }
         }
 
         @Override
         public void flush() throws IOException {
-            // Flips the buffer for reading; the private write clears it again, so it is ready for
-            // new bytes afterwards.
+            flush(true);
+        }
+
+        private void flush(boolean whole) throws IOException {
+            // Flips the buffer for reading; the private write compacts it again, keeping any
+            // incomplete sequence, so it is ready for new bytes afterwards.
             buffer.flip();
-            write(buffer, false);
+            write(buffer, whole, false);
             writer.flush();
         }
 
@@ -709,13 +737,13 @@ public final class IOStreams {
         public void close() throws IOException {
             buffer.flip();
             // end=true lets the decoder emit anything it still holds before the writer is closed.
-            write(buffer, true);
+            write(buffer, true, true);
             writer.flush();
             writer.close();
             super.close();
         }
 
-        private void write(ByteBuffer src, boolean end) throws IOException {
+        private void write(ByteBuffer src, boolean whole, boolean end) throws IOException {
             if (0 == src.remaining()) {
                 // leave the flipped buffer writable again
                 src.clear();
@@ -729,7 +757,12 @@ public final class IOStreams {
             final CharBuffer out = CharBuffer.allocate(n);
 
             while (true) {
-                CoderResult cr = src.hasRemaining() ? cd.decode(src, out, true) : CoderResult.UNDERFLOW;
+                CoderResult cr = src.hasRemaining() ? cd.decode(src, out, end) : CoderResult.UNDERFLOW;
+                // A caller's flush (whole) takes the input as complete, so an incomplete sequence
+                // is malformed there; one split by a full buffer stays buffered.
+                if (whole && cr.isUnderflow() && src.hasRemaining()) {
+                    cr = CoderResult.malformedForLength(src.remaining());
+                }
 
                 // On the final call, the decoder's flush has to run after the input is used up, so
                 // that its remaining state reaches the output.
@@ -739,7 +772,12 @@ public final class IOStreams {
 
                 if (cr.isUnderflow()) {
                     writer.write(out.array(), 0, out.position());
-                    src.clear();
+                    // An incomplete sequence at the end stays buffered until more bytes arrive.
+                    if (src == buffer) {
+                        src.compact();
+                    } else {
+                        buffer.put(src);
+                    }
                     return;
                 }
 
@@ -782,8 +820,8 @@ public final class IOStreams {
                 return ret;
             }
 
-            long charc = Math.min(len - ret, chars.remaining());
-            ret += skip(chars, charc / bytesize) * bytesize;
+            long charc = Math.min((len - ret) / bytesize, chars.remaining());
+            ret += skip(chars, charc) * bytesize;
             if (ret == len) {
                 return ret;
             }
@@ -893,6 +931,14 @@ public final class IOStreams {
             }
 
             readbytes();
+            // A chunk ending inside a surrogate pair encodes nothing more until the reader
+            // supplies the rest of the pair.
+            while (!bytes.hasRemaining() && chars.hasRemaining()) {
+                if (!eof) {
+                    readchars();
+                }
+                readbytes();
+            }
             return true;
         }
 
@@ -909,13 +955,12 @@ public final class IOStreams {
         }
 
         protected boolean readchars() throws IOException {
-            chars.clear();
+            chars.compact();
             final int count = reader.read(chars);
             chars.flip();
 
-            // A short read, including -1 at the end, marks eof, and readnext then stops reading
-            // from the reader.
-            if (count < chars.capacity()) {
+            // Only -1 at the end marks eof, and readnext then stops reading from the reader.
+            if (count < 0) {
                 eof = true;
             }
             return count > 0;
