@@ -162,7 +162,7 @@ public abstract class AExecutable implements IExecutable, Serializable {
         try {
             Class<?> rfunctor = functor.raw();
             // If the functor declares more than one such method, the first one found is used.
-            IExecutable method = (IExecutable) IClass.typeinfo(rfunctor).methods().require(IAttribute.DECLARED).discard(IAttribute.SYNTHETIC).discard(IAttribute.BRIDGE)
+            IExecutable method = (IExecutable) IClass.typeinfo(rfunctor).methods().require(IAttribute.DECLARED).require(IAttribute.ABSTRACT).discard(IAttribute.SYNTHETIC).discard(IAttribute.BRIDGE)
                     .first().orElseThrow(() -> new IReflectiveException("Method handle for " + this + " not found"));
 
             // The call site captures no values, so invoking its target with no arguments produces
