@@ -155,7 +155,7 @@ public class ArrayLookup<K> extends ALookup<K> implements BlockMap<K, Integer> {
     
     @Override
     public boolean trim() {
-        return trim(keys.length);
+        return trim(size);
     }
     
     @Override
