@@ -312,6 +312,7 @@ public class EnumCrossMap<K1 extends Enum<K1>, K2 extends Enum<K2>, V>
             if (values[index1][index2] != null) {
                 values[index1][index2] = null;
                 size--;
+                visited--;
             }
         }
 
@@ -340,7 +341,7 @@ public class EnumCrossMap<K1 extends Enum<K1>, K2 extends Enum<K2>, V>
         public V setValue(V value) {
 
             V prev = getValueAt(index1, index2);
-            values[index1][index2] = value;
+            setValueAt(index1, index2, value);
 
             return prev;
         }
