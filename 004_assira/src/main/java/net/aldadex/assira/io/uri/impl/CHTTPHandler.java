@@ -158,9 +158,9 @@ public class CHTTPHandler implements URIHandler {
 
         @Override
         public InputStream istream(long begin, long end) throws IOException {
-            // The Range header is set on the shared GET connection, so it only takes effect if
-            // that connection has not sent its request yet.
-            HttpURLConnection c =  get.get();
+            // The Range header is set on a fresh GET connection of its own, so it always takes
+            // effect regardless of the shared GET connection's state.
+            HttpURLConnection c =  connect("GET");
             // Long.MAX_VALUE means "to the end" and becomes an open range such as "bytes=100-".
             if(end == Long.MAX_VALUE) {
                 c.setRequestProperty("Range", "bytes=" + begin + "-");
@@ -182,6 +182,7 @@ public class CHTTPHandler implements URIHandler {
             HttpURLConnection c = post.get();
             // The POST connection is opened before its body stream is handed out; the caller
             // writes the request body into it.
+            c.setDoOutput(true);
             c.connect();
             return c.getOutputStream();
         }
