@@ -2,6 +2,7 @@ package net.aldadex.assira.observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import net.aldadex.assira.credentials.UserProperty;
@@ -31,5 +32,17 @@ public class ObservableMapsTest {
                 Arrays.asList(true, UserProperty.PORT, 21, 22),
                 Arrays.asList(true, "size", null, 3)), events);
         assertEquals(Integer.valueOf(22), generic.get(UserProperty.PORT));
+    }
+
+    @Test
+    public void putEventOnSetValue() {
+        List<Object> events = new ArrayList<>();
+
+        ObservableMap<String, Integer> map = new ObservableMap<>(EventDispatcher.newInstance(), new HashMap<>());
+        map.put("a", 1);
+        map.addEventListener(MapEvent.Put.class, e -> events.add(Arrays.asList(e.key(), e.previous(), e.value())));
+        map.entrySet().iterator().next().setValue(2);
+
+        assertEquals(Arrays.asList(Arrays.asList("a", 1, 2)), events);
     }
 }

@@ -142,10 +142,43 @@ public class ObservableMap<K, V> extends AMap<K, V> {
 
         @Override
         public Entry<K, V> next() {
-            Entry<K, V> entry = itr.next();
+            final Entry<K, V> entry = itr.next();
             key = entry.getKey();
             value = entry.getValue();
-            return entry;
+            return new Entry<K, V>() {
+
+                @Override
+                public K getKey() {
+                    return entry.getKey();
+                }
+
+                @Override
+                public V getValue() {
+                    return entry.getValue();
+                }
+
+                @Override
+                public V setValue(V v) {
+                    final V prev = entry.setValue(v);
+                    signalPut(entry.getKey(), prev, v);
+                    return prev;
+                }
+
+                @Override
+                public boolean equals(Object o) {
+                    return entry.equals(o);
+                }
+
+                @Override
+                public int hashCode() {
+                    return entry.hashCode();
+                }
+
+                @Override
+                public String toString() {
+                    return entry.toString();
+                }
+            };
         }
 
         @Override
