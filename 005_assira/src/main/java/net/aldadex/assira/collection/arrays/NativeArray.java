@@ -207,6 +207,9 @@ public abstract class NativeArray implements Swapper, Comparable<NativeArray>, C
             return false;
 
         final NativeArray na = (NativeArray) object;
+        // Wrappers over different primitive element types never hold equal elements.
+        if (component().isPrimitive() && na.component().isPrimitive() && component() != na.component())
+            return false;
         // Sizes are checked first, so the region compare below never runs past the end of the
         // other array. Two empty arrays are equal because a zero-size compare returns 0.
         return na.size() == size() && this.equals(na, 0, 0, this.size());
