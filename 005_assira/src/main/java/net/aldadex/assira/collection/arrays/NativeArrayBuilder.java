@@ -43,7 +43,7 @@ public class NativeArrayBuilder {
         if (cmp != null) {
             NativeArraySort.quickSort(array, 0, count, cmp);
         }
-        return (NativeArray) array.$array();
+        return array;
     }
 
     public int size() {
