@@ -566,11 +566,16 @@ public final class IntIteratorUtils {
          * Walks the source backwards to the nearest match and prefetches it again as next.
          */
         private int prevMatch() {
+            if (this.hasNext) {
+                // Step back over the prefetched match, which has not been handed out yet.
+                this.iterator.previous();
+            }
             while (this.iterator.hasPrevious()) {
                 final int value = this.iterator.previous();
                 if (this.predicate.test(value)) {
                     this.hasNext = true;
                     this.next = value;
+                    this.iterator.next();
                     return this.next;
                 }
             }
