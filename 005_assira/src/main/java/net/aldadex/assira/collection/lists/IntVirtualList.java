@@ -68,10 +68,10 @@ public abstract class IntVirtualList extends AIntList implements RandomAccess, S
     
     @Override
     public boolean containsAll(Collection<?> values) {
-        // A non-Integer element stops the set early, and the resulting size mismatch makes the
+        // A non-Integer element stops the set early, and any non-Integer element makes the
         // answer false.
         IntSet set = this.iset(values, true);
-        return values.size() == set.size() && this.icontainsAll(set);
+        return values.stream().allMatch(Integer.class::isInstance) && this.icontainsAll(set);
     }
 
     @Override
