@@ -105,7 +105,7 @@ public class ArrayMap<K, V> extends AMap<K, V> implements BlockMap<K, V> {
 
     @Override
     public boolean trim() {
-        return this.trim(keys.length);
+        return this.trim(size);
     }
 
     @Override
