@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.function.Function;
 import java.util.regex.Pattern;
 
+import net.aldadex.assira.functional.covariant.ProjectionFunction;
 import net.aldadex.test.ContractTesters;
 import net.aldadex.test.data.TMap;
 import net.aldadex.test.data.TMaps;
@@ -13,7 +14,9 @@ import net.aldadex.test.data.TWrapper;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 public class MapUtilsTest {
 
@@ -89,5 +92,25 @@ public class MapUtilsTest {
             .param("map!", tmap)
             .function(new int[0], gf)
             .run();
+    }
+
+    @Test
+    public void testProjection_MissingValue() {
+        // A missing value stays null; the projection is not applied to it.
+        Map<String, Integer> map = MapUtils.valueProjection(new OpenMap<String, String>(),
+            ProjectionFunction.produce(Integer::valueOf, String::valueOf));
+        assertNull(map.put("a", 1));
+        assertNull(map.get("b"));
+        assertEquals(Integer.valueOf(1), map.get("a"));
+    }
+
+    @Test
+    public void testKeyMap_Get() {
+        // The view is looked up by its own keys, the mapped ones.
+        Map<Integer, String> map = new OpenMap<>();
+        map.put(1, "a");
+        Map<String, String> view = MapUtils.keyMap(map, String::valueOf);
+        assertEquals("a", view.get("1"));
+        assertEquals(true, view.containsKey("1"));
     }
 }

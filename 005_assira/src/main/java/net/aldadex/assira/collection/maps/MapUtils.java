@@ -56,7 +56,10 @@ public final class MapUtils {
      * @return value-adapted map
      */
     public static <K, TV, RV> Map<K, RV> valueProjection(final Map<K, TV> map, final ProjectionFunction<TV, RV> projection) {
-        return new MapAdapter<>(map, projection, (BiFunction<K, RV, RV> & Serializable) (k, v) -> projection.apply(map.put(k, projection.invert(v))));
+        return new MapAdapter<>(map, projection, (BiFunction<K, RV, RV> & Serializable) (k, v) -> {
+            TV prev = map.put(k, projection.invert(v));
+            return prev == null ? null : projection.apply(prev);
+        });
     }
 
     /**
@@ -817,7 +820,7 @@ public final class MapUtils {
         @Override
         public boolean containsKey(Object key) {
             try {
-                return content.containsKey(kmap.apply((TK)key));
+                return content.keySet().stream().anyMatch(k -> Objects.equals(kmap.apply(k), key));
             } catch (ClassCastException e) {
                 return false;
             }
@@ -826,7 +829,12 @@ public final class MapUtils {
         @Override
         public RV get(Object key) {
             try {
-                return vmap.apply(content.get(kmap.apply((TK)key)));
+                for (Entry<TK, ? extends TV> e : content.entrySet()) {
+                    if (Objects.equals(kmap.apply(e.getKey()), key)) {
+                        return vmap.apply(e.getValue());
+                    }
+                }
+                return null;
             } catch (ClassCastException e) {
                 return null;
             }
@@ -1070,7 +1078,8 @@ public final class MapUtils {
 
         @Override
         public RV get(final Object key) {
-            return function.apply(content.get(key));
+            TV stored = content.get(key);
+            return null != stored ? function.apply(stored) : null;
         }
 
         @Override
