@@ -24,7 +24,7 @@ public class GenericKey<K, V> implements Function<GenericMap<K>, V>, Serializabl
      */
     @SuppressWarnings({"unchecked", "ProtectedField"})
     protected GenericKey(K id) {
-        this.type = (IClass<V>) IClass.typefor(this).context().typeinfo("K");
+        this.type = (IClass<V>) IClass.typefor(this).context().typeinfo("V");
         this.id = id;
     }
 
