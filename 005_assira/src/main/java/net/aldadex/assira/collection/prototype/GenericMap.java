@@ -55,7 +55,7 @@ public interface GenericMap<K> {
 
     default <V> Optional<V> getOptional(GenericKey<K, V> key) {
         if (containsKey(key)) {
-            return Optional.of(get(key));
+            return Optional.ofNullable(get(key));
         }
         return Optional.empty();
     }
@@ -87,6 +87,7 @@ public interface GenericMap<K> {
     default void clear() {
         final Iterator<GenericEntry<K>> i = this.entrySet().iterator();
         while (i.hasNext()) {
+            i.next();
             i.remove();
         }
     }
