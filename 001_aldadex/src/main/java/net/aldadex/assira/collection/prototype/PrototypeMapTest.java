@@ -113,6 +113,13 @@ public class PrototypeMapTest {
     }
 
     @Test
+    public void values_remove() {
+        // Removal through the values view removes the key from the chain, like removal by key.
+        Assert.assertTrue(map4.values().remove(11));
+        Assert.assertFalse(map4.containsKey("a"));
+    }
+
+    @Test
     public void entrySet_remove() {
         // The entries are copied into a list before one is removed through the iterator; the
         // copied entries must keep a non-null key and value afterwards.

@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
@@ -381,7 +382,44 @@ public class PrototypeMap extends AMap<Object, Object> implements Map<Object, Ob
 
         @Override
         public Iterator<Object> iterator() {
-            return aggregate().iterator();
+            if (getParentMap() == null) {
+                return declared.values().iterator();
+            }
+
+            // Same order and shadowing as aggregate; keys are kept so that removal reaches the map.
+            final Set<Object> inserted = new HashSet<>();
+            final List<Object> keyList = new ArrayList<>();
+            final List<Object> valueList = new ArrayList<>();
+            forEachScope(scope -> scope.forEach((key, value) -> {
+                if (inserted.add(key)) {
+                    keyList.add(key);
+                    valueList.add(value);
+                }
+            }));
+            return new Iterator<Object>() {
+                private int next;
+
+                @Override
+                public boolean hasNext() {
+                    return next < keyList.size();
+                }
+
+                @Override
+                public Object next() {
+                    if (!hasNext()) {
+                        throw new NoSuchElementException();
+                    }
+                    return valueList.get(next++);
+                }
+
+                @Override
+                public void remove() {
+                    if (next == 0) {
+                        throw new IllegalStateException();
+                    }
+                    PrototypeMap.this.remove(keyList.get(next - 1));
+                }
+            };
         }
 
         @Override
