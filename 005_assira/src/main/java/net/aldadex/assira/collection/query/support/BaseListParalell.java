@@ -3,7 +3,9 @@ package net.aldadex.assira.collection.query.support;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.Future;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -48,7 +50,27 @@ public final class BaseListParalell {
         }
 
         // invokeAll returns only after every block task has completed.
-        ForkJoinPool.commonPool().invokeAll(tasks);
+        awaitAll(ForkJoinPool.commonPool().invokeAll(tasks));
+    }
+
+    private static void awaitAll(List<Future<Void>> futures) {
+        for (final Future<Void> future : futures) {
+            try {
+                future.get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException(e);
+            } catch (ExecutionException e) {
+                final Throwable cause = e.getCause();
+                if (cause instanceof RuntimeException) {
+                    throw (RuntimeException) cause;
+                }
+                if (cause instanceof Error) {
+                    throw (Error) cause;
+                }
+                throw new IllegalStateException(cause);
+            }
+        }
     }
 
     public static <T> boolean whileEach(List<T> list, Predicate<? super T> consumer) {
@@ -81,7 +103,7 @@ public final class BaseListParalell {
             });
         }
 
-        ForkJoinPool.commonPool().invokeAll(tasks);
+        awaitAll(ForkJoinPool.commonPool().invokeAll(tasks));
 
         return !terminator.stopped();
     }
