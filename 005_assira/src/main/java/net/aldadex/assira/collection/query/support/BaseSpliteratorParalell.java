@@ -72,7 +72,11 @@ public class BaseSpliteratorParalell {
             // All tasks are built first, and invokeAll then runs them and waits until every task
             // has finished.
             forEachSplit(splits, tasks, that, 0, action);
-            executor.invokeAll(tasks);
+            for (var future : executor.invokeAll(tasks)) {
+                future.get();
+            }
+        } catch (ExecutionException | InterruptedException e) {
+            throw new ConcurrentModificationException(e);
         } finally {
             executor.shutdown();
         }
@@ -147,9 +151,13 @@ public class BaseSpliteratorParalell {
 
         try {
             whileEachSplit(splits, tasks, stop, that, 0, action);
-            executor.invokeAll(tasks);
+            for (var future : executor.invokeAll(tasks)) {
+                future.get();
+            }
             // The result comes from the terminator, because the tasks themselves return nothing.
             return !stop.stopped();
+        } catch (ExecutionException | InterruptedException e) {
+            throw new ConcurrentModificationException(e);
         } finally {
             executor.shutdown();
         }
