@@ -125,9 +125,15 @@ public class EventReactor extends EventRouter {
     }
 
     public EventReactor stop() {
-        // If the queue is full and maxtime is 0 this offer fails, and join then waits until the
-        // loop ends some other way.
-        this.signalEvent(this.exit);
+        // If the queue is full and this offer fails, the exit event is queued with a blocking put
+        // so that the loop still ends.
+        if (!this.signalEvent(this.exit) && this.distributor.isAlive()) {
+            try {
+                this.events.put(this.exit);
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
+        }
         // Dispose listeners run only after the worker thread has ended, so they never overlap with
         // queued events.
         this.join();
