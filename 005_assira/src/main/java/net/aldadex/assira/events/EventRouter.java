@@ -262,8 +262,12 @@ public abstract class EventRouter implements EventListener<Event> {
 
                     LOGGER.debug(message, ex);
                     // A listener exception is logged at debug level and turned into a Failure
-                    // event that is queued again, not thrown; other listeners still run.
-                    signalEvent(Events.failure(ex));
+                    // event that is queued again, not thrown, unless the event being handled is
+                    // itself a Failure; other listeners still run.
+                    Event failure = Events.failure(ex);
+                    if (failure.getClass() != event.getClass()) {
+                        signalEvent(failure);
+                    }
                 }
             }
         }
