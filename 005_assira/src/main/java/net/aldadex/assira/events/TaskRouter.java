@@ -9,6 +9,8 @@ public class TaskRouter {
 
     private static final Object SUCCESS = new Object();
 
+    private static final Object FAILURE = new Object();
+
     /**
      * Gives each TaskRouter a distinct tid so several routers sharing one EventRouter act only on
      * their own events.
@@ -48,7 +50,12 @@ public class TaskRouter {
 
         this.producer.addEventListener(SupplierEvent.class, event -> {
             if (event.tid == this.tid) {
-                responses.signalEvent(new SupplierResponse(this.tid, event.cid, event.function.get()));
+                Object value = FAILURE;
+                try {
+                    value = event.function.get();
+                } finally {
+                    responses.signalEvent(new SupplierResponse(this.tid, event.cid, value));
+                }
             }
         });
 
@@ -57,7 +64,7 @@ public class TaskRouter {
                 // remove makes each callback run at most once; a response without a registered
                 // callback is ignored.
                 Consumer<Object> callback = this.callbacks.remove(event.cid);
-                if (null != callback) {
+                if (null != callback && FAILURE != event.value) {
                     callback.accept(event.value);
                 }
             }
@@ -106,7 +113,7 @@ public class TaskRouter {
         // Matches on tid and cid because other calls' responses can arrive on the same consumer
         // router.
         SupplierResponse response = lock.waitForEvent(e -> (e.tid == this.tid && e.cid == expect));
-        return (R) response.value;
+        return FAILURE == response.value ? null : (R) response.value;
     }
 
     private static class RunnableEvent implements Event {
