@@ -499,6 +499,7 @@ public class DynamicInvoker {
                 if (!node.type.equals(c.type) && isSuccessor(node.type, c.type)) {
                     iterator.remove();
                     node.succ.add(c);
+                    c.pred = node;
                 }
             }
         }
