@@ -55,11 +55,14 @@ public class EnumUtils {
         int[] keys = Arrays.stream(values).mapToInt(function).toArray();
 
         return (int key) -> {
-            // Binary search assumes that the keys, taken in declaration order, are strictly
-            // ascending. Unsorted keys give arbitrary misses, and with duplicate keys the constant
-            // returned is not specified.
-            int i = Arrays.binarySearch(keys, key);
-            return (i < 0 ? null : values[i]);
+            // Keys are scanned in declaration order; the first constant with a matching key is
+            // returned, and null if no constant matches.
+            for (int i = 0; i < keys.length; i++) {
+                if (keys[i] == key) {
+                    return values[i];
+                }
+            }
+            return null;
         };
     }
 
