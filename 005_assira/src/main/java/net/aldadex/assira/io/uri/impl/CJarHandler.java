@@ -237,9 +237,15 @@ public class CJarHandler implements URIHandler {
             // The stream holds its own reference on the jar, so the ZipFile stays open while
             // reading even after this handle is closed; the reference is released when the stream
             // closes.
+            ZipEntry e = info();
             man.open(jar);
-            InputStream is = man.shared(jar).getInputStream(entry.get());
-            return IOStreams.onClose(is, () -> man.close(jar));
+            try {
+                InputStream is = man.shared(jar).getInputStream(e);
+                return IOStreams.onClose(is, () -> man.close(jar));
+            } catch (IOException | RuntimeException ex) {
+                man.close(jar);
+                throw ex;
+            }
         }
 
         private ZipEntry info() throws IOException {
