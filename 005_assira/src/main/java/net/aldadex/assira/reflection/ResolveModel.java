@@ -298,9 +298,9 @@ public abstract class ResolveModel extends SerializableCode {
             } else {
                 var f = field(model, name);
                 if (f.hasNext()) {
-                    // Unlike get and set, this does not call accessible() first, so a non-public
-                    // field may fail here.
-                    return f.next().replace(self, value);
+                    // As in get and set, accessible() is called first, since the field may be
+                    // non-public.
+                    return f.next().accessible().replace(self, value);
                 } else {
                     status.error = true;
                 }
