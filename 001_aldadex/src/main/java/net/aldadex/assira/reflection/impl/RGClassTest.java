@@ -91,6 +91,13 @@ public class RGClassTest {
         assertEquals(ic.method("get1").get().returns(), ic.field("list1").get().type());
     }
 
+    @Test
+    public void testArray2D() {
+        // the component List<Double>[] is itself a generic array, so the raw class keeps both dimensions
+        assertEquals(List[][].class, new TypeToken<List<Double>[][]>() {
+        }.raw());
+    }
+
     /**
      * Checks the full generic type, its erased raw class and its component type.
      */

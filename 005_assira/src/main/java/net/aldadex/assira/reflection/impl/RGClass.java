@@ -35,14 +35,19 @@ public class RGClass<T> extends AClass<T> implements Serializable {
         final Type gcomponent = gtype.getGenericComponentType();
         // cname drops type arguments, so "java.util.List<java.lang.String>" becomes
         // "java.util.List" before lookup.
-        final IClass<?> icomponent = context.typeinfo(new TV(cname(gcomponent.getTypeName())));
+        final String tname = gcomponent.getTypeName();
+        final IClass<?> icomponent = context.typeinfo(new TV(cname(tname)));
+        String dims = "[";
+        for (int i = tname.length(); tname.startsWith("[]", i - 2); i -= 2) {
+            dims += "[";
+        }
 
         Class<?> rcomponent;
 
         // "[L" + name + ";" is the JVM binary name of an array class, e.g. "[Ljava.util.List;" for
         // List[].
         try {
-            rcomponent = Class.forName("[L" + icomponent.name() + ";");
+            rcomponent = Class.forName(dims + "L" + icomponent.name() + ";");
         } catch (ClassNotFoundException cne) {
             // Falls back to Object[] when the component cannot be loaded by name, so members then
             // describe Object[].
