@@ -70,7 +70,7 @@ public class RPClass<T> extends RClass<T> implements Serializable {
      */
     @Override
     protected Object writeReplace() {
-        final IContext c = context();
+        final IContext c = super.context();
         final Class<?> cRaw = raw();
         final IClass[] cParams = Arrays.stream(this.ptype.getActualTypeArguments()).map(c::typeinfo).toArray(IClass[]::new);
         return SerializationUtils.proxy(() -> FClass.newClass(cRaw, cParams));
