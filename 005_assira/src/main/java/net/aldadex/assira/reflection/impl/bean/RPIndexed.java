@@ -93,9 +93,11 @@ public class RPIndexed extends ABeanProperty implements Serializable {
 
         @Override
         public Object set(int index, Object element) {
-            Object prv = this.data.set(index, element);
+            Object prv;
             if (this.mset != null) {
                 prv = this.mset.call(index, element);
+            } else {
+                prv = this.data.set(index, element);
             }
             return prv;
         }
