@@ -1,5 +1,6 @@
 package net.aldadex.assira.reflection.util;
 
+import static net.aldadex.assira.junit.NewAssert.assertEquals;
 import static net.aldadex.assira.junit.NewAssert.assertNotSame;
 import static net.aldadex.assira.junit.NewAssert.assertSymEquals;
 
@@ -42,6 +43,11 @@ public class AnnotationUtilsTest {
         // directions.
         assertSymEquals(a1, a2);
         assertSymEquals(a4, a5);
+    }
+
+    @Test
+    public void testAnnotationType() {
+        assertEquals(MethodInfo.class, AnnotationUtils.make(MethodInfo.class).annotationType());
     }
 
     @Test

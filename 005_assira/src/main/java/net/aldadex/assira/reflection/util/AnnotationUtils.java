@@ -60,6 +60,9 @@ public final class AnnotationUtils {
             if (TOSTRING.equals(method)) {
                 return this.model.toString(proxy, this.map);
             }
+            if (Annotation.class.equals(method.getDeclaringClass()) && "annotationType".equals(method.getName())) {
+                return this.model.type;
+            }
 
             return this.model.get(method.getName(), this.map);
 
