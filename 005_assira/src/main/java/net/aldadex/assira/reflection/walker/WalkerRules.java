@@ -158,7 +158,7 @@ public final class WalkerRules {
         }
 
         /**
-         * Two entries are equal when they share a ref or hold equal values, so entries with
+         * Two entries are equal when they share a ref or hold equal non-null values, so entries with
          * different refs but equal values compare equal.
          */
         @Override
@@ -170,7 +170,7 @@ public final class WalkerRules {
                 return false;
             }
             WalkerEntry that = (WalkerEntry) o;
-            return this.ref == that.ref || Objects.equals(this.value, that.value);
+            return this.ref == that.ref || (this.value != null && Objects.equals(this.value, that.value));
         }
 
         /**
