@@ -125,6 +125,7 @@ public class CollectRules<T> {
 
             protected MoreRule(AbstractRule<?> source) {
                 super(source.predicates);
+                this.before = (BiConsumer) source.before;
             }
 
             public MoreRule before(Consumer<ObjectContext<Object>> handler) {
@@ -162,6 +163,7 @@ public class CollectRules<T> {
 
             protected TypeRule(AbstractRule<?> source) {
                 super(source.predicates);
+                this.before = (BiConsumer) source.before;
             }
 
             public TypeRule<F> before(Consumer<ObjectContext<F>> handler) {
