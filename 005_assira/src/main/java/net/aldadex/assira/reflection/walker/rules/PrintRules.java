@@ -262,6 +262,6 @@ public class PrintRules {
     public ObjectVisitor visitor(Writer target) {
         // Each collected string is printed with println, so it ends with the platform line
         // separator.
-        return rules.visitor(new PrintWriter(target)::println);
+        return rules.visitor(new PrintWriter(target, true)::println);
     }
 }
