@@ -1,5 +1,7 @@
 package net.aldadex.assira.text;
 
+import java.time.Instant;
+
 import org.junit.Test;
 
 import static net.aldadex.assira.junit.NewAssert.assertEquals;
@@ -57,6 +59,13 @@ public class LexicalCastTest {
         assertEquals(3.14, (Double) LexicalCast.cast(3.14f, Double.class), 0.001);
     }
     
+    @Test
+    public void testCast_SqlDate() {
+        // The target is the SQL subclass, so a plain java.util.Date result fails the assignment.
+        java.sql.Date date = LexicalCast.cast(Instant.EPOCH, java.sql.Date.class);
+        assertEquals(0L, date.getTime());
+    }
+
     @Test
     public void testStringConstructor() {
         // Name has only a String constructor. The brackets prove that cast built the value through

@@ -134,7 +134,7 @@ public class LexicalCast {
             }
 
             if (raw.equals(java.sql.Date.class)) {
-                return java.sql.Date.from(dt.atZone(ZoneOffset.systemDefault()).toInstant());
+                return new java.sql.Date(dt.atZone(ZoneOffset.systemDefault()).toInstant().toEpochMilli());
             }
         }
 
@@ -146,7 +146,7 @@ public class LexicalCast {
             }
 
             if (raw.equals(java.sql.Date.class)) {
-                return java.sql.Date.from(Instant.from((TemporalAccessor) value));
+                return new java.sql.Date(Instant.from((TemporalAccessor) value).toEpochMilli());
             }
         }
 
