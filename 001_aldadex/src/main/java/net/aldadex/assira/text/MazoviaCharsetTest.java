@@ -33,4 +33,10 @@ public class MazoviaCharsetTest {
         assertEquals(text, str);
     }
 
+    @Test
+    public void testUnmappable() {
+        // A char above 0xFF has no byte, so it is replaced by '?' rather than cut to its low byte.
+        assertEquals("78 3F 79", FormatHex.format(Charset.forName("mazovia").encode("x\u0100y").array()));
+    }
+
 }

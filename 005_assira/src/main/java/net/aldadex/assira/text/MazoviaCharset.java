@@ -121,9 +121,14 @@ public class MazoviaCharset extends CharsetProvider {
 	                return CoderResult.OVERFLOW;
 	            }
 
-	             // Chars outside the map are cut to their low byte, so a char above 0xFF is
-	             // written as an unrelated byte and is never reported as unmappable.
-	             out.put((byte)(encodeChar(in.get()) & 0xff));
+	             // A char whose code is above 0xFF has no single byte and is reported as
+	             // unmappable without being consumed.
+	             char c = encodeChar(in.get(in.position()));
+	             if (c > 0xff) {
+	                 return CoderResult.unmappableForLength(1);
+	             }
+	             in.get();
+	             out.put((byte) c);
 	        }
 	        return CoderResult.UNDERFLOW;
 	    }
