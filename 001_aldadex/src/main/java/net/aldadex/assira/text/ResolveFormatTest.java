@@ -66,6 +66,14 @@ public class ResolveFormatTest {
   }  
 
   @Test
+  public void testSerialization_Handlebars() throws IOException {
+
+    // The copy must keep the dialect, so "{1}" stays literal text.
+    final ResolveFormat a = ResolveFormat.compile(ResolveDialect.HANDLEBARS, "{{0}} {1}");
+    NewAssert.assertEquals("5 {1}", SerializationUtils.copy(a).vformat(5));
+  }
+
+  @Test
   public void testBasics() throws IOException {
 
     final ResolveFormat a = ResolveFormat.compile("{x} {y} {z}");

@@ -218,9 +218,9 @@ public class ResolveFormat implements Serializable {
     }
 
     private Object writeReplace() {
-        // Only the locale name and pattern are written; the dialect is not kept, so the format is
-        // compiled again on read through the dialect-free path.
-        return new SResolveFormat(locale.name(), pattern);
+        // Only the locale name, pattern and dialect are written, so the format is compiled again
+        // on read with the same dialect.
+        return new SResolveFormat(locale.name(), pattern, dialect);
     }
 
     @Override
@@ -256,16 +256,22 @@ public class ResolveFormat implements Serializable {
 
         private final String dialect;
         private final String pattern;
+        private final ResolveDialect syntax;
 
         public SResolveFormat(String dialect, String pattern) {
+            this(dialect, pattern, null);
+        }
+
+        public SResolveFormat(String dialect, String pattern, ResolveDialect syntax) {
             this.dialect = dialect;
             this.pattern = pattern;
+            this.syntax = syntax;
         }
 
         private Object readResolve() {
-            // Calls compile(String, String), which takes the first value as a locale name,
-            // matching what writeReplace stores.
-            return compile(dialect, pattern);
+            // Calls compile with the first value as a locale name, matching what writeReplace
+            // stores; data written without a dialect is compiled with the default one.
+            return syntax == null ? compile(dialect, pattern) : compile(syntax, dialect, pattern);
         }
     }
 
