@@ -130,6 +130,7 @@ public class ResolveFormatTest {
     NewAssert.assertEquals("2", ResolveFormat.compile("en-US", "{value1,number,integer}").format(ITEM));
     NewAssert.assertEquals(" 2.14", ResolveFormat.compile("en-US", "{value1,number,currency}").format(ITEM));
     NewAssert.assertEquals("-150.50", ResolveFormat.compile("en-US", "{value2,number,currency}").format(ITEM));
+    NewAssert.assertEquals(" 5.00", ResolveFormat.compile("en-US", "{0,number,currency}").vformat(5));
     NewAssert.assertEquals("214%", ResolveFormat.compile("en-US", "{value1,number,percent}").format(ITEM));
     // The java style groups thousands with '_', as in Java numeric literals. The c++ style uses an
     // apostrophe, as in C++14 digit separators.

@@ -158,7 +158,9 @@ public final class ResolveLocale implements Serializable {
             case "currency":
                 // A space stands where the sign of a negative amount goes.
                 return new Style(RE_NUMBER,
-                        value -> String.format(locale, "% .2f", value),
+                        value -> String.format(locale, "% .2f", value instanceof Number
+                                && !(value instanceof Double || value instanceof Float || value instanceof BigDecimal)
+                                ? new BigDecimal(value.toString()) : value),
                         text -> NumberFormat.getInstance(locale).parse(text.trim()));
             case "java":
                 return numberFormat(() -> grouped('_'));
@@ -296,7 +298,7 @@ public final class ResolveLocale implements Serializable {
                 n++;
             }
             String suffix = null != names ? names[n] : (0 == n ? "" : letter + (3 * n));
-            return new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(locale)).format(v) + suffix;
+            return new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.ROOT)).format(v) + suffix;
         }, text -> {
             Matcher hit = SCALED_TEXT.matcher(text);
             if (!hit.matches()) {
