@@ -505,11 +505,11 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
         }
 
         /**
-         * As in append, the range is begin and end, not offset and length.
+         * As in Writer, the range is an offset and a length, not begin and end.
          */
         @Override
         public void write(char[] buffer, int begin, int end) {
-            StrBuilder.this.append(buffer, begin, end);
+            StrBuilder.this.append(buffer, begin, begin + end);
         }
 
         @Override
@@ -519,7 +519,7 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
 
         @Override
         public void write(String str, int begin, int end) {
-            StrBuilder.this.append(str, begin, end);
+            StrBuilder.this.append(str, begin, begin + end);
         }
     }
 
