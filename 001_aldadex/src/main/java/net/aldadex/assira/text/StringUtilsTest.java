@@ -769,6 +769,7 @@ public class StringUtilsTest {
         NewAssert.assertEquals("hello\r\nworld\r\nhere\r\n" , StringUtils.asWindows("hello\r\nworld\nhere\r\n"));
         NewAssert.assertEquals("hello\r\nworld\r\n\r\nhere\r\n" , StringUtils.asWindows("hello\r\nworld\n\rhere\r\n"));
         NewAssert.assertEquals("hello\r\nworld\r\nhere\r\n" , StringUtils.asWindows("hello\r\nworld\rhere\n"));
+        NewAssert.assertEquals("hello\r\n\r\nworld" , StringUtils.asWindows("hello\n\nworld"));
     }
 
     private static void assertLimitEquals(String expected, CharSequence value) {

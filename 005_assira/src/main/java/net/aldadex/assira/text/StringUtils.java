@@ -985,8 +985,9 @@ public final class StringUtils {
             return "";
         }
         // Empty lines are filtered out so that they do not shrink the shared indent to nothing.
-        // The seed is still the first value.
-        return values.stream().filter(v -> !v.isEmpty()).reduce(values.iterator().next(), StringUtils::commonIndent);
+        // Each value is cut to its own indent first, so a single value gives its indent too.
+        return values.stream().filter(v -> !v.isEmpty()).map(v -> commonIndent(v, v))
+                .reduce(StringUtils::commonIndent).orElse("");
     }
 
     public static String reverse(String text) {
@@ -1273,8 +1274,8 @@ public final class StringUtils {
     }
 
     public static String asWindows(String text) {
-        // A bare "\n" or bare "\r" becomes "\r\n". The neighbouring char is captured and put back.
-        return text.replaceAll("([^\r])\n|\r([^\n])", "$1\r\n$2");
+        // A bare "\n" or bare "\r" becomes "\r\n". An existing "\r\n" is kept as one line break.
+        return text.replaceAll("\r\n|\r|\n", "\r\n");
     }
 
     /**
