@@ -345,7 +345,7 @@ public class CElements implements XMLElements {
     public XMLElements wrap(String name) {
         List<XMLElement> wrappers = new ArrayList<>();
         each(n -> wrappers.add(n.wrap(name)));
-        return new CElements(CQuery.from().collection(wrappers));
+        return new CElements(CQuery.<XMLElement>from().collection(wrappers));
     }
 
     @Override
