@@ -34,6 +34,8 @@ import net.aldadex.assira.io.FileHelper;
 @SupportedAnnotationTypes("net.aldadex.assira.annotations.Meta.JavaService")
 public class ProcessorDef extends AbstractProcessor {
 
+    private final MultiMap<String, String> collected = new MultiHashMap<>();
+
     /**
      * Reads nothing that depends on the source level, so it takes any level javac supports.
      */
@@ -44,10 +46,16 @@ public class ProcessorDef extends AbstractProcessor {
 
     @Override
     public boolean process(Set<? extends TypeElement> annotations, RoundEnvironment roundEnv) {
-        // Work is done only in rounds that can still see annotated elements. The final round has
-        // nothing new to add.
+        // Annotated elements are collected in every round, and the service files are written once
+        // in the final round.
         if (!roundEnv.processingOver()) {
-            writeMeta(readMeta(getServices(roundEnv)));
+            for (Map.Entry<String, Collection<String>> e : getServices(roundEnv).entrySet()) {
+                for (String value : e.getValue()) {
+                    collected.putItem(e.getKey(), value);
+                }
+            }
+        } else {
+            writeMeta(readMeta(collected));
         }
         // Returning false leaves the annotation unclaimed, so other processors can still handle
         // it.
