@@ -24,11 +24,11 @@ public final class AsmUtils
 {
 
     /**
-     * Each match is one type descriptor: an optional single '[' followed by either an object type
+     * Each match is one type descriptor: any number of '[' followed by either an object type
      * up to its first ';' or one capital letter. Characters such as '(' and ')' match nothing and
      * are skipped.
      */
-    private static final Pattern RE_VMTYPE = Pattern.compile( "\\[?(L.+?;|[A-Z])" );
+    private static final Pattern RE_VMTYPE = Pattern.compile( "\\[*(L.+?;|[A-Z])" );
 
     private AsmUtils()
     {
@@ -472,6 +472,9 @@ public final class AsmUtils
                 append( "class" );
             }
 
+            if ( comment ) {
+                builder.append( " */" );
+            }
             return builder.toString();
         }
 
