@@ -175,10 +175,10 @@ public final class CollectionUtils {
 
         // a set allows a direct membership check
         if(a instanceof Set) {
-            return a.containsAll(b);
+            return a.containsAll(b) && b.containsAll(a);
         }
         if(b instanceof Set) {
-            return b.containsAll(a);
+            return b.containsAll(a) && a.containsAll(b);
         }
 
         // Either side's equals may recognise the other, so both directions are tried before
