@@ -81,11 +81,11 @@ public final class IntCollectionUtils {
         }
 
         if (a instanceof Set) {
-            return a.containsAll(b);
+            return a.containsAll(b) && b.containsAll(a);
         }
 
         if (b instanceof Set) {
-            return b.containsAll(a);
+            return b.containsAll(a) && a.containsAll(b);
         }
 
         if (a.equals(b) || b.equals(a)) {
