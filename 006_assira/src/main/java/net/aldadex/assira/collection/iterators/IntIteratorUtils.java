@@ -588,13 +588,20 @@ public final class IntIteratorUtils {
         }
 
         /**
-         * Walks the source backward to the nearest matching element and buffers it as next.
+         * Walks the source backward past any buffered match to the nearest earlier matching
+         * element, buffers it as next and leaves the source just past it.
          * Finding none ends in AssertionError.
          */
         private int prevMatch() {
+            boolean skip = hasNext;
             while (iterator.hasPrevious()) {
                 int value = iterator.previous();
                 if (predicate.test(value)) {
+                    if (skip) {
+                        skip = false;
+                        continue;
+                    }
+                    iterator.next();
                     hasNext = true;
                     next = value;
                     return next;
