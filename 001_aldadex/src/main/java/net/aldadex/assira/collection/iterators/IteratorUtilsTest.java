@@ -435,4 +435,14 @@ public class IteratorUtilsTest {
 
         assertEquals(Arrays.asList("hello", "world", "here"), lines);
     }
+
+    @Test
+    public void testIteratorHasNextTwice() {
+        BufferedReader reader = new BufferedReader(new StringReader("hello\nworld\n"));
+        Iterator<String> iterator = IteratorUtils.iterator(() -> Optional.ofNullable(reader.readLine()));
+
+        assertTrue(iterator.hasNext());
+        assertTrue(iterator.hasNext());
+        assertEquals("hello", iterator.next());
+    }
 }

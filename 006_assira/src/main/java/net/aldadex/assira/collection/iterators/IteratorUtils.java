@@ -257,17 +257,23 @@ public final class IteratorUtils {
     }
     
     /**
-     * Each hasNext call pulls a new value from the generator. Calling hasNext twice skips a value,
-     * and calling next without hasNext throws.
+     * hasNext pulls a value from the generator only when none is cached, and next returns the
+     * cached value, pulling one first if needed.
      */
     public static <T> Iterator<T> iterator(CheckedSupplier<Optional<T>,?> generator) {
         return new Iterator<T>() {
             private Optional<T> last = Optional.empty();
+            private boolean fetched;
             
             @Override
             public boolean hasNext() {
+                if (fetched) {
+                    return last.isPresent();
+                }
                 try {
-                    return (last = generator.get()).isPresent();
+                    last = generator.get();
+                    fetched = true;
+                    return last.isPresent();
                 } catch (RuntimeException cause) {
                     throw cause;
                 } catch (Exception cause) {
@@ -277,7 +283,11 @@ public final class IteratorUtils {
 
             @Override
             public T next() {
-                return last.orElseThrow(NoSuchElementException::new);
+                if (!hasNext()) {
+                    throw new NoSuchElementException();
+                }
+                fetched = false;
+                return last.get();
             }
         };
     }
