@@ -84,9 +84,10 @@ public abstract class RandomAccessIntIterator implements IntListIterator {
 
     @Override
     public void add(int k) {
-        // The value is inserted before the cursor and the cursor moves past it. last is left
-        // unchanged.
+        // The value is inserted before the cursor and the cursor moves past it. set and remove
+        // are not allowed until the next call to nextInt or previousInt.
         add(index++, k);
+        last = -1;
     }
 
 
