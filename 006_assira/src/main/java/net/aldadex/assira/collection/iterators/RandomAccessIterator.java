@@ -85,9 +85,10 @@ public abstract class RandomAccessIterator<T> implements ListIterator<T> {
 
     @Override
     public void add(T k) {
-        // The value is inserted before the cursor and the cursor moves past it. last is left
-        // unchanged.
+        // The value is inserted before the cursor and the cursor moves past it. last is reset, so
+        // set and remove are not allowed until next or previous is called again.
         add(index++, k);
+        last = -1;
     }
 
 
