@@ -1,9 +1,12 @@
 package net.aldadex.assira.collection.lists;
 
+import static net.aldadex.assira.junit.NewAssert.assertEquals;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 
 import net.aldadex.assira.collection.arrays.ArrayUtils;
 import net.aldadex.test.ContractTesters;
@@ -45,6 +48,19 @@ public class FlatListTest {
                 .param("collection!", collection)
                 .function(new int[0], array -> jlist5(new int[]{1, 3, 4}, array))
                 .run();
+    }
+
+    @Test
+    public void testIterator() {
+        assertEquals("[]", new FlatList<String>().toString());
+
+        FlatList<String> list = new FlatList<>(new ArrayList<>(listOf("a", "b")), new ArrayList<>(listOf("c", "d")));
+        ListIterator<String> it = list.listIterator(3);
+        assertEquals("c", it.previous());
+        assertEquals("b", it.previous());
+        List<String> rest = new ArrayList<>();
+        it.forEachRemaining(rest::add);
+        assertEquals(listOf("b", "c", "d"), rest);
     }
 
     @SafeVarargs

@@ -207,7 +207,9 @@ public class FlatList<T> extends AbstractSequentialList<T> implements Serializab
                     return;
                 }
             }
-            throw new IndexOutOfBoundsException("index=" + index);
+            if (index != 0 || !data.isEmpty()) {
+                throw new IndexOutOfBoundsException("index=" + index);
+            }
         }
 
         @Override
@@ -260,6 +262,8 @@ public class FlatList<T> extends AbstractSequentialList<T> implements Serializab
                 if (cc == list) {
                     list = li.previous();
                 }
+                li.next();
+                cc = list;
                 csize = list.size();
                 begin -= csize;
                 ci = list.listIterator(list.size());
@@ -287,7 +291,7 @@ public class FlatList<T> extends AbstractSequentialList<T> implements Serializab
         public void add(T e) {
             // Calls hasNext, so add at the end of a part goes into the next non-empty part, if
             // there is one.
-            if (ci != null && hasNext()) {
+            if (ci != null && (hasNext() || li.hasPrevious())) {
                 ci.add(e);
                 csize++;
             } else {
