@@ -360,7 +360,7 @@ public abstract class ASortedLookup<K> extends ALookup<K> implements SortedLooku
             // A view unbounded on both sides imposes no limits, so the requested range is used
             // unchanged.
             if (this.top && this.bottom) {
-                return ssubmap(begin, false, end, false);
+                return ssubmap(begin, bottom, end, top);
             }
 
             // A side stays unbounded only if both this view and the request leave it open;
