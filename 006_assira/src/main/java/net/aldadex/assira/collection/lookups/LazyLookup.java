@@ -100,8 +100,7 @@ public class LazyLookup<K> extends ALookup<K> {
         if (!data.containsKey(key)) {
             return data.put(key, value);
         } else {
-            data.put(key, value);
-            return function.applyAsInt(key);
+            return data.put(key, value);
         }
     }
 
