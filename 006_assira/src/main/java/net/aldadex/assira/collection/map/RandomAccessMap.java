@@ -1,6 +1,7 @@
 package net.aldadex.assira.collection.map;
 
 import java.util.AbstractList;
+import java.util.AbstractSet;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -8,6 +9,8 @@ import java.util.Map;
 import java.util.RandomAccess;
 import java.util.Set;
 import java.util.TreeSet;
+
+import net.aldadex.assira.collection.iterators.RemoveIterator;
 
 import org.apache.commons.collections.map.ListOrderedMap;
 
@@ -180,8 +183,28 @@ public class RandomAccessMap<K, V> implements ListableMap<K, V> {
 
     @Override
     public Set<K> keySet() {
-        // The sorted key set is returned directly; removing through it leaves data unchanged.
-        return keys;
+        // Removing through the sorted key set removes the entry from data too, so the two stay
+        // in step.
+        return new AbstractSet<K>() {
+            @Override
+            public Iterator<K> iterator() {
+                final Iterator<K> itr = keys.iterator();
+                return new RemoveIterator<>(itr, key -> {
+                    itr.remove();
+                    data.remove(key);
+                });
+            }
+
+            @Override
+            public boolean contains(Object key) {
+                return keys.contains(key);
+            }
+
+            @Override
+            public int size() {
+                return keys.size();
+            }
+        };
     }
 
     @Override
@@ -265,8 +288,10 @@ public class RandomAccessMap<K, V> implements ListableMap<K, V> {
 
         @Override
         public K remove(int index) {
-            keys.remove(commonsKey(data.get(index)));
-            return commonsKey(data.remove(index));
+            K key = commonsKey(data.get(index));
+            keys.remove(key);
+            data.remove(index);
+            return key;
         }
 
         @Override
@@ -360,10 +385,13 @@ public class RandomAccessMap<K, V> implements ListableMap<K, V> {
             // previous value.
             Map.Entry<K, V> copy = new EntryCopy(key);
 
-            data.put(index, key, value);
+            K newKey = value.getKey();
+            V newValue = value.getValue();
+            data.remove(index);
+            data.put(index, newKey, newValue);
 
             keys.remove(copy.getKey());
-            keys.add(key);
+            keys.add(newKey);
 
             return copy;
         }
