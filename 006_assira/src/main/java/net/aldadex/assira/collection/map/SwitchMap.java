@@ -35,10 +35,10 @@ public final class SwitchMap<K extends Comparable<K>, V> implements Map<K, V> {
             throw new IllegalArgumentException("length of keys & values must be equal");
         }
 
-	// Both arrays are created as Comparable arrays, so values stored later must also be
-	// Comparable.
+	// Keys are created as a Comparable array; values as an Object array, so any value type can be
+	// stored.
 	this.keys = (K[]) new Comparable[keys];
-	this.values = (V[]) new Comparable[values];
+	this.values = (V[]) new Object[values];
     }
 
     /**
@@ -85,7 +85,7 @@ public final class SwitchMap<K extends Comparable<K>, V> implements Map<K, V> {
      * @param tree
      */
     public SwitchMap(SortedMap<? extends K, ? extends V> tree) {
-        // A sorted map already yields its keys in order, so no sort is needed here.
+        // A sorted map with natural ordering already yields its keys in order; others are sorted below.
         this(tree.size(), tree.size());
 
 	int i = 0;
@@ -93,6 +93,10 @@ public final class SwitchMap<K extends Comparable<K>, V> implements Map<K, V> {
             this.keys[i] = entry.getKey();
             this.values[i] = entry.getValue();
             i++;
+        }
+
+	if (tree.comparator() != null) {
+            ArrayUtils.sort(this.values, this.keys);
         }
     }
 
