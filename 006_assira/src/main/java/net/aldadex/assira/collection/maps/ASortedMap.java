@@ -537,7 +537,7 @@ public abstract class ASortedMap<K, V> extends AMap<K, V> implements SortedMap<K
         protected final ASortedMap<K, V> submap(K begin, boolean bottom, K end, boolean top) {
             if (this.top && this.bottom) {
                 // This submap is unbounded, so the parent map builds the result directly.
-                return ssubmap(begin, false, end, false);
+                return ssubmap(begin, bottom, end, top);
             }
 
             // The result is unbounded on a side only when both this view and the request are.
