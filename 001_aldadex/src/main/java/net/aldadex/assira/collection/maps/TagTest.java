@@ -28,4 +28,13 @@ public class TagTest {
         Assert.assertEquals(14.5f, key2.get(map), 0.1f);
     }
 
+    @Test
+    public void testWrapper() {
+        // A HashMap has no getEntry method, so the wrapper falls back to plain map access.
+        Key<String, Integer> key = new Key<>(Integer.class, "int");
+        Map<String, Integer> map = new HashMap<>();
+        key.wrapper(map).set(14);
+        Assert.assertEquals(Integer.valueOf(14), map.get("int"));
+    }
+
 }

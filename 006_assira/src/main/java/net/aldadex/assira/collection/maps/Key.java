@@ -71,7 +71,7 @@ public class Key<K, V> implements Function<Map<K, ? extends V>, V> {
             return (Map.Entry<K, V>) EntryAccess.TREE.$invoke(treemap, mkey);
         }
 
-        if (map instanceof java.util.HashMap) {
+        if (map instanceof java.util.HashMap && EntryAccess.HASH != null) {
             return (Map.Entry<K, V>) EntryAccess.HASH.$invoke(map, mkey);
         }
 
@@ -84,24 +84,31 @@ public class Key<K, V> implements Function<Map<K, ? extends V>, V> {
 
     public Wrapper<V> wrapper(Map<K, V> map) {
         if (map instanceof TreeMap) {
-            return new DVWrapper<>(itype, (Map.Entry<K, V>) EntryAccess.TREE.$invoke(map, mkey));
+            return wrap(map, EntryAccess.TREE.$invoke(map, mkey));
         }
 
         if (EntryAccess.CS_TREE_SUBMAP.isInstance(map)) {
             Object treemap = EntryAccess.TREE_FIELD.get(map);
 
-            return new DVWrapper<>(itype, (Map.Entry<K, V>) EntryAccess.TREE.$invoke(treemap, mkey));
+            return wrap(map, EntryAccess.TREE.$invoke(treemap, mkey));
         }
 
-        if (map instanceof java.util.HashMap) {
-            return new DVWrapper<>(itype, (Map.Entry<K, V>) EntryAccess.HASH.$invoke(map, mkey));
+        if (map instanceof java.util.HashMap && EntryAccess.HASH != null) {
+            return wrap(map, EntryAccess.HASH.$invoke(map, mkey));
         }
 
         if (map instanceof WeakHashMap) {
-            return new DVWrapper<>(itype, (Map.Entry<K, V>) EntryAccess.WEAK.$invoke(map, mkey));
+            return wrap(map, EntryAccess.WEAK.$invoke(map, mkey));
         }
 
         return new DVEntry<K, V>(itype, mkey, map);
+    }
+
+    private Wrapper<V> wrap(Map<K, V> map, Object entry) {
+        if (entry == null) {
+            return new DVEntry<K, V>(itype, mkey, map);
+        }
+        return new DVWrapper<>(itype, (Map.Entry<K, V>) entry);
     }
 
     private static final class DVWrapper<K, V> implements Wrapper<V> {
@@ -188,7 +195,13 @@ public class Key<K, V> implements Function<Map<K, ? extends V>, V> {
         static {
             CS_TREE_SUBMAP = IClass.typeinfo("java.util.TreeMap$NavigableSubMap");
             TREE_FIELD = CS_TREE_SUBMAP.field("m").get();
-            HASH = method(java.util.HashMap.class);
+            IMethod hash;
+            try {
+                hash = method(java.util.HashMap.class);
+            } catch (RuntimeException e) {
+                hash = null;
+            }
+            HASH = hash;
             WEAK = method(WeakHashMap.class);
         }
 
