@@ -157,7 +157,7 @@ public class RandomAccessMap<K, V> extends AMap<K, V> implements OrderedMap<K, V
         @Override
         public K set(final int index, final K element) {
 
-            if (map.containsKey(element)) {
+            if (!CompareUtils.equals(keys.get(index), element) && map.containsKey(element)) {
                 throw new IllegalArgumentException("key conflict. Key already exists");
             }
 
