@@ -346,7 +346,7 @@ public class PrototypeMap extends AMap<Object, Object> implements Map<Object, Ob
         public boolean contains(Object other) {
             if (other instanceof Map.Entry) {
                 Map.Entry<?, ?> entry = (Map.Entry<?, ?>) other;
-                return Objects.equals(declared.get(entry.getKey()), entry.getValue());
+                return aggregate().contains(entry);
             } else {
                 return false;
             }
