@@ -382,19 +382,22 @@ public abstract class CQueryAbstract<T> implements CQuery<T> {
             var array = source.get();
             // offset + limit can overflow when limit is Integer.MAX_VALUE and offset is positive,
             // which gives a negative end.
-            return ArrayUtils.iterator(array, offset, Math.min(array.length, offset + limit));
+            int from = Math.min(offset, array.length);
+            return ArrayUtils.iterator(array, from, Math.max(from, Math.min(array.length, offset + limit)));
         }
 
         @Override
         public Spliterator<T> spliterator() {
             var array = source.get();
-            return Arrays.spliterator(array, offset, Math.min(array.length, offset + limit));
+            int from = Math.min(offset, array.length);
+            return Arrays.spliterator(array, from, Math.max(from, Math.min(array.length, offset + limit)));
         }
 
         @Override
         public Stream<T> stream() {
             var array = source.get();
-            return Arrays.stream(array, offset, Math.min(array.length, offset + limit));
+            int from = Math.min(offset, array.length);
+            return Arrays.stream(array, from, Math.max(from, Math.min(array.length, offset + limit)));
         }
 
         @Override
