@@ -40,7 +40,7 @@ public class ActiveEvent implements Event {
 
     synchronized (this.lock) {
       this.counter--;
-      this.lock.notify();
+      this.lock.notifyAll();
     }
   }
 
