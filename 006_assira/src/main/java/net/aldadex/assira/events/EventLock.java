@@ -188,8 +188,11 @@ public abstract class EventLock<E extends Event> {
                 }
 
                 EE ret = hit;
+                if (ret == null || !condition.test(ret)) {
+                    return Optional.empty();
+                }
                 hit = null;
-                return Optional.ofNullable(ret);
+                return Optional.of(ret);
             }
         }
 
