@@ -1,6 +1,7 @@
 package net.aldadex.assira.events;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import net.aldadex.test.mockup.events.EventHitMap;
 
@@ -118,6 +119,45 @@ public class EventReactorTest {
         // Stopping or disposing again after shutdown is allowed to do nothing.
         main.stop();
         unknown.dispose();
+    }
+
+    @Test(timeout = 5000)
+    public void testStopFullQueue() throws InterruptedException {
+
+        EventHitMap hits = new EventHitMap();
+        CountDownLatch busy = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+
+        // A queue of one that does not wait: while the listener holds the first event, a second
+        // event fills the queue, so the exit event of stop() finds no room.
+        EventReactor main = EventReactor.newInstance("full", 1, 0L);
+        main.addEventListener(WriteEvent.class, event -> {
+            busy.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException ex) {
+            }
+        });
+        main.addEventListener(Events.Shutdown.class, hits.listener("shutdown"));
+
+        main.signalEvent(new WriteEvent());
+        busy.await();
+        main.signalEvent(new ReadEvent());
+
+        new Thread(() -> {
+            sleep(100);
+            release.countDown();
+        }).start();
+        main.stop();
+
+        assertEquals(Arrays.asList("shutdown"), hits.names());
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException ex) {
+        }
     }
 
     class IOEvent implements Event {

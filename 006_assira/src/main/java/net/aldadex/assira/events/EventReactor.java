@@ -92,7 +92,11 @@ public class EventReactor extends EventDispatcher {
     }
 
     public EventReactor stop() {
-        signalEvent(exit);
+        try {
+            if (distributor.isAlive()) events.put(exit);
+        } catch (InterruptedException _e) {
+            Thread.currentThread().interrupt();
+        }
         join();
         super.dispose();
         return this;
@@ -135,10 +139,17 @@ public class EventReactor extends EventDispatcher {
      */
     @Override
     public void dispose() {
-        signalEvent(exit);
+        final boolean queued = events.offer(exit);
         new Thread() {
             @Override
             public void run() {
+                if (!queued && distributor.isAlive()) {
+                    try {
+                        events.put(exit);
+                    } catch (InterruptedException _e) {
+                        return;
+                    }
+                }
                 EventReactor.this.join();
                 EventReactor.super.dispose();
             }
