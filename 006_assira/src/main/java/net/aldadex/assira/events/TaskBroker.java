@@ -42,7 +42,19 @@ public class TaskBroker<I> {
         ClassLoader loader = type.raw().getClassLoader();
         Class[] interfaces = {type.raw()};
         Object instance = Proxy.newProxyInstance(loader, interfaces,
-                (proxy, method, args) -> router.await(() -> reflective.get(method).apply(args)));
+                (proxy, method, args) -> {
+                    if (method.getDeclaringClass() == Object.class) {
+                        switch (method.getName()) {
+                            case "equals":
+                                return proxy == args[0];
+                            case "hashCode":
+                                return System.identityHashCode(proxy);
+                            default:
+                                return type.raw().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+                        }
+                    }
+                    return router.await(() -> reflective.get(method).apply(args));
+                });
         return type.cast(instance);
     }
 }
