@@ -5,6 +5,7 @@ import net.aldadex.assira.reflection.IClass;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class TaskBrokerTest {
 
@@ -21,6 +22,16 @@ public class TaskBrokerTest {
     @Test
     public void broker_dispatcher() {
         testBroker(new TaskRouter(EventDispatcher.newInstance()));
+    }
+
+    @Test(timeout = 5000)
+    public void await_failure() throws InterruptedException {
+        // A task that throws still answers the waiting caller, with false.
+        TaskRouter router = new TaskRouter(EventDispatcher.newInstance());
+        Runnable failing = () -> {
+            throw new IllegalStateException("broken");
+        };
+        assertFalse(router.await(failing));
     }
 
     protected void testBroker(TaskRouter router) {

@@ -19,6 +19,11 @@ public class TaskRouter {
      */
     private static final Object SUCCESS = new Object();
 
+    /**
+     * Result sent when an action ends without a value. It is compared by identity.
+     */
+    private static final Object FAILURE = new Object();
+
     private static final AtomicLong COUNTER = new AtomicLong(0);
 
     /**
@@ -54,9 +59,14 @@ public class TaskRouter {
             if (((SupplierEvent) event).tid == tid) {
                 // The response is signalled on the consumer, so callbacks and awaiting threads are
                 // served there.
-                consumer.signalEvent(new SupplierResponse(tid,
-                        ((SupplierEvent) event).cid,
-                        ((SupplierEvent) event).function.get()));
+                Object value = FAILURE;
+                try {
+                    value = ((SupplierEvent) event).function.get();
+                } finally {
+                    consumer.signalEvent(new SupplierResponse(tid,
+                            ((SupplierEvent) event).cid,
+                            value));
+                }
             }
         });
 
@@ -64,7 +74,7 @@ public class TaskRouter {
             if (((SupplierResponse) event).tid == tid) {
                 // The callback is removed as it is used, so each callback runs at most once.
                 Consumer<Object> callback = callbacks.remove(((SupplierResponse) event).cid);
-                if (callback != null) {
+                if (callback != null && ((SupplierResponse) event).value != FAILURE) {
                     callback.accept(((SupplierResponse) event).value);
                 }
             }
@@ -106,7 +116,8 @@ public class TaskRouter {
         EventLock<SupplierResponse> lock = EventLock.singleLock(SupplierResponse.class, consumer);
         producer.signalEvent(new SupplierEvent(tid, expect, action));
         // The lock waits for a response matching both this router's tid and this call's cid.
-        return (R) lock.waitForEvent(e -> (((SupplierResponse) e).tid == tid) && ((SupplierResponse) e).cid == expect).value;
+        Object value = lock.waitForEvent(e -> (((SupplierResponse) e).tid == tid) && ((SupplierResponse) e).cid == expect).value;
+        return value == FAILURE ? null : (R) value;
     }
 
     private static class RunnableEvent implements Event {
