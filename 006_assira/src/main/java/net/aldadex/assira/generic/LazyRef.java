@@ -206,16 +206,16 @@ public abstract class LazyRef<T> {
         public T get() {
             try {
                 // Only one thread wins this swap from UNDEFINED_1 and runs the generator. Other
-                // threads fall through and may read a State marker instead of the value.
+                // threads that still see the marker run it too; only the first stored result is kept.
                 if (ref.compareAndSet(State.UNDEFINED_1, State.UNDEFINED_2)) {
-                    ref.set(generator.call());
+                    ref.compareAndSet(State.UNDEFINED_2, generator.call());
                     return (T) ref.get();
-                } else if (ref.compareAndSet(State.UNDEFINED_2, State.UNDEFINED_1)) {
-                    ref.set(generator.call());
+                } else if (ref.get() == State.UNDEFINED_2) {
+                    ref.compareAndSet(State.UNDEFINED_2, generator.call());
                     return (T) ref.get();
                 } else {
-                    // Returns whatever is stored, which can still be a State marker while the
-                    // generator runs; the cast does not check it.
+                    // The marker never goes back to UNDEFINED_1, so only a stored value can be
+                    // read here.
                     return (T) ref.get();
                 }
             } catch (Exception cause) {
