@@ -91,6 +91,9 @@ public final class DataAdapter {
         @Override
         public int read(byte[] target, int offset, int len) throws IOException {
             int ret = 0;
+            if (len == 0) {
+                return 0;
+            }
 
             // The first byte is read on its own so that end of input before any data returns -1,
             // as the InputStream contract requires.
@@ -246,6 +249,9 @@ public final class DataAdapter {
         @Override
         public int read(char[] target, int offset, int len) throws IOException {
             int ret = 0;
+            if (len == 0) {
+                return 0;
+            }
 
             // A pending character counts as the first result, so end of input after it still
             // returns 1 instead of -1.
