@@ -37,7 +37,7 @@ public final class FileHelper {
         try {
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     delete(files[i]);
                 }
             }
