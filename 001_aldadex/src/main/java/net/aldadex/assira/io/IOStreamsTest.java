@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.Reader;
@@ -239,6 +240,19 @@ public class IOStreamsTest {
         }
     }
 
+    @Test
+    public void testStreamWriterBoundary() throws IOException {
+        // The 512-byte buffer fills in the middle of a two-byte char, which must stay whole.
+        String text = "x" + "ą".repeat(300);
+        StringWriter out = new StringWriter();
+        try (OutputStream ostream = IOStreams.stream(out, Charsets.UTF8)) {
+            for (byte b : text.getBytes(Charsets.UTF8)) {
+                ostream.write(b);
+            }
+        }
+        assertEquals(text, out.toString());
+    }
+
     private void assertWrite(Charset cs, String... values) throws IOException {
         String expected = StringUtils.join(values, "");
         StringWriter out = new StringWriter();
@@ -268,6 +282,17 @@ public class IOStreamsTest {
         assertRead("Quick brown fox jumps over lazy dog\n", Charsets.UTF32);
         assertRead("Pchnąć w tę\nłódź jeża\nlub ośm\nskrzyń fig\n", Charsets.UTF32);
         assertRead(str(262144), Charsets.UTF32);
+    }
+
+    @Test
+    public void testStreamReaderShortRead() throws IOException {
+        // The reader returns "Quick brown " alone first, a short read that is not the end.
+        Reader reader = new InputStreamReader(new SequenceInputStream(
+                new ByteArrayInputStream("Quick brown ".getBytes(Charsets.UTF8)),
+                new ByteArrayInputStream("fox".getBytes(Charsets.UTF8))), Charsets.UTF8);
+        try (InputStream istream = IOStreams.stream(reader, Charsets.UTF8)) {
+            assertEquals("Quick brown fox", IOStrings.read(istream, Charsets.UTF8));
+        }
     }
 
     @Test
@@ -553,6 +578,16 @@ public class IOStreamsTest {
         assertThrows(e -> "java.io.IOException: Stream closed".equals(e.toString()), () -> IOStreams.substream(istream, 0, 20));
 
         istream.close();
+    }
+
+    @Test
+    public void testSubStreamShortSkip() throws IOException {
+        // After one read the buffered stream holds only three bytes, so its first skip is short.
+        InputStream istream = new BufferedInputStream(new ByteArrayInputStream("0123456789".getBytes(Charsets.UTF8)), 4);
+        assertEquals('0', istream.read());
+        try (InputStream ss = IOStreams.substream(istream, 5, 8)) {
+            assertRead("678", new byte[3], buffer -> ss.read(buffer));
+        }
     }
 
     @Test

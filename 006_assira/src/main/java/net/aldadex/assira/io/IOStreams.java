@@ -464,8 +464,18 @@ public final class IOStreams {
      */
     public static void skip(InputStream istream, long n) throws IOException {
         var skipped = istream.skip(n);
-        // A single skip may return fewer bytes than asked without reaching the end, and that is
-        // still treated here as an error.
+        // Skip is repeated until n bytes are passed; a zero skip is checked with one read, so
+        // only the end of the stream is treated as an error.
+        while (skipped < n) {
+            var s = istream.skip(n - skipped);
+            if (s <= 0) {
+                if (istream.read() < 0) {
+                    break;
+                }
+                s = 1;
+            }
+            skipped += s;
+        }
         if (skipped != n) {
             throw new IOException("Skipped only " + skipped + " bytes instead of " + n);
         }
@@ -878,47 +888,54 @@ public final class IOStreams {
             buffer.put((byte) b);
 
             if (buffer.remaining() == 0) {
-                flush();
+                flush(false);
             }
         }
 
         @Override
+        @SuppressWarnings("PMD.AvoidReassigningParameters")
         public void write(byte[] b, int off, int len) throws IOException {
 
-            // Input that does not fit is decoded directly after emptying the buffer; it is not
-            // copied into the buffer.
-            if (buffer.remaining() < len) {
-                flush();
-                write(ByteBuffer.wrap(b, off, len), false);
-                return;
+            // Input that does not fit is moved into the buffer in parts, each part decoded before
+            // the next, so a char split between parts stays whole.
+            while (buffer.remaining() < len) {
+                int c = buffer.remaining();
+                buffer.put(b, off, c);
+                off += c;
+                len -= c;
+                flush(false);
             }
 
             buffer.put(b, off, len);
 
             if (buffer.remaining() == 0) {
-                flush();
+                flush(false);
             }
         }
 
         @Override
         public void flush() throws IOException {
-            // The buffer is switched to read mode here; write(ByteBuffer, boolean) clears it again
-            // for further writes.
+            flush(true);
+        }
+
+        private void flush(boolean whole) throws IOException {
+            // The buffer is switched to read mode here; write(ByteBuffer, boolean, boolean) compacts
+            // it again, keeping the bytes of an incomplete char, for further writes.
             buffer.flip();
-            write(buffer, false);
+            write(buffer, whole, false);
             writer.flush();
         }
 
         @Override
         public void close() throws IOException {
             buffer.flip();
-            write(buffer, true);
+            write(buffer, true, true);
             writer.flush();
             writer.close();
             super.close();
         }
 
-        private void write(ByteBuffer src, boolean end) throws IOException {
+        private void write(ByteBuffer src, boolean whole, boolean end) throws IOException {
 
             if (0 == src.remaining()) {
                 src.clear();
@@ -931,11 +948,14 @@ public final class IOStreams {
             CharBuffer out = CharBuffer.allocate(n);
 
             while (true) {
-                // The decoder is always told the input is complete, so a char split across two
-                // flushes is not carried over to the next flush.
+                // The decoder is told the input is complete only on close, so a char split by a
+                // full buffer is carried over; on a caller's flush (whole) it is malformed input.
                 CoderResult cr = src.hasRemaining()
-                        ? cd.decode(src, out, true)
+                        ? cd.decode(src, out, end)
                         : CoderResult.UNDERFLOW;
+                if (whole && cr.isUnderflow() && src.hasRemaining()) {
+                    cr = CoderResult.malformedForLength(src.remaining());
+                }
 
                 // Only on close is the decoder flushed, writing any final chars it still holds.
                 if (end && cr.isUnderflow()) {
@@ -944,9 +964,9 @@ public final class IOStreams {
 
                 if (cr.isUnderflow()) {
                     writer.write(out.array(), 0, out.position());
-                    // Clearing drops whatever was not decoded; after underflow with end of input
-                    // none should remain.
-                    src.clear();
+                    // Compacting keeps the bytes of an incomplete char for the next write; after
+                    // underflow with end of input none should remain.
+                    src.compact();
                     break;
                 } else if (cr.isOverflow()) {
                     writer.write(out.array(), 0, out.position());
@@ -1051,7 +1071,14 @@ public final class IOStreams {
 
             readbytes();
 
-            return true;
+            // A char the encoder left unconsumed (half of a surrogate pair) needs the next chars
+            // from the reader before any bytes come out.
+            while (!bytes.hasRemaining() && !eof) {
+                readchars();
+                readbytes();
+            }
+
+            return bytes.hasRemaining();
         }
 
         protected void readbytes() throws IOException {
@@ -1067,13 +1094,13 @@ public final class IOStreams {
         }
 
         protected boolean readchars() throws IOException {
-            chars.clear();
+            // Chars the encoder left unconsumed are kept ahead of the new ones.
+            chars.compact();
             int count = reader.read(chars);
             chars.flip();
 
-            // A read shorter than the buffer is taken as end of input, even if the reader simply
-            // returned fewer chars.
-            if (count < chars.capacity()) {
+            // Only the reader's end marker is taken as end of input; a short read is not.
+            if (count < 0) {
                 eof = true;
             }
 
@@ -1103,10 +1130,10 @@ public final class IOStreams {
             }
 
             // Pominiecie ogolnej zaleglosci ze znakow
-            long charc = Math.min(len - ret, chars.remaining());
+            long charc = Math.min((len - ret) / bytesize, chars.remaining());
             // With a fixed width every char is exactly bytesize bytes, so chars are skipped
             // without encoding; a remainder below one char is left for the byte step below.
-            ret += skip(chars, charc / bytesize) * bytesize;
+            ret += skip(chars, charc) * bytesize;
             if (ret == len) {
                 return ret;
             }
