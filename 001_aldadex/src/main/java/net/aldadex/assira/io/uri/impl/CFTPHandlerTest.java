@@ -105,6 +105,13 @@ public class CFTPHandlerTest {
     }
 
     @Test
+    public void testDeleteMissing() throws IOException {
+        try (URIHandle h = resolver.resolve(base + "none.txt")) {
+            assertThrows(IOException.class, h::delete);
+        }
+    }
+
+    @Test
     public void testFolderSize() throws IOException {
         try (URIHandle h = resolver.resolve(base)) {
             assertEquals(1, h.size());

@@ -122,7 +122,10 @@ public class CFTPHandler implements URIHandler {
 
         @Override
         public void delete() throws IOException {
-            man.shared(hostname).deleteFile(path);
+            FTPClient fc = man.shared(hostname);
+            if (!fc.deleteFile(path)) {
+                throw new IOException("FTP E" + fc.getReplyCode() + ": " + fc.getReplyString());
+            }
         }
 
         @Override
@@ -130,7 +133,18 @@ public class CFTPHandler implements URIHandler {
             // Streams get their own client because a transfer occupies the connection; the client
             // goes back to the manager only when the stream is closed.
             FTPClient fc = man.fork(hostname);
-            return new OutputStreamWrapper(fc.storeFileStream(path)) {
+            OutputStream os = null;
+            try {
+                os = fc.storeFileStream(path);
+            } finally {
+                if (null == os) {
+                    fc.disconnect();
+                }
+            }
+            if (null == os) {
+                throw new IOException("FTP E" + fc.getReplyCode() + ": " + fc.getReplyString());
+            }
+            return new OutputStreamWrapper(os) {
                 @Override
                 public void close() throws IOException {
                     super.close();
@@ -145,7 +159,18 @@ public class CFTPHandler implements URIHandler {
             // The restart offset makes the server start at begin; the stream is then limited to
             // the end - begin bytes up to end.
             fc.setRestartOffset(begin);
-            return new InputStreamWrapper(IOStreams.limit(fc.retrieveFileStream(path), 0, end - begin)) {
+            InputStream is = null;
+            try {
+                is = fc.retrieveFileStream(path);
+            } finally {
+                if (null == is) {
+                    fc.disconnect();
+                }
+            }
+            if (null == is) {
+                throw new IOException("FTP E" + fc.getReplyCode() + ": " + fc.getReplyString());
+            }
+            return new InputStreamWrapper(IOStreams.limit(is, 0, end - begin)) {
                 @Override
                 public void close() throws IOException {
                     super.close();
@@ -182,6 +207,9 @@ public class CFTPHandler implements URIHandler {
         @Override
         public long size() throws IOException {
             FTPFile info = stat(path);
+            if (null == info) {
+                throw new IOException("No such file: " + path);
+            }
             // A directory's size is its number of entries, as scan() lists them.
             return info.isDirectory() ? entries().size() : info.getSize();
         }
@@ -189,7 +217,11 @@ public class CFTPHandler implements URIHandler {
         @Override
         public Instant time(URITime ut) throws IOException {
             if (URITime.MODIFIED.equals(ut)) {
-                return stat(path).getTimestamp().toInstant();
+                FTPFile info = stat(path);
+                if (null == info) {
+                    throw new IOException("No such file: " + path);
+                }
+                return info.getTimestamp().toInstant();
             }
 
             return super.time(ut);
