@@ -97,6 +97,16 @@ public class CHTTPHandlerTest {
     }
 
     @Test
+    public void testRangeThenSize() throws IOException {
+        try (URIHandle h = resolver.resolve(base)) {
+            try (InputStream in = h.istream(1, 3)) {
+                assertEquals("el", new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
+            }
+            assertEquals(5, h.size());
+        }
+    }
+
+    @Test
     public void testFlagsOfFailure() throws IOException {
         try (URIHandle h = resolver.resolve(base.replace("a.txt", "b.txt"))) {
             assertEquals(Set.of(URIFlags.FILE), h.flags());

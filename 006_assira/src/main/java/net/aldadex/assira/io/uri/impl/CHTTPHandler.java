@@ -182,7 +182,7 @@ public class CHTTPHandler implements URIHandler {
         public InputStream istream(long begin, long end) throws IOException {
             // The Range header must be set before getResponseCode(), because that call sends the
             // request.
-            final HttpURLConnection c = get.get();
+            final HttpURLConnection c = connect("GET");
             // Long.MAX_VALUE is the open-ended marker passed by istream(begin), and it becomes
             // "bytes=N-".
             if (end == Long.MAX_VALUE) {
