@@ -210,7 +210,7 @@ public class CJarHandler implements URIHandler {
         public long size() throws IOException {
             // For a directory, the size is its number of direct children, not bytes.
             return info().isDirectory()
-                    ? scan().size()
+                    ? man.shared(jar).stream().filter(e -> isChildren(StringUtils.trim(file, '/'), e)).count()
                     : info().getSize();
         }
 
