@@ -206,13 +206,14 @@ public abstract class ResolveModel extends SerializableCode {
     public static ResolveModel CHARS = new ResolveModel() {
         @Override
         public boolean matches(Object that, String _name) {
-            return that instanceof CharSequence;
+            return that instanceof CharSequence && StringTraits.isNumber(_name);
         }
 
         @Override
         public boolean matchesType(IClass<?> that, String _name) {
             return that != IClass.NULL
-                    && IClass.typeinfo(CharSequence.class).isSuper(that);
+                    && IClass.typeinfo(CharSequence.class).isSuper(that)
+                    && StringTraits.isNumber(_name);
         }
 
         @Override
