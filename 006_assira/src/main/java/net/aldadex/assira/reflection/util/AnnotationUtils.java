@@ -112,6 +112,9 @@ public final class AnnotationUtils {
             if (TOSTRING.equals(method)) {
                 return model.toString(proxy, map);
             }
+            if ("annotationType".equals(method.getName()) && method.getParameterCount() == 0) {
+                return model.type;
+            }
             return model.get(method.getName(), map);
         }
 
