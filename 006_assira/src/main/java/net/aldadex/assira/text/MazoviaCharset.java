@@ -130,10 +130,16 @@ public class MazoviaCharset extends CharsetProvider
 				}
 
 				char c = in.get();
+				char e = encodeChar(c);
 
-				// Only the low 8 bits are written. A char outside CHARMAP above 0xff is truncated
-				// without an error, so 'Ā' (0x100) becomes byte 0x00.
-				out.put((byte) (encodeChar(c) & 0xff));
+				// A char outside CHARMAP that is above 0xff, or whose value is a code used by a
+				// Polish letter, has no byte of its own and is reported as unmappable.
+				if (e == c && (c > 0xff || isCode(c))) {
+					in.position(in.position() - 1);
+					return CoderResult.unmappableForLength(1);
+				}
+
+				out.put((byte) (e & 0xff));
 			}
 			return CoderResult.UNDERFLOW;
 		}
@@ -148,6 +154,16 @@ public class MazoviaCharset extends CharsetProvider
 			}
 
 			return c;
+		}
+
+		private static boolean isCode(char c)
+		{
+			for (char[] m : CHARMAP) {
+				if (c == m[1]) {
+					return true;
+				}
+			}
+			return false;
 		}
 	}
 
