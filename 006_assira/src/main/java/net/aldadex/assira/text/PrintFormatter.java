@@ -45,9 +45,11 @@ public class PrintFormatter {
         for (int i = 0; i < n; i++) {
             if (format.charAt(i) == '%') {
 
-                // "%%" is an escaped percent sign and stays part of the constant text
+                // "%%" is an escaped percent sign and one '%' stays part of the constant text
                 if (i + 1 < n && format.charAt(i + 1) == '%') {
+                    tokens.add(new ConstToken(format.substring(last, i + 1)));
                     i++;
+                    last = i + 1;
                     continue;
                 }
 
