@@ -1,6 +1,7 @@
 package net.aldadex.assira.text;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 
 import net.aldadex.assira.text.PrintParams.PrintFlags;
 
@@ -19,11 +20,19 @@ public interface PrintFunction {
             // Precision 0 or unset (-1) falls back to 6 fractional digits.
             int prec = (param.precision() > 0) ? param.precision() : 6;
             double n = Math.floor(value);
-            // Fraction is rounded to prec digits and printed as an integer, e.g. 2.05 with prec 2
-            // gives f = 5 and text "2.5", since leading zeros are not kept; a fraction rounding up
-            // to 10^prec is not carried into n.
-            double f = Math.round((value - n) * Math.pow(10, prec));
-            String text = ((int) n) + "." + ((int) f);
+            // Fraction is rounded to prec digits and printed zero-padded to prec digits, e.g. 2.05
+            // with prec 2 gives f = 5 and text "2.05"; a fraction rounding up to 10^prec is carried
+            // into n.
+            double scale = Math.pow(10, prec);
+            double f = Math.round((value - n) * scale);
+            if (f >= scale) {
+                n += 1;
+                f -= scale;
+            }
+            String fs = Long.toString((long) f);
+            // NaN and infinity have no digits to round: they are printed by name.
+            String text = !Double.isFinite(value) ? String.valueOf(value)
+                    : new BigDecimal(n).toPlainString() + "." + StringUtils.repeat(prec - fs.length(), '0') + fs;
 
             PrintNumberDec.apply(arg, param, text, (number < 0));
         }
