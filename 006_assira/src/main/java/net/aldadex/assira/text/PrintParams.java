@@ -22,7 +22,7 @@ public abstract class PrintParams {
      * Groups: 1 explicit index "N$", 2 flag characters, 3 width, 4 precision after a dot; width
      * and precision cannot start with 0, so a leading 0 lands in the flags.
      */
-    private static final Pattern CLASSIC = Pattern.compile("([0-9]+\\$)?([^1-9]+)?([1-9][0-9]*)?(\\.[1-9][0-9]*)?");
+    private static final Pattern CLASSIC = Pattern.compile("([0-9]+\\$)?((?:'[^1-9]?|[^1-9.'])+)?([1-9][0-9]*)?(\\.[1-9][0-9]*)?");
 
     private final String params;
 
