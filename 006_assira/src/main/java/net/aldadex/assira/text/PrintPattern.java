@@ -45,7 +45,7 @@ public class PrintPattern {
 
     public String format(Object... args) {
         // Pre-sizes the builder from the summed token estimates.
-        return formatTo(new StringBuilder(estimate(args)), args).toString();
+        return formatTo(new StringBuilder(Math.max(0, estimate(args))), args).toString();
     }
 
     public int estimate(Object[] args) {
