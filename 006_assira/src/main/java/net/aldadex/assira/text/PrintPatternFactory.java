@@ -41,9 +41,10 @@ public class PrintPatternFactory {
 
         for (int i = 0; i < n; ++i) {
             if (pattern.charAt(i) == '%') {
-                // "%%" is skipped as one unit and stays in the constant text as two characters; it
-                // is not reduced to a single '%'.
+                // "%%" is handled as one unit and is reduced to a single '%' in the constant text.
                 if (i + 1 < n && pattern.charAt(i + 1) == '%') {
+                    tokens.add(new ConstToken(pattern.substring(last, i + 1)));
+                    last = i + 2;
                     ++i;
                     continue;
                 }
