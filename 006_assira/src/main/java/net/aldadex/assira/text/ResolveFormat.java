@@ -189,12 +189,12 @@ public class ResolveFormat implements Serializable
 	}
 
 	/**
-	 * Serializes only the locale name and pattern text; the tokens and regex are rebuilt when the
-	 * object is read back.
+	 * Serializes only the locale name, dialect and pattern text; the tokens and regex are rebuilt
+	 * when the object is read back.
 	 */
 	private Object writeReplace()
 	{
-		return new SResolveFormat(this.locale.name(), this.pattern);
+		return new SResolveFormat(this.locale.name(), this.pattern, this.dialect);
 	}
 
     @Override
@@ -261,18 +261,28 @@ public class ResolveFormat implements Serializable
 		private static final long serialVersionUID = 1L;
 		private final String dialect;
 		private final String pattern;
+		private final ResolveDialect syntax;
 
 		public SResolveFormat(String dialect, String pattern)
 		{
+			this(dialect, pattern, null);
+		}
+
+		public SResolveFormat(String dialect, String pattern, ResolveDialect syntax)
+		{
 			this.dialect = dialect;
 			this.pattern = pattern;
+			this.syntax = syntax;
 		}
 
 		private Object readResolve()
 		{
-			// Calls compile(String, String), so the stored value is treated as a locale name and
+			// The stored "dialect" value is treated as a locale name; when no dialect was stored,
 			// the default dialect is used.
-			return ResolveFormat.compile(dialect, pattern);
+			if (syntax == null) {
+				return ResolveFormat.compile(dialect, pattern);
+			}
+			return ResolveFormat.compile(syntax, dialect, pattern);
 		}
 	}
 
