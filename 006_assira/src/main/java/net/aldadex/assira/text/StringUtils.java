@@ -856,6 +856,7 @@ public final class StringUtils {
 
         public void nexts() {
             this.buffer[index++] = this.prv;
+            this.separated = false;
             separate();
         }
 
