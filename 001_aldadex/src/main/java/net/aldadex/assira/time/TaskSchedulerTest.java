@@ -2,6 +2,9 @@ package net.aldadex.assira.time;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
+
+import net.aldadex.assira.events.Event;
 
 import org.junit.Test;
 
@@ -21,5 +24,12 @@ public class TaskSchedulerTest {
 
         assertEquals(List.of(0, 1, 2), ticks.stream().filter(t -> t instanceof Integer).toList());
         assertEquals(List.of("start", "x0", "x1", "x2", "finish"), ticks.stream().filter(t -> t instanceof String).toList());
+    }
+
+    @Test(expected = IllegalStateException.class)
+    public void testEventWithoutRouter() {
+        // An event supplier needs a router to signal through; none is set here.
+        new TaskScheduler().delay(60000).start((Supplier<Event>) () -> new Event() {
+        }).build();
     }
 }

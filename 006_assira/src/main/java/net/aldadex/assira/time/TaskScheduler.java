@@ -171,9 +171,8 @@ public class TaskScheduler {
         if (action != null) {
             throw new IllegalStateException("Both action and event supplier is specified in invoker");
         }
-        // Throws only when the router is the NULL dispatcher; a router left unset stays null and
-        // fails later when the event fires.
-        if (this.router == EventDispatcher.NULL) {
+        // Throws when the router is left unset or is the NULL dispatcher.
+        if (this.router == null || this.router == EventDispatcher.NULL) {
             throw new IllegalStateException("Event supplier is defined, but event dispatcher not");
         }
         return v -> this.router.signalEvent(event.apply(v));
@@ -248,6 +247,10 @@ public class TaskScheduler {
             this.rCancel = rCancel;
         }
 
+        private boolean cancelTimer() {
+            return super.cancel();
+        }
+
         @Override
         public void run() {
             // Assumes a start action exists; a one-shot task with none throws NullPointerException
@@ -295,10 +298,10 @@ public class TaskScheduler {
                 return;
             }
 
-            // Uses super.cancel() so reaching the limit runs the finish action but never the
+            // Cancels only the timer so reaching the limit runs the finish action but never the
             // cancel action.
             if (this.max != null && now >= this.max) {
-                super.cancel();
+                super.cancelTimer();
                 if (this.rFinish != null) {
                     this.rFinish.accept(now);
                 }
