@@ -108,7 +108,7 @@ public final class W3Selectors {
 
         @Override
         public boolean test(XMLContext c) {
-            return this.tag.equals(c.node().name());
+            return ("*".equals(this.tag.trim()) && c.node().node() instanceof Element) || this.tag.equals(c.node().name());
         }
 
     }
