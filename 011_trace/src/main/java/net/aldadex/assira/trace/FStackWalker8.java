@@ -201,7 +201,7 @@ public final class FStackWalker8 implements TraceUtils.IStackWalker {
          * Reflection.getCallerClass counts frames from itself, so this offset is larger: it also
          * skips $caller, the resolver method and the two walker frames above it.
          */
-        private static final int FIRST = 6;
+        private static final int FIRST = 5;
 
         public SunResolver() {
             // probes Reflection.getCallerClass; fails here when it is unavailable
