@@ -28,4 +28,12 @@ public class XLSWriterTest {
         Assert.assertEquals(Arrays.asList(Arrays.asList("apple", "3"), Arrays.asList("pear", "5")),
                 reader.skipHeader(true).cells().list());
     }
+
+    @Test
+    public void emptySheetHasNoHeader() throws IOException {
+        File file = new File(folder.getRoot(), "empty.xlsx");
+        new XLSWriter(file.toPath()).close();
+
+        Assert.assertFalse(new XLSReader(file.toPath()).header().isPresent());
+    }
 }

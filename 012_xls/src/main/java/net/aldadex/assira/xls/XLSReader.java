@@ -83,6 +83,10 @@ public class XLSReader {
     }
 
     public boolean detectHeader() {
+        final Row firstRow = CQuery.from().iterable(sh).first().orElse(null);
+        if (firstRow == null || firstRow.getPhysicalNumberOfCells() == 0) {
+            return false;
+        }
         final CQuery<XLSUtils.RowInfo> stat = CQuery.from().iterable(sh)
                 .skip(1)
                 .filter(heuristicFilter())
@@ -91,7 +95,7 @@ public class XLSReader {
         final MathStats.Mode<String> back = MathStats.mode(stat.map(r -> r.get(0)).filter(Objects::nonNull).map(XLSUtils.CellInfo::getBack));
         final MathStats.Mode<String> fore = MathStats.mode(stat.map(r -> r.get(0)).filter(Objects::nonNull).map(XLSUtils.CellInfo::getFore));
 
-        final XLSUtils.RowInfo head = XLSUtils.info(CQuery.from().iterable(sh).first().orElse(null));
+        final XLSUtils.RowInfo head = XLSUtils.info(firstRow);
 
         // A header is reported when twice the most common background count exceeds getDomain() and
         // the first row's first cell differs from that value. Foreground colour is then checked
