@@ -184,11 +184,18 @@ public class EventReactor extends EventRouter {
     @Override
     public void dispose() {
 
-        this.signalEvent(exit);
+        final boolean queued = this.signalEvent(exit);
 
         // Unlike stop, this returns at once; joining and the dispose notification happen on a
-        // separate helper thread.
+        // separate helper thread, which queues the exit event there if the queue was full.
         new Thread(() -> {
+            if (!queued && this.distributor.isAlive()) {
+                try {
+                    this.events.put(this.exit);
+                } catch (InterruptedException ex) {
+                    return;
+                }
+            }
             this.join();
             this.executeDisposeNow();
         }).start();
