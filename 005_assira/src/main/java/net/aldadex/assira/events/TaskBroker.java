@@ -35,9 +35,20 @@ public class TaskBroker<S> {
         final var ltypes = new Class<?>[]{this.type.raw()};
 
         // Every proxy call blocks the caller until the router has run the service method and
-        // returned its result.
-        final InvocationHandler handler = (proxy, method, args)
-                -> this.router.await(() -> this.reflective.get(method).apply(args));
+        // returned its result; Object's methods, which are not in the map, are answered here.
+        final InvocationHandler handler = (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                switch (method.getName()) {
+                    case "equals":
+                        return proxy == args[0];
+                    case "hashCode":
+                        return System.identityHashCode(proxy);
+                    default:
+                        return this.type.raw().getName() + "@" + Integer.toHexString(System.identityHashCode(proxy));
+                }
+            }
+            return this.router.await(() -> this.reflective.get(method).apply(args));
+        };
 
         final var proxy = Proxy.newProxyInstance(loader, ltypes, handler);
 
