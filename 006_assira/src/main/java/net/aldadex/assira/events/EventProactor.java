@@ -64,9 +64,12 @@ public class EventProactor extends EventDispatcher {
 
     public EventProactor join() {
         try {
-            // An interrupt during the wait is swallowed, so join may return before the executor
-            // has terminated.
-            executor.awaitTermination(Integer.MAX_VALUE, TimeUnit.MILLISECONDS);
+            // This waits until the tasks taken so far have completed or the executor has
+            // terminated. An interrupt during the wait is swallowed, so join may return early.
+            long dispatched = executor.getTaskCount();
+            while (executor.getCompletedTaskCount() < dispatched
+                    && !executor.awaitTermination(10, TimeUnit.MILLISECONDS)) {
+            }
         } catch (InterruptedException ex) {
         }
         return this;
