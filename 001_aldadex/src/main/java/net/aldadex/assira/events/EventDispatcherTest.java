@@ -66,6 +66,25 @@ public class EventDispatcherTest {
     }
 
     @Test
+    public void testFailingOnFailure() {
+
+        EventHitMap hits = new EventHitMap();
+
+        EventRouter main = EventDispatcher.newInstance();
+
+        // A listener that fails on every event, its own Failure events included.
+        main.addEventListener(Event.class, (event) -> {
+            throw new UnsupportedOperationException();
+        });
+        main.addEventListener(Events.Failure.class, hits.listener("error"));
+
+        main.signalEvent(new Event() {
+        });
+
+        Assert.assertEquals(Arrays.asList(0), hits.values("error"));
+    }
+
+    @Test
     public void testRemove() {
 
         EventHitMap hits = new EventHitMap();

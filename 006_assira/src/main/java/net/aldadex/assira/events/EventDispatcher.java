@@ -252,7 +252,10 @@ public class EventDispatcher implements EventRouter {
         String message = String.format("Exception thrown from event listener. Thread: %s. Listener: %s. Event: %s",
                 Thread.currentThread().getName(), array[i + 1], event);
         LOGGER.debug(message, ex);
-        this.signalEvent(Events.failure(ex));
+        // A listener that fails on a Failure event signals no further Failure, or it would loop.
+        if (!(event instanceof Events.Failure)) {
+          this.signalEvent(Events.failure(ex));
+        }
       }
     }
   }
