@@ -85,7 +85,9 @@ public class EventProactor extends EventDispatcher {
                 listener.handleEvent(event);
             } catch (Exception ex) {
                 LOGGER.debug("Exception thrown from event listener: {}. Event: {}", listener, event, ex);
-                signalEvent(Events.failure(ex));
+                if (!(event instanceof Events.Failure)) {
+                    signalEvent(Events.failure(ex));
+                }
             }
         });
     }
