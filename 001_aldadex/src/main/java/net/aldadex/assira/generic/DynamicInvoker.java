@@ -195,7 +195,7 @@ public class DynamicInvoker {
 
             // Functions with the same argument type share one node and keep the order in which
             // they were added.
-            map.append(argument, new RFunction(argument, returns, function));
+            map.append(ClassUtils.box(argument), new RFunction(argument, returns, function));
 
             return this;
         }
@@ -314,6 +314,7 @@ public class DynamicInvoker {
                 if (!node.type.equals(c.type) && isSuccessor(node.type, c.type)) {
                     iterator.remove();
                     node.succ.add(c);
+                    c.pred = node;
                 }
             }
         }
