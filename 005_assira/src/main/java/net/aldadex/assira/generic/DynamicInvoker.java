@@ -332,7 +332,7 @@ public class DynamicInvoker {
         private <T, R> Builder append0(Class<?> argument, IClass<?> returns, Function<T, R> function) {
             // Functions with an equal argument type share one node and keep their order of
             // registration.
-            this.map.append(argument, new RFunction(argument, returns, function));
+            this.map.append(ClassUtils.box(argument), new RFunction(argument, returns, function));
             return this;
         }
 
