@@ -90,9 +90,11 @@ public class RPIndexed extends ABeanProperty {
 
         @Override
         public Object set(int index, Object element) {
-            Object prv = data.set(index, element);
+            Object prv;
             if (null != mset) {
                 prv = mset.call(index, element);
+            } else {
+                prv = data.set(index, element);
             }
             return prv;
         }
