@@ -202,18 +202,17 @@ public abstract class ResolveModel extends SerializableCode {
     public static final ResolveModel CHARS = new ResolveModel() {         
         @Override
         public boolean matches(Object self, String _name) {
-            return (self instanceof CharSequence);
+            // Only numeric indices qualify, so any other name goes on to later models such as BEAN.
+            return (self instanceof CharSequence) && StringTraits.isNumber(_name);
         }
         
         @Override
         public boolean matchesType(IClass<?> type, String _name) {
-            return type != IClass.NULL && IClass.typeinfo(CharSequence.class).isSuper(type);
+            return type != IClass.NULL && IClass.typeinfo(CharSequence.class).isSuper(type) && StringTraits.isNumber(_name);
         }
 
         @Override
         public Object get(ResolveStatus _s, Object self, String name) {
-            // Names are always read as indices here, so a non-numeric name makes parseInt throw
-            // instead of setting the flag.
             return ((CharSequence) self).charAt(Integer.parseInt(name));
         }
 
