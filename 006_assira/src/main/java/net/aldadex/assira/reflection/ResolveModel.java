@@ -312,7 +312,7 @@ public abstract class ResolveModel extends SerializableCode {
 
             Iterator<IField> f = field(model, name);
             if (f.hasNext()) {
-                return f.next().replace(that, value);
+                return f.next().accessible().replace(that, value);
             }
 
             status.error = true;
