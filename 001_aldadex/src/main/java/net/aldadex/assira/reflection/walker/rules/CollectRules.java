@@ -212,6 +212,7 @@ public class CollectRules<T> {
 
             public TypeRule(AbstractRule<?> source) {
                 super(source.predicates);
+                this.before = (BiConsumer) source.before;
             }
 
             public TypeRule<F> before(Consumer<ObjectContext<F>> handler) {
@@ -242,6 +243,7 @@ public class CollectRules<T> {
 
             public MoreRule(AbstractRule<?> source) {
                 super(source.predicates);
+                this.before = (BiConsumer) source.before;
             }
 
             public MoreRule before(Consumer<ObjectContext<Object>> handler) {
