@@ -258,9 +258,16 @@ public class CJarHandler implements URIHandler {
         public InputStream istream() throws IOException {
             // This extra count keeps the ZipFile open while the stream is alive, even after the
             // handle is closed. Closing the stream releases it.
+            final ZipEntry e = info();
             man.open(jar);
 
-            final InputStream is = man.shared(jar).getInputStream(entry.get());
+            final InputStream is;
+            try {
+                is = man.shared(jar).getInputStream(e);
+            } catch (IOException | RuntimeException ex) {
+                man.close(jar);
+                throw ex;
+            }
 
             return new InputStreamWrapper(is) {
                 @Override
