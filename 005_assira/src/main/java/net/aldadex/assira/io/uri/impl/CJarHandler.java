@@ -196,7 +196,9 @@ public class CJarHandler implements URIHandler {
         @Override
         public long size() throws IOException {
             // For a directory the size is its number of direct children rather than a byte count.
-            return info().isDirectory() ? scan().size() : info().getSize();
+            return info().isDirectory()
+                    ? man.shared(jar).stream().filter(e -> isChildren(StringUtils.trim(file, '/'), e)).count()
+                    : info().getSize();
         }
 
         @Override
