@@ -117,7 +117,10 @@ public final class MapUtils {
      * @return value-adapted map
      */
     public static <K, TV, RV> MultiMap<K, RV> valueProjection(final MultiMap<K, TV> map, final ProjectionFunction<TV, RV> projection) {
-        return new MultiMapAdapter<>(map, projection, (k, v) -> projection.apply(map.put(k, projection.invert(v))));
+        return new MultiMapAdapter<>(map, projection, (k, v) -> {
+            TV prev = map.put(k, projection.invert(v));
+            return prev == null ? null : projection.apply(prev);
+        });
     }
 
     /**
