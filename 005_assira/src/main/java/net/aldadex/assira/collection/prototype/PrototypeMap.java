@@ -9,7 +9,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
-import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -303,7 +302,7 @@ public class PrototypeMap extends AMap<Object, Object> implements Map<Object, Ob
         public boolean contains(Object other) {
             if (other instanceof Map.Entry) {
                 Map.Entry<?, ?> entry = (Map.Entry<?, ?>) other;
-                return Objects.equals(declared.get(entry.getKey()), entry.getValue());
+                return aggregate().contains(entry);
             }
 
             return false;
