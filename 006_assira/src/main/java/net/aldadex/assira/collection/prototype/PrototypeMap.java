@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -462,7 +463,39 @@ public class PrototypeMap extends AMap<Object, Object> implements Map<Object, Ob
 
         @Override
         public Iterator<Object> iterator() {
-            return aggregate().iterator();
+            if (parent == null) {
+                return declared.values().iterator();
+            }
+            // Same order and shadowing as aggregate; the key is kept so that removal reaches
+            // every layer.
+            Map<Object, Object> visible = new LinkedHashMap<>();
+            forEachScope(scope -> scope.forEach((key, value) -> {
+                if (!visible.containsKey(key)) {
+                    visible.put(key, value);
+                }
+            }));
+            Iterator<Map.Entry<Object, Object>> itr = visible.entrySet().iterator();
+            return new Iterator<Object>() {
+                private Object key;
+
+                @Override
+                public boolean hasNext() {
+                    return itr.hasNext();
+                }
+
+                @Override
+                public Object next() {
+                    Map.Entry<Object, Object> entry = itr.next();
+                    key = entry.getKey();
+                    return entry.getValue();
+                }
+
+                @Override
+                public void remove() {
+                    itr.remove();
+                    PrototypeMap.this.remove(key);
+                }
+            };
         }
 
         @Override
