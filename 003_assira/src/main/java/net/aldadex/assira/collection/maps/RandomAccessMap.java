@@ -176,8 +176,9 @@ public class RandomAccessMap<K, V> extends AMap<K, V> implements OrderedMap<K, V
 
         @Override
         public K set(int index, K element) {
-            // Any key already present is rejected, including the key currently at index.
-            if (map.containsKey(element)) {
+            // Any other key already present is rejected; setting the key already at index is
+            // allowed.
+            if (!CompareUtils.equals(keys.get(index), element) && map.containsKey(element)) {
                 throw new IllegalArgumentException("key conflict. Key already exists");
             }
             K prev = keys.get(index);
