@@ -164,7 +164,7 @@ public class RandomAccessMap<K, V> extends AMap<K, V> implements OrderedMap<K, V
         @Override
         public K set(int index, K element) {
             // The new key must not exist yet, so two positions can never share a key.
-            if (RandomAccessMap.this.map.containsKey(element)) {
+            if (!CompareUtils.equals(RandomAccessMap.this.keys.get(index), element) && RandomAccessMap.this.map.containsKey(element)) {
                 throw new IllegalArgumentException("key conflict. Key already exists");
             }
             K prev = RandomAccessMap.this.keys.get(index);
