@@ -648,21 +648,24 @@ public abstract class CQueryAbstract<T> implements CQuery<T> {
             T[] array = source.get();
             // The end is capped at the array length, so a limit larger than the remaining elements
             // is allowed.
-            return ArrayUtils.iterator(array, offset, Math.min(array.length, offset + limit));
+            int from = Math.min(offset, array.length);
+            return ArrayUtils.iterator(array, from, Math.max(from, Math.min(array.length, offset + limit)));
         }
 
         @Override
         public Spliterator<T> spliterator() {
             T[] array = source.get();
 
-            return Arrays.spliterator(array, offset, Math.min(array.length, offset + limit));
+            int from = Math.min(offset, array.length);
+            return Arrays.spliterator(array, from, Math.max(from, Math.min(array.length, offset + limit)));
         }
 
         @Override
         public Stream<T> stream() {
             T[] array = source.get();
 
-            return Arrays.stream(array, offset, Math.min(array.length, offset + limit));
+            int from = Math.min(offset, array.length);
+            return Arrays.stream(array, from, Math.max(from, Math.min(array.length, offset + limit)));
         }
 
         @Override
