@@ -179,9 +179,14 @@ public abstract class NativeArray
         }
 
         final NativeArray na = (NativeArray) object;
+        // Wrappers over different primitive element types never hold equal elements.
+        if (component().isPrimitive() && na.component().isPrimitive() && component() != na.component()) {
+            return false;
+        }
         // Sizes are checked first, so compareTo only runs over a range valid in both arrays. Two
         // arrays of different subclasses with size 0 compare equal, because compareTo returns
-        // before any cast. Non-empty arrays of different subclasses throw ClassCastException.
+        // before any cast. Non-empty arrays of a primitive and an object subclass throw
+        // ClassCastException.
         return na.size() == size() && equals(na, 0, 0, size());
     }
 
