@@ -12,6 +12,7 @@ public class CompareUtilsTest {
     @Test
     public void testComparator() {
         Assert.assertTrue(CompareUtils.cmp(3, 5) < 0);
+        Assert.assertTrue(CompareUtils.cmp(Integer.MIN_VALUE, 1) < 0);
 
         List<Integer> values = new ArrayList<>(Arrays.asList(3, null, 1));
         values.sort(CompareUtils.comparator());

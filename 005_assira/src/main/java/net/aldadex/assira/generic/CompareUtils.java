@@ -99,10 +99,9 @@ public class CompareUtils {
      * than the second.
      */
     public int cmp(final int value1, final int value2) {
-        // Plain subtraction can overflow: cmp(Integer.MIN_VALUE, 1) wraps to Integer.MAX_VALUE and
-        // reports the first as greater. Callers that need the full int range should use
-        // Integer.compare.
-        return (value1 - value2);
+        // The sign follows numeric order over the full int range: cmp(Integer.MIN_VALUE, 1) is
+        // negative.
+        return Integer.compare(value1, value2);
     }
 
     /**
@@ -145,8 +144,7 @@ public class CompareUtils {
         if (null != comparator) {
             return comparator.compare(value1, value2);
         } else {
-            // Same subtraction as cmp(int, int), with the same overflow on operands far apart.
-            return (value1 - value2);
+            return Integer.compare(value1, value2);
         }
     }
 
