@@ -1025,6 +1025,7 @@ public final class StringUtils {
 
         public void nexts() {
             buffer[index++] = prv;
+            separated = false;
             separate();
         }
 
