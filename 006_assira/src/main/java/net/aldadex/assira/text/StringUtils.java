@@ -1019,9 +1019,10 @@ public final class StringUtils {
         if (values.isEmpty()) {
             return "";
         }
-        // Empty strings are left out, so blank lines do not shrink the indent to nothing; the seed
-        // is still the first element.
-        return values.stream().filter(v -> !v.isEmpty()).reduce(values.iterator().next(), StringUtils::commonIndent);
+        // Empty strings are left out, so blank lines do not shrink the indent to nothing; each
+        // value is cut to its own indent first, so a single value gives its indent too.
+        return values.stream().filter(v -> !v.isEmpty()).map(v -> commonIndent(v, v))
+                .reduce(StringUtils::commonIndent).orElse("");
     }
 
     public static String reverse(String text) {
