@@ -121,10 +121,12 @@ public class MazoviaCharset extends CharsetProvider {
 	                return CoderResult.OVERFLOW;
 	            }
 
-	             // A char whose code is above 0xFF has no single byte and is reported as
-	             // unmappable without being consumed.
-	             char c = encodeChar(in.get(in.position()));
-	             if (c > 0xff) {
+	             // A char whose code is above 0xFF, or an unmapped char whose code is the byte of a
+	             // Polish letter, has no single byte and is reported as unmappable without being
+	             // consumed.
+	             char u = in.get(in.position());
+	             char c = encodeChar(u);
+	             if (c > 0xff || (c == u && isCode(c))) {
 	                 return CoderResult.unmappableForLength(1);
 	             }
 	             in.get();
@@ -140,6 +142,13 @@ public class MazoviaCharset extends CharsetProvider {
 	    	// Unmapped chars pass through as-is, so ASCII and other code points below 0x100 keep
 	    	// their value.
 	    	return c;
+	    }
+
+	    private boolean isCode(char c) {
+	    	for (char[] m : CHARMAP) {
+	    		if (c == m[1]) return true;
+	    	}
+	    	return false;
 	    }
 	}
 
