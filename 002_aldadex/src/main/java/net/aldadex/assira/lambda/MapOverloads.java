@@ -10,7 +10,7 @@ import net.aldadex.assira.xml.XMLElements;
  * Shows overload resolution between Function and EachFunction for explicitly typed lambdas and
  * method references.
  */
-public class NewClass1<U> {
+public class MapOverloads<U> {
 
     public <A> void map(Function<U, A> action) {
 
@@ -21,7 +21,7 @@ public class NewClass1<U> {
     }
 
     public static void main(String[] args) {
-        NewClass1<XMLElement> z = new NewClass1<>();
+        MapOverloads<XMLElement> z = new MapOverloads<>();
         z.map((XMLElement item) -> "111");
         // The two-parameter lambda can only fit EachFunction, with the index first.
         z.map((int index, XMLElement item) -> index + "." + item);
