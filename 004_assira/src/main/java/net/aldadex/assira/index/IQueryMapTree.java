@@ -207,7 +207,7 @@ public class IQueryMapTree<V> extends IQueryMapAbstract<V> {
     private static Object after(ASortedMap<Object, ?> map, Object value) {
         var cmp = CompareUtils.comparator();
 
-        var i = ((ASortedSet<Object>) map.keySet()).iterator(value);
+        var i = map.keySet().iterator(value);
         while (i.hasNext()) {
             var next = i.next();
             if (cmp.compare(value, next) != 0) {

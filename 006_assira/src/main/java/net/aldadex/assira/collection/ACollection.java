@@ -29,7 +29,7 @@ public abstract class ACollection<K> extends AbstractCollection<K> implements Co
         // A new array of length n is allocated only when the given one is too short; otherwise the
         // given array is filled.
         if(result.length < n) {
-            result = (T[]) ArrayAllocator.forPrototype(result, n);
+            result = ArrayAllocator.forPrototype(result, n);
         }
 
         ArrayUtils.collect(iterator(), result);

@@ -215,7 +215,7 @@ public abstract class AIntCollection extends ACollection<Integer> implements Int
         int n = size();
 
         if(result.length < n) {
-            result = (T[]) ArrayAllocator.forPrototype(result, n);
+            result = ArrayAllocator.forPrototype(result, n);
         }
 
         ArrayUtils.collect(iterator(), result);

@@ -96,7 +96,7 @@ public class ArraySortTest {
      * reproduced.
      */
     private static int[] rangeR(int begin, int end) {
-        return (int[]) ArrayUtils.shuffle(new Random(333L), rangeA(begin, end));
+        return ArrayUtils.shuffle(new Random(333L), rangeA(begin, end));
     }
 
     /**

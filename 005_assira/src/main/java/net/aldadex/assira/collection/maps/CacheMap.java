@@ -53,7 +53,7 @@ public abstract class CacheMap<K, V> implements Cache<K, V> {
     }
 
     public final V get(K key) {
-        return get(key, (Function<K, V>) supplier);
+        return get(key, supplier);
     }
 
     @Override

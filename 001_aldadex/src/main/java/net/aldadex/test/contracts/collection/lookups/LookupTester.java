@@ -275,7 +275,7 @@ public final class LookupTester<K> {
         var target1 = f.get();
 
         target1.defaultReturnValue(DEFAULT);        
-        assertEquals((int)DEFAULT, target1.getInt(map.item(1).key()));
+        assertEquals(DEFAULT, target1.getInt(map.item(1).key()));
         
         map.list(1, 2, 3).into(target1);
         assertEquals(3, target1.size());
