@@ -20,7 +20,6 @@ import net.aldadex.assira.collection.sets.SetUtils;
 import net.aldadex.assira.generic.TypeToken;
 import net.aldadex.assira.reflection.IClass;
 import net.aldadex.assira.reflection.IExecutable;
-import net.aldadex.assira.reflection.IMethod;
 
 import org.linguafranca.pwdb.Database;
 import org.linguafranca.pwdb.Entry;
@@ -107,7 +106,7 @@ public class PWDBStore implements UserStore {
             Function<Entry, ?> m = PWM.get(key);
             // The cast checks the value against the key's declared type, so a key typed
             // differently from its accessor throws ClassCastException; unknown keys give null.
-            return (V) (m == null ? null : key.type().cast(m.apply(value)));
+            return m == null ? null : key.type().cast(m.apply(value));
         }
 
         @Override
@@ -127,7 +126,7 @@ public class PWDBStore implements UserStore {
         @SuppressWarnings("unchecked")
         private static Function<Entry, Predicate<URI>> getPredicateURI(IClass<Entry> im) {
             // The handle is bound once and reused for every entry.
-            Function<Object, String> getURL = ((IMethod) im.method("getUrl").get())
+            Function<Object, String> getURL = im.method("getUrl").get()
                 .handle(new TypeToken<Function<Object, String>>() {});
             return e -> u -> u.toString().contains(getURL.apply(e));
         }

@@ -20,9 +20,9 @@ public class SunUtils {
     @SuppressWarnings("unchecked")
     private static <T> T getUnsafe() {
         // Reads the static theUnsafe field reflectively, since Unsafe has no public factory.
-        return (T) ((IField) IClass.typeinfo("sun.misc.Unsafe")
+        return (T) IClass.typeinfo("sun.misc.Unsafe")
             .field("theUnsafe")
-            .get())
+            .get()
             .get(null);
     }
 

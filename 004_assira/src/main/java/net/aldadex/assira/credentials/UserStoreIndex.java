@@ -24,7 +24,7 @@ public class UserStoreIndex implements UserStore {
     }
 
     private <T> void index(GenericKey<String, T> key) {
-        tree.index((String)key.id(), key);
+        tree.index(key.id(), key);
     }
 
     @Override

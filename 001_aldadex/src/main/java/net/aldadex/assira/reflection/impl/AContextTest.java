@@ -5,7 +5,6 @@ import java.util.List;
 import net.aldadex.assira.generic.TypeToken;
 import net.aldadex.assira.junit.NewAssert;
 import net.aldadex.assira.reflection.IClass;
-import net.aldadex.assira.reflection.IMethod;
 
 import org.junit.Test;
 
@@ -18,9 +17,9 @@ public class AContextTest {
         // plain List<E>, but inside the wildcard bounds of func2 and func3 it stays E.
         IClass<?> ic1 = new TypeToken<TValue<Float>>() {};
 
-        NewAssert.assertEquals("[java.util.List<java.lang.Float>]", ((IMethod) ic1.method("func1").get()).arguments().types().toString());
-        NewAssert.assertEquals("[java.util.List<? super E>]", ((IMethod) ic1.method("func2").get()).arguments().types().toString());
-        NewAssert.assertEquals("[java.util.List<? extends E>]", ((IMethod) ic1.method("func3").get()).arguments().types().toString());
+        NewAssert.assertEquals("[java.util.List<java.lang.Float>]", ic1.method("func1").get().arguments().types().toString());
+        NewAssert.assertEquals("[java.util.List<? super E>]", ic1.method("func2").get().arguments().types().toString());
+        NewAssert.assertEquals("[java.util.List<? extends E>]", ic1.method("func3").get().arguments().types().toString());
 
     }
 

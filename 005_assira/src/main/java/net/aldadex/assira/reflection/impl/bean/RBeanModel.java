@@ -167,7 +167,7 @@ public class RBeanModel implements BeanModel, Serializable {
         // Every key must name a property; an unknown key makes Optional.get throw
         // NoSuchElementException.
         for (var p : values.entrySet()) {
-            ((BeanProperty) property(p.getKey()).get()).set(o, p.getValue());
+            property(p.getKey()).get().set(o, p.getValue());
         }
         return o;
     }
