@@ -23,17 +23,17 @@ public class LexicalCastTest {
         // The helpers box to Short and Byte because an Integer 13 would never equal a Short 13.
         assertEquals(asShort(13), LexicalCast.cast("13", short.class));
         assertEquals(asByte(13), LexicalCast.cast("13", byte.class));
-        assertEquals(3.14f, (Float) LexicalCast.cast("3.14", float.class), 0.001f);
-        assertEquals(3.14, (Double) LexicalCast.cast("3.14", double.class), 0.001);
-        assertTrue((Boolean) LexicalCast.cast("true", boolean.class));
+        assertEquals(3.14f, LexicalCast.cast("3.14", float.class), 0.001f);
+        assertEquals(3.14, LexicalCast.cast("3.14", double.class), 0.001);
+        assertTrue(LexicalCast.cast("true", boolean.class));
 
         assertEquals(13L, LexicalCast.cast("13", Long.class));
         assertEquals(13, LexicalCast.cast("13", Integer.class));
         assertEquals(asShort(13), LexicalCast.cast("13", Short.class));
         assertEquals(asByte(13), LexicalCast.cast("13", Byte.class));
-        assertEquals(3.14f, (Float) LexicalCast.cast("3.14", Float.class), 0.001f);
-        assertEquals(3.14, (Double) LexicalCast.cast("3.14", Double.class), 0.001);
-        assertTrue((Boolean) LexicalCast.cast("true", Boolean.class));
+        assertEquals(3.14f, LexicalCast.cast("3.14", Float.class), 0.001f);
+        assertEquals(3.14, LexicalCast.cast("3.14", Double.class), 0.001);
+        assertTrue(LexicalCast.cast("true", Boolean.class));
 
         // Only the literal "true" parses. "yes" must throw ClassCastException rather than quietly
         // become false.
@@ -47,16 +47,16 @@ public class LexicalCastTest {
         assertEquals(13, LexicalCast.cast(13L, int.class));
         assertEquals(asShort(13), LexicalCast.cast(13, short.class));
         assertEquals(asByte(13), LexicalCast.cast(13, byte.class));
-        assertEquals(3.14f, (Float) LexicalCast.cast(3.14, float.class), 0.001f);
-        assertEquals(3.14, (Double) LexicalCast.cast(3.14, double.class), 0.001);
+        assertEquals(3.14f, LexicalCast.cast(3.14, float.class), 0.001f);
+        assertEquals(3.14, LexicalCast.cast(3.14, double.class), 0.001);
 
         assertEquals(13L, LexicalCast.cast(13, Long.class));
         assertEquals(13, LexicalCast.cast(13L, Integer.class));
         assertEquals(asShort(13), LexicalCast.cast(13, Short.class));
         assertEquals(asByte(13), LexicalCast.cast(13, Byte.class));
-        assertEquals(3.14f, (Float) LexicalCast.cast(3.14, Float.class), 0.001f);
+        assertEquals(3.14f, LexicalCast.cast(3.14, Float.class), 0.001f);
         // A float source goes to Double. The delta absorbs the float rounding of 3.14.
-        assertEquals(3.14, (Double) LexicalCast.cast(3.14f, Double.class), 0.001);
+        assertEquals(3.14, LexicalCast.cast(3.14f, Double.class), 0.001);
     }
     
     @Test
@@ -70,7 +70,7 @@ public class LexicalCastTest {
     public void testStringConstructor() {
         // Name has only a String constructor. The brackets prove that cast built the value through
         // that constructor.
-        assertEquals("[aldadex]", ((Name) LexicalCast.cast("aldadex", Name.class)).name());
+        assertEquals("[aldadex]", LexicalCast.cast("aldadex", Name.class).name());
     }
 
     private static Short asShort(int value) {

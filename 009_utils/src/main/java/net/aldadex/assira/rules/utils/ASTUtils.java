@@ -70,7 +70,7 @@ public final class ASTUtils {
 	}
 
 	public static List<ASTFormalParameter> getParams(ASTMethodDeclaration method) {
-		final ASTMethodDeclarator declarator = (ASTMethodDeclarator) method.getFirstDescendantOfType(ASTMethodDeclarator.class);
+		final ASTMethodDeclarator declarator = method.getFirstDescendantOfType(ASTMethodDeclarator.class);
 
 		// Takes the first declarator's descendants, so parameter order follows source order, as
 		// isMethod's positional comparison requires.
