@@ -44,8 +44,7 @@ public class AAnnotations extends AElements<Annotation> implements IAnnotations,
         // require narrows this same collection to instances of type before taking the first
         // element. The unchecked cast holds because every remaining element passed
         // type.isInstance.
-        Optional<A> result = (Optional) require(a -> type.isInstance(a)).first();
-        return result;
+        return (Optional) require(a -> type.isInstance(a)).first();
     }
 
     @Override
