@@ -124,7 +124,7 @@ public class EnumUtils {
         // Constants are looked up as fields named after the constant. Constants with a body have
         // an anonymous subclass as their class, which may not declare that field; in that case the
         // empty annotations are returned.
-        return (IAnnotations) IClass.typefor(value)
+        return IClass.typefor(value)
                 .field(value.name())
                 .map(IElement::annotations)
                 .orElse(IAnnotations.empty());

@@ -50,32 +50,32 @@ public class TaskRouter {
         this.consumer = consumer;
 
         this.producer.addEventListener(RunnableEvent.class, event -> {
-            if (((RunnableEvent) event).tid == tid) {
-                ((RunnableEvent) event).action.run();
+            if (event.tid == tid) {
+                event.action.run();
             }
         });
 
         this.producer.addEventListener(SupplierEvent.class, event -> {
-            if (((SupplierEvent) event).tid == tid) {
+            if (event.tid == tid) {
                 // The response is signalled on the consumer, so callbacks and awaiting threads are
                 // served there.
                 Object value = FAILURE;
                 try {
-                    value = ((SupplierEvent) event).function.get();
+                    value = event.function.get();
                 } finally {
                     consumer.signalEvent(new SupplierResponse(tid,
-                            ((SupplierEvent) event).cid,
+                            event.cid,
                             value));
                 }
             }
         });
 
         this.consumer.addEventListener(SupplierResponse.class, event -> {
-            if (((SupplierResponse) event).tid == tid) {
+            if (event.tid == tid) {
                 // The callback is removed as it is used, so each callback runs at most once.
-                Consumer<Object> callback = callbacks.remove(((SupplierResponse) event).cid);
-                if (callback != null && ((SupplierResponse) event).value != FAILURE) {
-                    callback.accept(((SupplierResponse) event).value);
+                Consumer<Object> callback = callbacks.remove(event.cid);
+                if (callback != null && event.value != FAILURE) {
+                    callback.accept(event.value);
                 }
             }
         });
@@ -116,7 +116,7 @@ public class TaskRouter {
         EventLock<SupplierResponse> lock = EventLock.singleLock(SupplierResponse.class, consumer);
         producer.signalEvent(new SupplierEvent(tid, expect, action));
         // The lock waits for a response matching both this router's tid and this call's cid.
-        Object value = lock.waitForEvent(e -> (((SupplierResponse) e).tid == tid) && ((SupplierResponse) e).cid == expect).value;
+        Object value = lock.waitForEvent(e -> (e.tid == tid) && e.cid == expect).value;
         return value == FAILURE ? null : (R) value;
     }
 

@@ -239,7 +239,7 @@ public final class FileHelper {
             throw new IOException("path is not a directory: " + file);
         }
 
-        File result = new File(TempLocation.path() + File.separator + dir + File.separator + clazz.getSimpleName() + (String) ValueUtils.or(suffix, ".tmp"));
+        File result = new File(TempLocation.path() + File.separator + dir + File.separator + clazz.getSimpleName() + ValueUtils.or(suffix, ".tmp"));
 
         if (!result.exists() && !result.createNewFile()) {
             throw new IOException("can't create file: " + file);

@@ -183,7 +183,7 @@ public class ArrayMap<K, V> extends AMap<K, V> implements BlockMap<K, V> {
                     throw new IndexOutOfBoundsException(index + " out of bound " + ArrayMap.this.size);
                 }
 
-                return (V) ArrayMap.this.vars[index];
+                return ArrayMap.this.vars[index];
             }
         };
     }
@@ -419,7 +419,7 @@ public class ArrayMap<K, V> extends AMap<K, V> implements BlockMap<K, V> {
 
         @Override
         protected K get(int index) {
-            return (K) ArrayMap.this.keys[index];
+            return ArrayMap.this.keys[index];
         }
 
         @Override
@@ -441,7 +441,7 @@ public class ArrayMap<K, V> extends AMap<K, V> implements BlockMap<K, V> {
 
         @Override
         protected V get(int index) {
-            return (V) ArrayMap.this.vars[index];
+            return ArrayMap.this.vars[index];
         }
 
         @Override
@@ -464,17 +464,17 @@ public class ArrayMap<K, V> extends AMap<K, V> implements BlockMap<K, V> {
 
         @Override
         public K getKey() {
-            return (K) keys[index];
+            return keys[index];
         }
 
         @Override
         public V getValue() {
-            return (V) vars[index];
+            return vars[index];
         }
 
         @Override
         public V setValue(V value) {
-            V prev = (V) vars[index];
+            V prev = vars[index];
             vars[index] = value;
             return prev;
         }

@@ -762,7 +762,7 @@ public final class MapUtils {
 
             @SuppressWarnings("unchecked")
             private KeyMapEntrySet() {
-                entries = (Set<Entry<K, V>>) content.entrySet();
+                entries = content.entrySet();
             }
 
             @Override

@@ -22,9 +22,9 @@ import net.aldadex.assira.text.StrBuilder;
 @UtilityClass
 public final class AnnotationUtils {
 
-    private static final Method EQUALS = ((IMethod) IClass.OBJECT.method("equals").get()).reflective();
-    private static final Method HASHCODE = ((IMethod) IClass.OBJECT.method("hashCode").get()).reflective();
-    private static final Method TOSTRING = ((IMethod) IClass.OBJECT.method("toString").get()).reflective();
+    private static final Method EQUALS = IClass.OBJECT.method("equals").get().reflective();
+    private static final Method HASHCODE = IClass.OBJECT.method("hashCode").get().reflective();
+    private static final Method TOSTRING = IClass.OBJECT.method("toString").get().reflective();
 
     private static final CacheMap<Class<? extends Annotation>, Model> CACHE = CacheMap.getInstance(Model::new);
 
