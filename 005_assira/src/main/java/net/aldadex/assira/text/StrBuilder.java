@@ -508,8 +508,8 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
          * As in Writer, the range is an offset and a length, not begin and end.
          */
         @Override
-        public void write(char[] buffer, int begin, int end) {
-            StrBuilder.this.append(buffer, begin, begin + end);
+        public void write(char[] buffer, int offset, int length) {
+            StrBuilder.this.append(buffer, offset, offset + length);
         }
 
         @Override
@@ -518,8 +518,8 @@ public class StrBuilder implements Appendable, CharSequence, Serializable {
         }
 
         @Override
-        public void write(String str, int begin, int end) {
-            StrBuilder.this.append(str, begin, begin + end);
+        public void write(String str, int offset, int length) {
+            StrBuilder.this.append(str, offset, offset + length);
         }
     }
 
