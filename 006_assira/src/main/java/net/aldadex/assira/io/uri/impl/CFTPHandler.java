@@ -17,6 +17,7 @@ import net.aldadex.assira.collection.query.CQuery;
 import net.aldadex.assira.collection.query.CQueryBuilder;
 import net.aldadex.assira.credentials.UserProperty;
 import net.aldadex.assira.credentials.UserStore;
+import net.aldadex.assira.functional.checked.CheckedSupplier;
 import net.aldadex.assira.generic.HashUtils;
 import net.aldadex.assira.io.IOStreams;
 import net.aldadex.assira.io.InputStreamWrapper;
@@ -124,7 +125,7 @@ public class CFTPHandler implements URIHandler {
         public void delete() throws IOException {
             FTPClient fc = man.shared(hostname);
             if (!fc.deleteFile(path)) {
-                throw new IOException("FTP E" + fc.getReplyCode() + ": " + fc.getReplyString());
+                throw refused(fc);
             }
         }
 
@@ -133,18 +134,7 @@ public class CFTPHandler implements URIHandler {
             // Streams get their own client because a transfer occupies the connection; the client
             // goes back to the manager only when the stream is closed.
             FTPClient fc = man.fork(hostname);
-            OutputStream os = null;
-            try {
-                os = fc.storeFileStream(path);
-            } finally {
-                if (null == os) {
-                    fc.disconnect();
-                }
-            }
-            if (null == os) {
-                throw new IOException("FTP E" + fc.getReplyCode() + ": " + fc.getReplyString());
-            }
-            return new OutputStreamWrapper(os) {
+            return new OutputStreamWrapper(transfer(fc, () -> fc.storeFileStream(path))) {
                 @Override
                 public void close() throws IOException {
                     super.close();
@@ -159,18 +149,7 @@ public class CFTPHandler implements URIHandler {
             // The restart offset makes the server start at begin; the stream is then limited to
             // the end - begin bytes up to end.
             fc.setRestartOffset(begin);
-            InputStream is = null;
-            try {
-                is = fc.retrieveFileStream(path);
-            } finally {
-                if (null == is) {
-                    fc.disconnect();
-                }
-            }
-            if (null == is) {
-                throw new IOException("FTP E" + fc.getReplyCode() + ": " + fc.getReplyString());
-            }
-            return new InputStreamWrapper(IOStreams.limit(is, 0, end - begin)) {
+            return new InputStreamWrapper(IOStreams.limit(transfer(fc, () -> fc.retrieveFileStream(path)), 0, end - begin)) {
                 @Override
                 public void close() throws IOException {
                     super.close();
@@ -206,10 +185,7 @@ public class CFTPHandler implements URIHandler {
 
         @Override
         public long size() throws IOException {
-            FTPFile info = stat(path);
-            if (null == info) {
-                throw new IOException("No such file: " + path);
-            }
+            FTPFile info = info();
             // A directory's size is its number of entries, as scan() lists them.
             return info.isDirectory() ? entries().size() : info.getSize();
         }
@@ -217,11 +193,7 @@ public class CFTPHandler implements URIHandler {
         @Override
         public Instant time(URITime ut) throws IOException {
             if (URITime.MODIFIED.equals(ut)) {
-                FTPFile info = stat(path);
-                if (null == info) {
-                    throw new IOException("No such file: " + path);
-                }
-                return info.getTimestamp().toInstant();
+                return info().getTimestamp().toInstant();
             }
 
             return super.time(ut);
@@ -284,6 +256,33 @@ public class CFTPHandler implements URIHandler {
             return charset;
         }
 
+        /**
+         * Opens a transfer stream on a forked client; a client whose transfer fails or is refused
+         * is disconnected.
+         */
+        private <S> S transfer(FTPClient fc, CheckedSupplier<S, IOException> open) throws IOException {
+            S stream = null;
+            try {
+                stream = open.get();
+            } finally {
+                if (null == stream) {
+                    fc.disconnect();
+                }
+            }
+            if (null == stream) {
+                throw refused(fc);
+            }
+            return stream;
+        }
+
+        private FTPFile info() throws IOException {
+            FTPFile info = stat(path);
+            if (null == info) {
+                throw new IOException("No such file: " + path);
+            }
+            return info;
+        }
+
         private FTPFile stat(String path) throws IOException {
             FTPFile ret = man.shared(hostname).mlistFile(path);
             if (null == ret || !ret.isValid()) {
@@ -332,6 +331,13 @@ public class CFTPHandler implements URIHandler {
         } catch (URISyntaxException cause) {
             throw new AssertionError("Invalid URI: " + path, cause);
         }
+    }
+
+    /**
+     * The error for a command the server refused, with its reply code and text.
+     */
+    private static IOException refused(FTPClient fc) {
+        return new IOException("FTP E" + fc.getReplyCode() + ": " + fc.getReplyString());
     }
 
     /**
@@ -401,7 +407,7 @@ public class CFTPHandler implements URIHandler {
             // reports the server reply code and text.
             if (user.isPresent() && !ftp.login(user.orElse(null), pass.orElse(null))) {
                 ftp.disconnect();
-                throw new IOException("FTP E" + ftp.getReplyCode() + ": " + ftp.getReplyString());
+                throw refused(ftp);
             }
 
             // Files go through unchanged: the default ASCII type would rewrite line ends.
