@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -210,7 +211,7 @@ public class CJarHandler implements URIHandler {
         public long size() throws IOException {
             // For a directory, the size is its number of direct children, not bytes.
             return info().isDirectory()
-                    ? man.shared(jar).stream().filter(e -> isChildren(StringUtils.trim(file, '/'), e)).count()
+                    ? children().count()
                     : info().getSize();
         }
 
@@ -231,8 +232,15 @@ public class CJarHandler implements URIHandler {
             // Each child is a new handle that opens the jar again, so callers must close the
             // handles they keep.
             return CQuery.from()
-                    .stream(() -> man.shared(jar).stream().filter(e -> isChildren(StringUtils.trim(file, '/'), e)))
+                    .stream(this::children)
                     .map(e -> new CJarHandle(jar, e.getName()));
+        }
+
+        /**
+         * The entries directly under this one, as scan() lists them.
+         */
+        private Stream<? extends ZipEntry> children() throws IOException {
+            return man.shared(jar).stream().filter(e -> isChildren(StringUtils.trim(file, '/'), e));
         }
 
         /**
