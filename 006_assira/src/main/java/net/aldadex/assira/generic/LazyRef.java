@@ -207,17 +207,11 @@ public abstract class LazyRef<T> {
             try {
                 // Only one thread wins this swap from UNDEFINED_1 and runs the generator. Other
                 // threads that still see the marker run it too; only the first stored result is kept.
-                if (ref.compareAndSet(State.UNDEFINED_1, State.UNDEFINED_2)) {
+                if (ref.compareAndSet(State.UNDEFINED_1, State.UNDEFINED_2) || ref.get() == State.UNDEFINED_2) {
                     ref.compareAndSet(State.UNDEFINED_2, generator.call());
-                    return (T) ref.get();
-                } else if (ref.get() == State.UNDEFINED_2) {
-                    ref.compareAndSet(State.UNDEFINED_2, generator.call());
-                    return (T) ref.get();
-                } else {
-                    // The marker never goes back to UNDEFINED_1, so only a stored value can be
-                    // read here.
-                    return (T) ref.get();
                 }
+                // The marker never goes back to UNDEFINED_1, so only a stored value can be read here.
+                return (T) ref.get();
             } catch (Exception cause) {
                 throw new RuntimeException(cause);
             }
