@@ -6,13 +6,14 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import java.util.Optional;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import net.aldadex.assira.collection.iterators.IteratorUtils;
 import net.aldadex.assira.collection.iterators.RemoveIterator;
 import net.aldadex.assira.collection.maps.AEntry;
 import net.aldadex.assira.collection.maps.AMap;
@@ -385,40 +386,16 @@ public class PrototypeMap extends AMap<Object, Object> implements Map<Object, Ob
                 return declared.values().iterator();
             }
 
-            // Same order and shadowing as aggregate; keys are kept so that removal reaches the map.
-            final Set<Object> inserted = new HashSet<>();
-            final List<Object> keyList = new ArrayList<>();
-            final List<Object> valueList = new ArrayList<>();
+            // Same order and shadowing as aggregate; each value keeps its key, so that removal
+            // reaches the map.
+            final Map<Object, Object> visible = new LinkedHashMap<>();
             forEachScope(scope -> scope.forEach((key, value) -> {
-                if (inserted.add(key)) {
-                    keyList.add(key);
-                    valueList.add(value);
+                if (!visible.containsKey(key)) {
+                    visible.put(key, value);
                 }
             }));
-            return new Iterator<Object>() {
-                private int next;
-
-                @Override
-                public boolean hasNext() {
-                    return next < keyList.size();
-                }
-
-                @Override
-                public Object next() {
-                    if (!hasNext()) {
-                        throw new NoSuchElementException();
-                    }
-                    return valueList.get(next++);
-                }
-
-                @Override
-                public void remove() {
-                    if (next == 0) {
-                        throw new IllegalStateException();
-                    }
-                    PrototypeMap.this.remove(keyList.get(next - 1));
-                }
-            };
+            return IteratorUtils.map(new RemoveIterator<>(visible.entrySet().iterator(),
+                    entry -> PrototypeMap.this.remove(entry.getKey())), entry -> entry.getValue());
         }
 
         @Override

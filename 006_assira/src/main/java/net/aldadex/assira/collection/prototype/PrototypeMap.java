@@ -15,6 +15,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.function.Consumer;
 
+import net.aldadex.assira.collection.iterators.IteratorUtils;
 import net.aldadex.assira.collection.iterators.RemoveIterator;
 import net.aldadex.assira.collection.maps.AEntry;
 import net.aldadex.assira.collection.maps.AMap;
@@ -466,36 +467,16 @@ public class PrototypeMap extends AMap<Object, Object> implements Map<Object, Ob
             if (parent == null) {
                 return declared.values().iterator();
             }
-            // Same order and shadowing as aggregate; the key is kept so that removal reaches
-            // every layer.
+            // Same order and shadowing as aggregate; each value keeps its key, so that removal
+            // reaches every layer.
             Map<Object, Object> visible = new LinkedHashMap<>();
             forEachScope(scope -> scope.forEach((key, value) -> {
                 if (!visible.containsKey(key)) {
                     visible.put(key, value);
                 }
             }));
-            Iterator<Map.Entry<Object, Object>> itr = visible.entrySet().iterator();
-            return new Iterator<Object>() {
-                private Object key;
-
-                @Override
-                public boolean hasNext() {
-                    return itr.hasNext();
-                }
-
-                @Override
-                public Object next() {
-                    Map.Entry<Object, Object> entry = itr.next();
-                    key = entry.getKey();
-                    return entry.getValue();
-                }
-
-                @Override
-                public void remove() {
-                    itr.remove();
-                    PrototypeMap.this.remove(key);
-                }
-            };
+            return IteratorUtils.map(new RemoveIterator<>(visible.entrySet().iterator(),
+                    entry -> PrototypeMap.this.remove(entry.getKey())), entry -> entry.getValue());
         }
 
         @Override
