@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import net.aldadex.assira.collection.maps.AEntry;
 import net.aldadex.assira.collection.maps.AMap;
 import net.aldadex.assira.events.EventListener;
 import net.aldadex.assira.events.EventRouter;
@@ -145,7 +146,7 @@ public class ObservableMap<K, V> extends AMap<K, V> {
             final Entry<K, V> entry = itr.next();
             key = entry.getKey();
             value = entry.getValue();
-            return new Entry<K, V>() {
+            return new AEntry<K, V>() {
 
                 @Override
                 public K getKey() {
@@ -162,21 +163,6 @@ public class ObservableMap<K, V> extends AMap<K, V> {
                     final V prev = entry.setValue(v);
                     signalPut(entry.getKey(), prev, v);
                     return prev;
-                }
-
-                @Override
-                public boolean equals(Object o) {
-                    return entry.equals(o);
-                }
-
-                @Override
-                public int hashCode() {
-                    return entry.hashCode();
-                }
-
-                @Override
-                public String toString() {
-                    return entry.toString();
                 }
             };
         }
