@@ -49,11 +49,7 @@ public class ProcessorDef extends AbstractProcessor {
         // Annotated elements are collected in every round, and the service files are written once
         // in the final round.
         if (!roundEnv.processingOver()) {
-            for (Map.Entry<String, Collection<String>> e : getServices(roundEnv).entrySet()) {
-                for (String value : e.getValue()) {
-                    collected.putItem(e.getKey(), value);
-                }
-            }
+            collected.putItems(getServices(roundEnv));
         } else {
             writeMeta(readMeta(collected));
         }
