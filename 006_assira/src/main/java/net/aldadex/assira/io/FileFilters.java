@@ -51,10 +51,11 @@ public final class FileFilters extends ArrayList<FileFilter> {
 
 		/**
 		 * Backslashes become '/', the text is regex-escaped, then an escaped '*' becomes ".*",
-		 * which also spans '/' separators.
+		 * which also spans '/' separators. The pattern may match the whole path or its last
+		 * segments, so a bare name such as "a*.txt" matches a file in any folder.
 		 */
 		private static String w2p(String wildcard) {
-			return StringUtils.escapeRE(StringUtils.replace(wildcard, '\\', '/')).replace("\\*", ".*");
+			return "(?:.*/)?" + StringUtils.escapeRE(StringUtils.replace(wildcard, '\\', '/')).replace("\\*", ".*");
 		}
 
 		@Override
