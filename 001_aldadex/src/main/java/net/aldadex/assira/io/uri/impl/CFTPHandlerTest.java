@@ -8,6 +8,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import net.aldadex.assira.collection.prototype.OpenGenericMap;
+import net.aldadex.assira.credentials.BasicUserStore;
+import net.aldadex.assira.credentials.UserProperty;
 import net.aldadex.assira.io.uri.URIHandle;
 import net.aldadex.assira.io.uri.URIResolver;
 
@@ -115,6 +118,19 @@ public class CFTPHandlerTest {
     public void testFolderSize() throws IOException {
         try (URIHandle h = resolver.resolve(base)) {
             assertEquals(1, h.size());
+        }
+    }
+
+    @Test
+    public void testUriLoginBeforeStore() throws IOException {
+        // The login written in the URI is used, not that of an added store matching the same host.
+        OpenGenericMap<String> user = new OpenGenericMap<>();
+        user.put(UserProperty.ACCOUNT, "u");
+        user.put(UserProperty.LOGIN, "u");
+        user.put(UserProperty.PASSWORD, "other");
+        resolver.users(new BasicUserStore().add(user));
+        try (URIHandle h = resolver.resolve(base + "a.txt")) {
+            assertEquals(10, h.size());
         }
     }
 }

@@ -355,7 +355,7 @@ public class CFTPHandler implements URIHandler {
         public FTPHostName(URI uri, UserStore users) {
             this.host = uri.getHost();
 
-            Optional<GenericMap<String>> uis = users.match(uri).last();
+            Optional<GenericMap<String>> uis = users.match(uri).first();
             if (uis.isPresent()) {
                 GenericMap<String> ui = uis.get();
                 this.user = ui.getOptional(UserProperty.LOGIN);
