@@ -2,6 +2,7 @@ package net.aldadex.assira.collection.maps;
 
 import java.io.Serializable;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.regex.Pattern;
 
@@ -112,5 +113,17 @@ public class MapUtilsTest {
         Map<String, String> view = MapUtils.keyMap(map, String::valueOf);
         assertEquals("a", view.get("1"));
         assertEquals(true, view.containsKey("1"));
+    }
+
+    @Test
+    public void testKeyFilter_Rejected() {
+        // A rejected key is absent from every view of the filter, not only from get.
+        Map<String, Integer> map = new OpenMap<>();
+        map.put("a", 1);
+        map.put("b", 2);
+        Map<String, Integer> view = MapUtils.keyFilter(map, k -> !"b".equals(k));
+        assertEquals(1, view.size());
+        assertEquals(Set.of("a"), view.keySet());
+        assertEquals(false, view.containsValue(2));
     }
 }

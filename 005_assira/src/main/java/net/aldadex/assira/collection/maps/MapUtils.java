@@ -2,6 +2,7 @@ package net.aldadex.assira.collection.maps;
 
 import java.io.Serializable;
 import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -21,6 +22,8 @@ import lombok.Generated;
 
 import net.aldadex.assira.collection.ACollection;
 import net.aldadex.assira.collection.CollectionUtils;
+import net.aldadex.assira.collection.iterators.IteratorUtils;
+import net.aldadex.assira.collection.iterators.RemoveIterator;
 import net.aldadex.assira.collection.sets.SetUtils;
 import net.aldadex.assira.functional.covariant.ProjectionFunction;
 import net.aldadex.assira.generic.CompareUtils;
@@ -660,12 +663,12 @@ public final class MapUtils {
 
         @Override
         public int size() {
-            return content.size();
+            return entrySet().size();
         }
 
         @Override
         public boolean containsValue(Object value) {
-            return content.containsValue(value);
+            return super.containsValue(value);
         }
 
         @Override
@@ -767,7 +770,7 @@ public final class MapUtils {
 
             @Override
             public boolean contains(Object o) {
-                return o instanceof Entry && entries.contains($toSimpleEntry((Entry<?, ?>) o));
+                return o instanceof Entry && filter.test(((Entry<?, ?>) o).getKey()) && entries.contains($toSimpleEntry((Entry<?, ?>) o));
             }
 
             @Override
@@ -775,19 +778,23 @@ public final class MapUtils {
                 return entries.add($toSimpleEntry(e));
             }
 
+            /**
+             * Walks a copy of the accepted entries, so removing through the iterator removes from
+             * the map without disturbing the walk.
+             */
             @Override
             public Iterator<Entry<K, V>> iterator() {
-                return entries.iterator();
+                return new RemoveIterator<>(IteratorUtils.filter(new ArrayList<>(entries).iterator(), e -> filter.test(e.getKey())), entries::remove);
             }
 
             @Override
             public int size() {
-                return entries.size();
+                return IteratorUtils.size(iterator());
             }
 
             @Override
             public int hashCode() {
-                return entries.hashCode();
+                return stream().mapToInt(Objects::hashCode).sum();
             }
 
             @Override
@@ -961,7 +968,7 @@ public final class MapUtils {
         
         @Override
         public boolean containsValue(Object value) {
-            return values().contains(value);
+            return super.containsValue(value);
         }
 
         @Override
