@@ -127,7 +127,7 @@ public class OptionalReference<V> extends AbstractCollection<V> implements Set<V
     }
 
     /**
-     * Standard value-object equality: values are checked with their
+     * Set equality: equal to any set with the same elements, values are checked with their
      * {@link Object#equals(java.lang.Object)}
      *
      * @param obj other object
@@ -140,13 +140,13 @@ public class OptionalReference<V> extends AbstractCollection<V> implements Set<V
             return true;
         }
 
-        if (!(obj instanceof OptionalReference)) {
+        if (!(obj instanceof Set)) {
             return false;
         }
 
-        OptionalReference<?> other = (OptionalReference<?>) obj;
+        Set<?> other = (Set<?>) obj;
 
-        return Objects.equals(this.value, other.value);
+        return size() == other.size() && containsAll(other);
     }
 
     /**
