@@ -220,5 +220,12 @@ public class EventDispatcherTest {
         Assert.assertEquals(Arrays.asList(), main.getEventListeners());
     }
 
-
+    @Test
+    public void testDisposeReplaced() {
+        // Disposing a dispatcher whose name a newer one took leaves the newer one registered.
+        EventDispatcher older = new EventDispatcher("EventDispatcherTest.replaced");
+        EventDispatcher newer = new EventDispatcher("EventDispatcherTest.replaced");
+        older.dispose();
+        Assert.assertSame(newer, EventDispatcher.find("EventDispatcherTest.replaced"));
+    }
 }

@@ -290,7 +290,7 @@ public class EventDispatcher implements EventRouter {
 
   /**
    * Listeners receive the dispose event before they are cleared. The name is removed from the
-   * registry even if another dispatcher now holds that name.
+   * registry only while it still names this dispatcher.
    */
   protected final void dispose(boolean direct) {
     this.dispatchEvent(Events.dispose(this), direct);
@@ -298,7 +298,9 @@ public class EventDispatcher implements EventRouter {
       this.listeners = null;
 
       synchronized (DISPATCHERS) {
-        DISPATCHERS.remove(this.name());
+        if (find(this.name()) == this) {
+          DISPATCHERS.remove(this.name());
+        }
       }
     }
   }
