@@ -60,4 +60,11 @@ public class XMLElementTest {
     public void testMalformed() {
         assertThrows(XMLException.class, () -> XMLElement.fromString("<u><user></u>"));
     }
+
+    @Test
+    public void testExternalDtdNotRead() {
+        // The DTD named by the document is not loaded, so a missing one does not stop the parse.
+        XMLElement doc = XMLElement.fromString("<!DOCTYPE doc SYSTEM \"missing.dtd\"><doc>text</doc>");
+        assertEquals("text", doc.root().text());
+    }
 }
