@@ -53,8 +53,8 @@ public class Column<K, V> implements Function<V, Map<K, ? super V>> {
      */
     @SuppressWarnings("unchecked")
     public static <K, V> Map.Entry<K, V> entry(Map<K, V> map, K key) {
-        // Uses the map's own getEntry through reflection, so the result is the internal entry and
-        // setValue writes through to the map.
+        // Uses the map's own entry lookup through reflection, so the result is the internal entry
+        // and setValue writes through to the map.
         if (map instanceof TreeMap) {
             return (Map.Entry<K, V>) Invoker.invoke(map, EntryAccess.TREE, key);
         }
@@ -86,7 +86,8 @@ public class Column<K, V> implements Function<V, Map<K, ? super V>> {
         private static final Class<?> CS_TREE_SUBMAP = ClassInspector.forName("java.util.TreeMap$NavigableSubMap");
 
         static {
-            HASH = ClassInspector.findDeclaredMethod(HashMap.class, "getEntry");
+            // HashMap has no getEntry; its own lookup is getNode(Object).
+            HASH = ClassInspector.findDeclaredMethod(HashMap.class, "getNode");
             WEAK = ClassInspector.findDeclaredMethod(WeakHashMap.class, "getEntry");
         }
     }
