@@ -394,17 +394,9 @@ public abstract class ResolveModel extends SerializableCode {
 
         @Override
         public IClass<?> type(ResolveStatus status, IClass<?> that, String name) {
-            final Object result = get(status, that, name);
-
-            if (result instanceof ResolvePattern pattern) {
-                return pattern.type(that);
-            }
-
-            if (result instanceof ResolveFormat) {
-                return IClass.STRING;
-            }
-
-            return status.error ? null : IClass.typefor(result);
+            // Context values are known only at run time, and get needs the context itself, not
+            // its type, so only Object can be promised here.
+            return IClass.OBJECT;
         }
 
     };
