@@ -968,7 +968,7 @@ public final class MapUtils {
         
         @Override
         public boolean containsValue(Object value) {
-            return super.containsValue(value);
+            return values().contains(value);
         }
 
         @Override
