@@ -784,12 +784,19 @@ public final class MapUtils {
              */
             @Override
             public Iterator<Entry<K, V>> iterator() {
-                return new RemoveIterator<>(IteratorUtils.filter(new ArrayList<>(entries).iterator(), e -> filter.test(e.getKey())), entries::remove);
+                return new RemoveIterator<>(accepted(new ArrayList<>(entries).iterator()), entries::remove);
             }
 
+            /**
+             * Counts on the map's own entries; only the iterator needs a copy.
+             */
             @Override
             public int size() {
-                return IteratorUtils.size(iterator());
+                return IteratorUtils.size(accepted(entries.iterator()));
+            }
+
+            private Iterator<Entry<K, V>> accepted(Iterator<Entry<K, V>> walker) {
+                return IteratorUtils.filter(walker, e -> filter.test(e.getKey()));
             }
 
             @Override
